@@ -1,0 +1,333 @@
+package com.sytetor.lolreadyup;
+
+import android.os.Bundle;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import androidx.fragment.app.Fragment;
+
+import com.sytetor.lolreadyup.data.ChampionData;
+import com.sytetor.lolreadyup.data.GameData;
+import com.sytetor.lolreadyup.data.dto.Build;
+import com.sytetor.lolreadyup.data.dto.Lane;
+import com.sytetor.lolreadyup.remote.BuildFetchTask;
+import com.sytetor.lolreadyup.remote.BuildsListener;
+import com.sytetor.lolreadyup.ui.BuildListAdapter;
+import com.sytetor.lolreadyup.ui.ChampionFilterAdapter;
+import com.sytetor.lolreadyup.ui.GenericFragmentDialog;
+import com.sytetor.lolreadyup.ui.LaneSpinnerAdapter;
+import com.sytetor.lolreadyup.ui.PausableMessageHandler;
+import com.sytetor.lolreadyup.util.NetworkUtils;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public class ProBuildsFragment2 extends Fragment {
+
+    /**
+     * Build results go through this handler, which queues every message it receives.
+     */
+    private BuildsHandler buildsHandler = new BuildsHandler();
+
+    /**
+     * Guards the first load so it happens only once per instance.
+     */
+    private boolean buildsRequested = false;
+
+    private List<String> championNames;
+    private int selectedChampionIndex = 0;
+    private Lane selectedLane = Lane.ALL;
+    private BuildListAdapter proBuildsAdapter;
+
+    private List<Build> builds;
+
+    public static ProBuildsFragment2 newInstance() {
+        return new ProBuildsFragment2();
+    }
+
+    public static ProBuildsFragment2 newInstanceForChampion(int championId) {
+        ProBuildsFragment2 result = new ProBuildsFragment2();
+        Bundle args = new Bundle();
+        args.putInt("champion_id_argument", championId);
+        result.g(args);
+        return result;
+    }
+
+    @Override
+    public View b(LayoutInflater inflater, ViewGroup container,
+            Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_pro_builds, container, false);
+
+        ChampionData championData =
+                ((LolReadyUpApplication) w().getApplication()).getGameData().getChampionData();
+        // Without champion data the bare layout is returned, and neither spinner nor the list gets
+        // an adapter.
+        if (championData == null) {
+            return rootView;
+        }
+
+        championNames = championData.getChampionNames();
+
+        // Sorted so that a spinner position indexes directly into championNames, which loadBuilds
+        // relies on.
+        Collections.sort(championNames);
+
+        if (r() != null && r().containsKey("champion_id_argument")) {
+            int championId = r().getInt("champion_id_argument");
+            if (championData.hasChampion(championId)) {
+                String championName = championData.getChampionName((long) championId);
+                selectedChampionIndex = championNames.indexOf(championName);
+            }
+        }
+
+        Spinner spinner = (Spinner) rootView.findViewById(R.id.champion_spinner);
+
+        ChampionFilterAdapter championAdapter =
+                new ChampionFilterAdapter(w(),
+                        R.layout.champion_builds_spinner_icons, championNames, false);
+
+        // apply the adapter to the spinner
+        spinner.setAdapter(championAdapter);
+
+        // The preselected index is set here. The guard in the listener ignores a selection event
+        // for the same position, so this does not trigger a load.
+        spinner.setSelection(selectedChampionIndex);
+
+        spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+
+            @Override
+            public void onItemSelected(AdapterView<?> arg0, View arg1,
+                    int position, long arg3) {
+                // Reselecting the current champion does not refetch. The index is updated after
+                // loadBuilds has been given the new position.
+                if (position != selectedChampionIndex) {
+                    loadBuilds(position);
+                    selectedChampionIndex = position;
+                }
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> arg0) {
+                // nothing
+            }
+
+        });
+
+        Spinner laneSpinner = (Spinner) rootView.findViewById(R.id.lane_spinner);
+
+        LaneSpinnerAdapter laneSpinnerAdapter =
+            new LaneSpinnerAdapter(w(), R.layout.lane_spinner_icons, Lane.getAllLanes());
+
+        laneSpinner.setAdapter(laneSpinnerAdapter);
+
+        laneSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+
+            @Override
+            public void onItemSelected(AdapterView<?> arg0, View arg1,
+                    int position, long arg3) {
+                // Positions map into Lane.getAllLanes(), the same list given to the lane adapter.
+                Lane l = (Lane) Lane.getAllLanes().get(position);
+
+                // The default lane is ALL, so an initial ALL selection does no filtering.
+                if (l != selectedLane) {
+                    filterBuildsByLane(l);
+                    selectedLane = l;
+                }
+
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> arg0) {
+                // nothing
+            }
+
+        });
+
+        proBuildsAdapter = new BuildListAdapter(w(), false);
+
+        ListView proBuildLv = (ListView) rootView.findViewById(R.id.pro_builds_lv);
+        proBuildLv.setAdapter(proBuildsAdapter);
+
+        // Builds kept from an earlier view are shown again when the view is recreated.
+        if (builds != null) {
+            proBuildsAdapter.setBuilds(builds);
+        }
+
+        return rootView;
+    }
+
+    @Override
+    public void O() {
+        super.O();
+        // The fragment is attached before the handler resumes, so queued results reach this
+        // instance.
+        buildsHandler.setFragment(this);
+        buildsHandler.resume();
+    }
+
+    @Override
+    public void P() {
+        buildsHandler.pause();
+        super.P();
+    }
+
+    @Override
+    public void Q() {
+        // Detaching drops the handler's reference to this fragment.
+        buildsHandler.setFragment(null);
+        super.Q();
+    }
+
+    /**
+     * Only the first call loads the selected champion. Later changes come through the spinner
+     * listener.
+     */
+    public void ensureBuildsLoaded() {
+        if (!buildsRequested) {
+            buildsRequested = true;
+            loadBuilds(selectedChampionIndex);
+        }
+    }
+
+    public void selectChampion(int championId) {
+        ChampionData championData =
+                ((LolReadyUpApplication) w().getApplication()).getGameData().getChampionData();
+        if (championData.hasChampion(championId)) {
+            String championName = championData.getChampionName((long) championId);
+            int index = championNames.indexOf(championName);
+            if (index != selectedChampionIndex) {
+                Spinner spinner = (Spinner) M().findViewById(R.id.champion_spinner);
+                // Changing the selection fires the spinner listener, which performs the load.
+                spinner.setSelection(index);
+            }
+        }
+    }
+
+    private void loadBuilds(int position) {
+        // With no network, an error dialog is shown and nothing is fetched. The caller still
+        // records the new index.
+        if (!NetworkUtils.isNetworkAvailable(w())) {
+            GenericFragmentDialog
+                .newErrorDialog(w(), R.string.server_error_connection)
+                    .a(w().o(),
+                        "error_dialog");
+            return;
+        }
+
+        if (championNames.size() == 0) {
+            return;
+        }
+
+        LolReadyUpApplication app = (LolReadyUpApplication) w().getApplication();
+        GameData gameData = app.getGameData();
+
+        ChampionData championData = gameData.getChampionData();
+
+        String championName = championNames.get(position);
+        int championId = championData.getChampionIdByName(championName);
+
+        GenericFragmentDialog.Builder fdBuilder = new GenericFragmentDialog.Builder(w(),
+                GenericFragmentDialog.GenericFragmentDialogType.PROGRESS_DIALOG_TYPE);
+        fdBuilder.setMessageRes(R.string.retrieving_builds);
+        fdBuilder.setProgressBar(true, true);
+        GenericFragmentDialog dialog = fdBuilder.build();
+
+        // The tag lets onBuildsReceived find this dialog again to close it.
+        dialog.a(w().o(),
+            "build_fetch_progress_dialog");
+
+        new BuildFetchTask(w(), buildsCallback,
+            gameData.getRegion().getName(), championId).execute();
+
+        AnalyticsTracker.trackEvent(w(), "user_action", "pro_build", championName);
+    }
+
+    private void onBuildsReceived(List<Build> buildList) {
+        builds = buildList;
+
+        // The progress dialog is looked up by the tag set in loadBuilds.
+        GenericFragmentDialog progressDialog = (GenericFragmentDialog) w().o().b("build_fetch_progress_dialog");
+        if (progressDialog != null) {
+            progressDialog.a();
+        }
+
+        // The current lane filter is applied to the new data rather than showing it unfiltered.
+        filterBuildsByLane(selectedLane);
+
+        ListView proBuildLV = (ListView) M().findViewById(R.id.pro_builds_lv);
+        // Scrolls back to the top for the new champion.
+        proBuildLV.setSelection(0);
+    }
+
+    private void filterBuildsByLane(Lane lane) {
+        List<Build> filteredBuilds = new ArrayList<Build>();
+        if (builds != null) {
+            for (Build build : builds) {
+                // ALL matches every build regardless of its lane.
+                if (lane == build.getLanePosition() || lane == Lane.ALL) {
+                    filteredBuilds.add(build);
+                }
+            }
+        }
+
+        proBuildsAdapter.setBuilds(filteredBuilds);
+    }
+
+    private BuildsListener buildsCallback = new BuildsListener() {
+
+        @Override
+        public void onBuildsLoaded(List<Build> builds) {
+            // The list is copied into an ArrayList because the Bundle needs a Serializable value.
+            // The result is sent to the handler instead of touching the fragment directly.
+            ArrayList<Build> buildsClone = new ArrayList<Build>(builds);
+            Message message = new Message();
+            // Must match the case handled in handleQueued.
+            message.what = 10;
+            Bundle data = new Bundle();
+            data.putSerializable("builds_argument", buildsClone);
+            message.setData(data);
+            buildsHandler.sendMessage(message);
+        }
+    };
+
+    /**
+     * Handler class for processing command messages sent to
+     * the fragment.
+     */
+    private static class BuildsHandler extends PausableMessageHandler {
+
+        protected ProBuildsFragment2 fragment;
+
+        final void setFragment(ProBuildsFragment2 fragment) {
+            this.fragment = fragment;
+        }
+
+        @SuppressWarnings("unchecked")
+        @Override
+        protected void handleQueued(Message msg) {
+            switch (msg.what) {
+            case 10:
+                // Retrieve the builds sent with the message.
+                Bundle data = msg.getData();
+                List<Build> builds = (List<Build>) data.getSerializable("builds_argument");
+                fragment.onBuildsReceived(builds);
+                break;
+            default:
+                break;
+            }
+        }
+
+        @Override
+        protected boolean shouldQueue(Message msg) {
+            // always queue
+            return true;
+        }
+
+    }
+}

@@ -1,0 +1,73 @@
+package com.sytetor.lolreadyup.data.async;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.sytetor.lolreadyup.LolReadyUpApplication;
+import com.sytetor.lolreadyup.data.SummonerLookup;
+import com.sytetor.lolreadyup.data.dto.RegionHelper;
+
+import net.rithms.riot.api.RiotApi;
+import net.rithms.riot.api.RiotApiException;
+import net.rithms.riot.api.endpoints.summoner.dto.Summoner;
+import net.rithms.riot.constant.Platform;
+
+/**
+ * Looks up one summoner by name off the main thread, then hands the result, the repository and an
+ * error code to the callback on the main thread.
+ */
+public class SummonerByNameTask extends AsyncTask<String, Void, Summoner> {
+
+    private Context context;
+    private Platform platform;
+    private SummonerCallback callback;
+    private SummonerLookup repository;
+    /**
+     * Stays 200 unless the API throws, and then holds that exception's error code.
+     */
+    private int errorCode = 200;
+
+    public SummonerByNameTask(Context context, Platform platform, SummonerCallback callback, SummonerLookup repository) {
+        this.context = context;
+        this.platform = platform;
+        this.callback = callback;
+        this.repository = repository;
+    }
+
+    @Override
+    protected Summoner doInBackground(String... params) {
+        return fetchSummonerByName(params);
+    }
+
+    protected Summoner fetchSummonerByName(String... params) {
+        Summoner summoner;
+        // Read before the try, so an empty params array throws an index exception that is not
+        // handled.
+        String summonerName = params[0];
+        try {
+            LolReadyUpApplication app = (LolReadyUpApplication) context.getApplicationContext();
+            RiotApi api = app.getRiotApi();
+            // With no API available, null is delivered while the error code is still 200.
+            if (api == null) {
+                return null;
+            }
+            Platform platform = RegionHelper.getPlatformFromRegion(this.platform);
+
+            summoner = api.getSummonerByName(platform, summonerName);
+        } catch (RiotApiException e) {
+            e.printStackTrace();
+            errorCode = e.getErrorCode();
+            summoner = null;
+        }
+        return summoner;
+    }
+
+    @Override
+    protected void onPostExecute(Summoner summoner) {
+        deliverResult(summoner);
+    }
+
+    protected void deliverResult(Summoner summoner) {
+        callback.onSummonerLoaded(summoner, repository, errorCode);
+    }
+}

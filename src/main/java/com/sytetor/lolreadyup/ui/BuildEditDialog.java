@@ -1,0 +1,116 @@
+package com.sytetor.lolreadyup.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import com.sytetor.lolreadyup.EditBuildActivity;
+import com.sytetor.lolreadyup.R;
+import com.sytetor.lolreadyup.data.dto.Build;
+
+import org.droidparts.widget.ClearableEditText;
+
+/**
+ * Dialog that lets the user edit or remove a build. Removing asks the user to confirm
+ * first.
+ */
+public class BuildEditDialog extends androidx.fragment.app.c {
+
+    private Build build;
+
+    /**
+     * Create a new remove build dialog.
+     *
+     * @param build The build object.
+     * @return Remove build dialog.
+     */
+    public static BuildEditDialog newInstance(Build build) {
+        BuildEditDialog result = new BuildEditDialog();
+
+        Bundle args = new Bundle();
+
+        // "build_argument" is read back when the dialog is created. It is also the extra name sent
+        // to EditBuildActivity.
+        args.putSerializable("build_argument", build);
+
+        result.g(args);
+
+        return result;
+    }
+
+    @Override
+    public void b(Bundle savedInstanceState) {
+        super.b(savedInstanceState);
+        a(2, R.style.AppDialogTheme);
+
+        // Read once here, so the view and both button handlers share this one Build instance.
+        this.build = (Build) r().getSerializable("build_argument");
+    }
+
+    @Override
+    public View b(final LayoutInflater inflater, final ViewGroup container,
+            Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.dialog_remove_build, container);
+
+        final ClearableEditText name = v.findViewById(R.id.build_name_edittext);
+        name.setText(this.build.getName());
+
+        // Despite its variable name, this is the edit button. It stores the typed name on the
+        // build and then opens EditBuildActivity with it.
+        Button removeButton = v.findViewById(R.id.edit_button);
+        removeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                // Set name, go to edit build activity.
+
+                BuildEditDialog.this.build.setName(name.getText().toString());
+
+                Intent result = new Intent(w(), EditBuildActivity.class);
+                // The extra carries the renamed build. From this dialog, is_my_build_argument is
+                // always true.
+                result.putExtra("build_argument", build);
+                result.putExtra("is_my_build_argument", true);
+
+                // Request code 1000 is the value the receiver of the activity result has to match.
+                w().startActivityForResult(result, 1000);
+
+                a();
+            }
+        });
+
+        // This handler removes nothing itself. It only shows a Yes/No confirmation under the tag
+        // "remove_build_confirmation_dialog".
+        Button removeCancelButton = v.findViewById(R.id.remove_button);
+        removeCancelButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                // Display an "are you sure?" dialog.
+
+                GenericFragmentDialog.Builder builder = new GenericFragmentDialog.Builder(w(),
+                        GenericFragmentDialog.GenericFragmentDialogType.INFO_DIALOG_TYPE);
+                builder.setTitleRes(R.string.build_remove_confirm_title);
+                builder.setMessageRes(R.string.build_remove_confirm_msg);
+                builder.setPositiveButton(b(R.string.yes));
+                builder.setNegativeButton(b(R.string.no));
+
+                GenericFragmentDialog dialog = builder.build();
+                dialog.a(w().o(), "remove_build_confirmation_dialog");
+            }
+        });
+
+        Button cancelButton = v.findViewById(R.id.cancel_button);
+        cancelButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                a();
+            }
+        });
+
+        return v;
+    }
+}
