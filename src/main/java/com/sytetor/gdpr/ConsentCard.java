@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
+import com.sytetor.lolreadyup.R;
 
 /**
  * One consent question shown as a card with title, explanation, optional note and accept/decline

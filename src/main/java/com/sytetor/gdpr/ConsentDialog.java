@@ -21,6 +21,7 @@ import android.widget.Space;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
+import com.sytetor.lolreadyup.R;
 
 import java.util.ArrayList;
 import java.util.HashSet;

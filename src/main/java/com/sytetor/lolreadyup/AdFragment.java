@@ -31,7 +31,7 @@ public class AdFragment extends Fragment {
             // Only the first view created before ad removal is purchased builds and loads the ad;
             // later views attach the same one.
             if (adView == null) {
-                adView = new MoPubView(w());
+                adView = new MoPubView(getActivity());
                 adView.setAdUnitId("YOUR_MOPUB_AD_UNIT_ID"); // MoPub ad unit ID
                 adView.loadAd();
             }
@@ -41,25 +41,25 @@ public class AdFragment extends Fragment {
     }
 
     @Override
-    public void O() {
-        super.O();
+    public void onResume() {
+        super.onResume();
         if (!BillingChecker.isAdRemovalPurchased()) {
             // The view added here is removed again in P, so it never sits in two containers at
             // once.
-            adView.setActivity(w()); // be sure to set this "activity" field in the MoPubView
+            adView.setActivity(getActivity()); // be sure to set this "activity" field in the MoPubView
             adView.registerScreenStateBroadcastReceiver();
             adContainer.addView(adView);
         }
     }
 
     @Override
-    public void P() {
+    public void onPause() {
         if (!BillingChecker.isAdRemovalPurchased()) {
             adContainer.removeView(adView);
             adView.unregisterScreenStateBroadcastReceiver();
             adView.setActivity(null); // unset the "activity" field while detached
         }
-        super.P();
+        super.onPause();
     }
 
     public void hideAdIfPurchased() {

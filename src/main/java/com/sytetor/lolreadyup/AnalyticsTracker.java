@@ -5,8 +5,8 @@ import android.os.Bundle;
 
 import com.facebook.appevents.AppEventsLogger;
 import com.sytetor.gdpr.GdprManager;
-import com.google.android.gms.analytics.d;
-import com.google.android.gms.analytics.g;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 /**
@@ -25,12 +25,12 @@ public class AnalyticsTracker {
             @Override
             public void run() {
                 LolReadyUpApplication application = (LolReadyUpApplication)context.getApplicationContext();
-                g analytics = application.getAnalyticsTracker();
+                Tracker analytics = application.getAnalyticsTracker();
 
                 // Set the screen on the tracker before sending the hit, so the hit is recorded for
                 // this screen.
-                analytics.b(screenName);
-                analytics.a((new d.d_2()).a());
+                analytics.setScreenName(screenName);
+                analytics.send((new HitBuilders.ScreenViewBuilder()).build());
 
                 FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(context);
                 Bundle bundle = new Bundle();
@@ -58,15 +58,15 @@ public class AnalyticsTracker {
             @Override
             public void run() {
                 LolReadyUpApplication application = (LolReadyUpApplication)context.getApplicationContext();
-                g analytics = application.getAnalyticsTracker();
+                Tracker analytics = application.getAnalyticsTracker();
 
                 // For Firebase and Facebook below, category becomes the event name itself. Action
                 // and label travel as parameters: item_category and item_name for Firebase, action
                 // and label for Facebook.
-                analytics.a((new d.a()).a(category)
-                        .b(action)
-                        .c(label)
-                        .a());
+                analytics.send((new HitBuilders.EventBuilder()).setCategory(category)
+                        .setAction(action)
+                        .setLabel(label)
+                        .build());
 
                 FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(context);
                 Bundle bundle = new Bundle();
@@ -97,14 +97,14 @@ public class AnalyticsTracker {
             @Override
             public void run() {
                 LolReadyUpApplication application = (LolReadyUpApplication) context.getApplicationContext();
-                g analytics = application.getAnalyticsTracker();
+                Tracker analytics = application.getAnalyticsTracker();
 
-                analytics.a((new d.e())
-                        .b(category)
-                        .a(value)
-                        .a(action)
-                        .c(label)
-                        .a());
+                analytics.send((new HitBuilders.TimingBuilder())
+                        .setCategory(category)
+                        .setValue(value)
+                        .setVariable(action)
+                        .setLabel(label)
+                        .build());
 
                 FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(context);
                 Bundle bundle = new Bundle();

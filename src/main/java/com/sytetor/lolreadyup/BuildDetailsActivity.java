@@ -63,8 +63,8 @@ public class BuildDetailsActivity extends BaseActivity implements GenericFragmen
         allowDelete = getIntent().getExtras().getBoolean("allow_delete_argument", false);
 
         BuildDetailsFragment fragment = BuildDetailsFragment.newInstance(build, details, participants);
-        FragmentManager fragmentManager  = o();
-        fragmentManager.a().a(R.id.content_layout, fragment, "build_details_fragment").b();
+        FragmentManager fragmentManager  = getSupportFragmentManager();
+        fragmentManager.beginTransaction().add(R.id.content_layout, fragment, "build_details_fragment").commit();
     }
 
     @Override
@@ -74,7 +74,7 @@ public class BuildDetailsActivity extends BaseActivity implements GenericFragmen
         if (requestCode == 1000) {
             if (resultCode == Activity.RESULT_OK) {
                 if (allowDelete) {
-                    BuildDetailsFragment details = (BuildDetailsFragment) o().b("build_details_fragment");
+                    BuildDetailsFragment details = (BuildDetailsFragment) getSupportFragmentManager().findFragmentByTag("build_details_fragment");
                     if (details != null) {
                         if (data.hasExtra("build_argument")) {
                             build = (Build) data.getExtras().getSerializable("build_argument");
@@ -103,7 +103,7 @@ public class BuildDetailsActivity extends BaseActivity implements GenericFragmen
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Looked up by the tag used in onCreate; when it is missing, add and delete do nothing.
-        BuildDetailsFragment fragment = (BuildDetailsFragment) o().b("build_details_fragment");
+        BuildDetailsFragment fragment = (BuildDetailsFragment) getSupportFragmentManager().findFragmentByTag("build_details_fragment");
         switch (item.getItemId()) {
             // Respond to the action bar's Up/Home button
             case android.R.id.home:
@@ -143,7 +143,7 @@ public class BuildDetailsActivity extends BaseActivity implements GenericFragmen
             if (which == GenericFragmentDialog.GenericFragmentDialogButton.POSITIVE_BUTTON) {
                 // Remove build
                 LolReadyUpApplication app = (LolReadyUpApplication)getApplication();
-                app.getDataManager().getBuildRepository().removeBuild(this.build);
+                app.getGameData().getUserData().removeBuild(this.build);
 
                 // Show resulting success dialog
                 GenericFragmentDialog.Builder builder = new GenericFragmentDialog.Builder(
@@ -154,12 +154,12 @@ public class BuildDetailsActivity extends BaseActivity implements GenericFragmen
                 builder.setNeutralButton(getString(R.string.ok));
                 GenericFragmentDialog dialog = builder.build();
                 // This tag comes back here as the callId, and its button finishes the activity.
-                dialog.a(o(), "remove_build_success_dialog");
+                dialog.show(getSupportFragmentManager(), "remove_build_success_dialog");
             }
 
             // Close confirmation dialog
-            androidx.fragment.app.c dialog = (androidx.fragment.app.c)o().b(callId);
-            dialog.a();
+            androidx.fragment.app.DialogFragment dialog = (androidx.fragment.app.DialogFragment)getSupportFragmentManager().findFragmentByTag(callId);
+            dialog.dismiss();
         }
         else if (callId.equals("remove_build_success_dialog")) {
             finish();
@@ -169,7 +169,7 @@ public class BuildDetailsActivity extends BaseActivity implements GenericFragmen
         }
         else if (callId.equals("error_dialog")) {
             // Any button on the error dialog retries fetching the match details.
-            BuildDetailsFragment fragment = (BuildDetailsFragment) o().b("build_details_fragment");
+            BuildDetailsFragment fragment = (BuildDetailsFragment) getSupportFragmentManager().findFragmentByTag("build_details_fragment");
             fragment.fetchMatchDetails();
         }
     }

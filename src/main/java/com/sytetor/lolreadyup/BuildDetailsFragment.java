@@ -30,10 +30,10 @@ import com.sytetor.lolreadyup.data.dto.Ability;
 import com.sytetor.lolreadyup.data.dto.Build;
 import com.sytetor.lolreadyup.data.dto.BuildEvent;
 import com.sytetor.lolreadyup.data.dto.BuildItem;
-import com.sytetor.lolreadyup.ui.AddBuildDialogFragment;
+import com.sytetor.lolreadyup.ui.AddBuildDialog;
 import com.sytetor.lolreadyup.ui.GenericFragmentDialog;
 import com.sytetor.lolreadyup.ui.PausableMessageHandler;
-import com.sytetor.lolreadyup.ui.RemoveBuildDialogFragment;
+import com.sytetor.lolreadyup.ui.BuildEditDialog;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -66,24 +66,24 @@ public class BuildDetailsFragment extends Fragment {
         args.putSerializable("build_argument", build);
         args.putSerializable("match_details_argument", match);
         args.putSerializable("match_players_argument", players);
-        f.g(args);
+        f.setArguments(args);
         return f;
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Keys must match those written in newInstance. The cast of players is unchecked.
-        Bundle args = r();
+        Bundle args = getArguments();
         build = (Build)args.getSerializable("build_argument");
         match = (Match)args.getSerializable("match_details_argument");
         players = (ArrayList<Player>)args.getSerializable("match_players_argument");
     }
 
     @Override
-    public void O() {
-        super.O();
+    public void onResume() {
+        super.onResume();
         // The fragment is set before resume() so that anything handled from then on reaches this
         // instance.
         messageHandler.setFragment(this);
@@ -91,28 +91,28 @@ public class BuildDetailsFragment extends Fragment {
     }
 
     @Override
-    public void P() {
-        // The handler is paused before super.P() runs.
+    public void onPause() {
+        // The handler is paused before super.onPause() runs.
         messageHandler.pause();
-        super.P();
+        super.onPause();
     }
 
     @Override
-    public void Q() {
-        // The reference is cleared here. The handler keeps no link to this fragment after Q().
+    public void onStop() {
+        // The reference is cleared here. The handler keeps no link to this fragment after onStop().
         messageHandler.setFragment(null);
-        super.Q();
+        super.onStop();
     }
 
     @Override
-    public void k(Bundle savedInstanceState) {
-        super.k(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // The match is fetched when either order list or the match itself is missing. Otherwise
         // the views bind straight away from the arguments.
         if(build.getAbilityOrder() == null || build.getOrder() == null || match == null) {
             fetchMatchDetails();
         } else {
-            View root = M();
+            View root = getView();
             bindViews(root);
         }
     }
@@ -134,18 +134,18 @@ public class BuildDetailsFragment extends Fragment {
      */
     public void updateBuild(Build build) {
         ViewGroup contentLayout =
-                (ViewGroup) M().findViewById(R.id.match_summoner_details_layout);
+                (ViewGroup) getView().findViewById(R.id.match_summoner_details_layout);
         // The new build is applied only while the details layout is visible. Otherwise it is
         // dropped and this.build keeps the old value.
         if (contentLayout != null && contentLayout.getVisibility() == View.VISIBLE) {
             this.build = build;
-            bindViews(M());
+            bindViews(getView());
         }
     }
 
     public void fetchMatchDetails() {
         LolReadyUpApplication application =
-                (LolReadyUpApplication) (w()).getApplicationContext();
+                (LolReadyUpApplication) (getActivity()).getApplicationContext();
         GameDataManager gameData = application.getGameData();
         // Returns silently when game data is not loaded. No dialog is shown and nothing is
         // fetched.
@@ -155,66 +155,66 @@ public class BuildDetailsFragment extends Fragment {
 
         // Show progress dialog while fetching match details
         GenericFragmentDialog.Builder builder =
-                new GenericFragmentDialog.Builder(w(),
+                new GenericFragmentDialog.Builder(getActivity(),
                         GenericFragmentDialog.GenericFragmentDialogType.PROGRESS_DIALOG_TYPE);
         builder.setMessageRes(R.string.fetching_match_details);
         builder.setProgressBar(true, true);
         // This tag must match the lookups in onMatchFetched and onMatchFetchError, which dismiss
         // the dialog by it.
-        builder.build().a(w().o(), "build_details_progress_dialog");
+        builder.build().show(getActivity().getSupportFragmentManager(), "build_details_progress_dialog");
 
         // Call the API
-        MatchTask task = new MatchTask(w(), gameData.getRegion(), matchListener);
+        MatchTask task = new MatchTask(getActivity(), gameData.getRegion(), matchListener);
         task.execute(build.getMatchId());
     }
 
 
     public void showAddBuildDialog() {
-        AddBuildDialogFragment dialog =
-                AddBuildDialogFragment.newInstance(build);
-        dialog.a(w().o(), "add_build_dialog");
+        AddBuildDialog dialog =
+                AddBuildDialog.newInstance(build);
+        dialog.show(getActivity().getSupportFragmentManager(), "add_build_dialog");
     }
 
     public void showRemoveBuildDialog() {
-        RemoveBuildDialogFragment dialog =
-                RemoveBuildDialogFragment.newInstance(build);
-        dialog.a(w().o(), "remove_build_dialog");
+        BuildEditDialog dialog =
+                BuildEditDialog.newInstance(build);
+        dialog.show(getActivity().getSupportFragmentManager(), "remove_build_dialog");
     }
 
     public void onSummonerFetched(SummonerCachedData summonerCachedData) {
         // First close the progress dialog
-        GenericFragmentDialog progress = (GenericFragmentDialog)w().o().
-                b("summoner_fetch_progress_dialog");
+        GenericFragmentDialog progress = (GenericFragmentDialog)getActivity().getSupportFragmentManager().
+                findFragmentByTag("summoner_fetch_progress_dialog");
         if(progress != null) {
-            progress.a();
+            progress.dismiss();
         }
 
         // Go to the summoner's profile, if they exist
         if(summonerCachedData != null) {
             // The summoner is cached before the activity starts, so the id passed in the intent is
             // already in the repository.
-            LolReadyUpApplication application = (LolReadyUpApplication) w().getApplication();
+            LolReadyUpApplication application = (LolReadyUpApplication) getActivity().getApplication();
             SummonerRepository summonerRepository = application.getGameData().getSettings();
             summonerRepository.cacheSummoner(summonerCachedData);
 
-            Intent intent = new Intent(w(), ContentActivity.class);
+            Intent intent = new Intent(getActivity(), ContentActivity.class);
             intent.putExtra("summoner_id_argument", summonerCachedData.getId());
-            w().startActivity(intent);
+            getActivity().startActivity(intent);
         } else {
             // Summoner not found
             GenericFragmentDialog errorDialog =
-                    com.sytetor.lolreadyup.ui.GenericFragmentDialog.newErrorDialog(w(),
+                    com.sytetor.lolreadyup.ui.GenericFragmentDialog.newErrorDialog(getActivity(),
                             R.string.dialog_summoner_not_found);
-            errorDialog.a(w().o(), "error_dialog");
+            errorDialog.show(getActivity().getSupportFragmentManager(), "error_dialog");
         }
     }
 
     public void onSummonerFetchError(int result) {
         // First close the progress dialog
-        GenericFragmentDialog progress = (GenericFragmentDialog)w().o().
-                b("summoner_fetch_progress_dialog");
+        GenericFragmentDialog progress = (GenericFragmentDialog)getActivity().getSupportFragmentManager().
+                findFragmentByTag("summoner_fetch_progress_dialog");
         if(progress != null) {
-            progress.a();
+            progress.dismiss();
         }
 
         // 499 is a closed connection and 500 or 503 a server-side fault. Every other code is
@@ -222,30 +222,30 @@ public class BuildDetailsFragment extends Fragment {
         if(result == 499) {
             // Connection closed, can't continue
             GenericFragmentDialog errorDialog =
-                    GenericFragmentDialog.newErrorDialog(w(), R.string.connection_error_abort);
-            errorDialog.a(w().o(), "error_dialog");
+                    GenericFragmentDialog.newErrorDialog(getActivity(), R.string.connection_error_abort);
+            errorDialog.show(getActivity().getSupportFragmentManager(), "error_dialog");
         } else if(result == 500 || result == 503) {
             // There was an internal server error or the server was unavailable
             GenericFragmentDialog errorDialog =
-                    GenericFragmentDialog.newErrorDialogFromResId(w(),
+                    GenericFragmentDialog.newErrorDialogFromResId(getActivity(),
                             R.string.riot_side_server_error);
-            errorDialog.a(w().o(), "error_dialog");
+            errorDialog.show(getActivity().getSupportFragmentManager(), "error_dialog");
         } else {
             // Summoner wasn't found, or some kind of handleable error occurred
             GenericFragmentDialog errorDialog =
-                    com.sytetor.lolreadyup.ui.GenericFragmentDialog.newErrorDialog(w(),
+                    com.sytetor.lolreadyup.ui.GenericFragmentDialog.newErrorDialog(getActivity(),
                             R.string.dialog_summoner_not_found);
-            errorDialog.a(w().o(), "error_dialog");
+            errorDialog.show(getActivity().getSupportFragmentManager(), "error_dialog");
         }
     }
 
     protected void onMatchFetched(Match match) {
-        // match is stored even when null. With a null match or M() returning null, nothing is
+        // match is stored even when null. With a null match or getView() returning null, nothing is
         // bound, but the progress dialog below is still dismissed.
         this.match = match;
 
         // Now try to match the build with a player
-        View root = M();
+        View root = getView();
         if(match != null && root != null) {
             Participant winningParticipant = null;
             // Only the first participant whose kills, deaths, assists and gold all equal the
@@ -268,12 +268,12 @@ public class BuildDetailsFragment extends Fragment {
 
             if (winningParticipant == null) {
                 // No participant matched the build, show an error dialog
-                GenericFragmentDialog.Builder errorBuilder = new GenericFragmentDialog.Builder(w(),
+                GenericFragmentDialog.Builder errorBuilder = new GenericFragmentDialog.Builder(getActivity(),
                         GenericFragmentDialog.GenericFragmentDialogType.ERROR_DIALOG_TYPE);
                 errorBuilder.setTitleRes(R.string.error);
                 errorBuilder.setMessageRes(R.string.dialog_summoner_not_found);
-                errorBuilder.setNeutralButton(w().getString(R.string.ok));
-                errorBuilder.build().a(w().o(), DIALOG_SUMMONER_FETCH_ERROR_ARGUMENT);
+                errorBuilder.setNeutralButton(getActivity().getString(R.string.ok));
+                errorBuilder.build().show(getActivity().getSupportFragmentManager(), DIALOG_SUMMONER_FETCH_ERROR_ARGUMENT);
                 return;
             }
 
@@ -313,20 +313,20 @@ public class BuildDetailsFragment extends Fragment {
         }
 
         // Remove our progress dialog, if it's still there
-        Fragment fragment = w().o().
-                b("build_details_progress_dialog");
+        Fragment fragment = getActivity().getSupportFragmentManager().
+                findFragmentByTag("build_details_progress_dialog");
         if(fragment != null && fragment instanceof GenericFragmentDialog) {
             GenericFragmentDialog dialog = (GenericFragmentDialog)fragment;
-            dialog.a();
+            dialog.dismiss();
         }
     }
 
     public void onMatchFetchError(int error) {
         // Remove the progress dialog
-        GenericFragmentDialog dialog = (GenericFragmentDialog)w().o().
-                b("build_details_progress_dialog");
+        GenericFragmentDialog dialog = (GenericFragmentDialog)getActivity().getSupportFragmentManager().
+                findFragmentByTag("build_details_progress_dialog");
         if(dialog != null) {
-            dialog.a();
+            dialog.dismiss();
         }
 
         // 429 is grouped with 500 and 503 and shares their server-side message. Every other code
@@ -334,15 +334,15 @@ public class BuildDetailsFragment extends Fragment {
         if(error == 500 || error == 503 || error == 429) {
             // There was an internal server error or the server was unavailable
             GenericFragmentDialog errorDialog =
-                    GenericFragmentDialog.newErrorDialogFromResId(w(),
+                    GenericFragmentDialog.newErrorDialogFromResId(getActivity(),
                             R.string.riot_side_server_error);
-            errorDialog.a(w().o(), "error_dialog");
+            errorDialog.show(getActivity().getSupportFragmentManager(), "error_dialog");
         } else {
             // An unhandled error occurred
             GenericFragmentDialog errorDialog =
-                    GenericFragmentDialog.newErrorDialogFromResId(w(),
+                    GenericFragmentDialog.newErrorDialogFromResId(getActivity(),
                             R.string.connection_error_abort);
-            errorDialog.a(w().o(), "error_dialog");
+            errorDialog.show(getActivity().getSupportFragmentManager(), "error_dialog");
         }
     }
 
@@ -354,7 +354,7 @@ public class BuildDetailsFragment extends Fragment {
      */
     private MatchCallback matchListener = new com.sytetor.lolreadyup.data.async.MatchCallback() {
         @Override
-        public void onMatchLoaded(Match match) {
+        public void onMatch(Match match) {
             // Return to UI thread to proceed with callback
             Message message = new Message();
             message.what = MESSAGE_MATCH_FETCH_SUCCESSFUL;
@@ -365,7 +365,7 @@ public class BuildDetailsFragment extends Fragment {
         }
 
         @Override
-        public void onMatchLoadError(int result) {
+        public void onError(int result) {
             // Return to UI thread to proceed with callback
             Message message = new Message();
             message.what = MESSAGE_MATCH_FETCH_ERROR;
@@ -382,7 +382,7 @@ public class BuildDetailsFragment extends Fragment {
      */
     private SummonerListener summonerListener = new SummonerListener() {
         @Override
-        public void onSummonerLoaded(SummonerCachedData save) {
+        public void onSummonerFetched(SummonerCachedData save) {
             // Return to UI thread to proceed with callback
             Message message = new Message();
             message.what = MESSAGE_SUMMONER_FETCH_SUCCESSFUL;
@@ -398,7 +398,7 @@ public class BuildDetailsFragment extends Fragment {
         }
 
         @Override
-        public void onSummonerLoadError(int result) {
+        public void onSummonerFetchError(int result) {
             // Return to UI thread to proceed with callback
             Message message = new Message();
             message.what = MESSAGE_SUMMONER_FETCH_ERROR;
@@ -419,20 +419,20 @@ public class BuildDetailsFragment extends Fragment {
         contentLayout.setVisibility(View.VISIBLE);
 
         // Pre-load the components we'll be using
-        ChampionData championData = ((LolReadyUpApplication)w().getApplication()).getGameData().getChampionData();
-        ItemData itemData = ((LolReadyUpApplication)w().getApplication()).getGameData().getItemData();
-        SummonerSpellCache spellCache = ((LolReadyUpApplication)w().getApplication()).getGameData().getSummonerSpellData();
+        ChampionData championData = ((LolReadyUpApplication)getActivity().getApplication()).getGameData().getChampionData();
+        ItemData itemData = ((LolReadyUpApplication)getActivity().getApplication()).getGameData().getItemData();
+        SummonerSpellCache spellCache = ((LolReadyUpApplication)getActivity().getApplication()).getGameData().getSummonerSpellData();
 
         // Champion icon
         ImageView championIcon = root.findViewById(R.id.match_champion_icon_iv);
         championIcon.setImageBitmap(championData.loadChampionIcon(build.getChampionId(),
-                w()));
+                getActivity()));
         championIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(w(), ChampionDetailsActivity.class);
+                Intent intent = new Intent(getActivity(), ChampionDetailsActivity.class);
                 intent.putExtra("champion_id_argument", build.getChampionId());
-                w().startActivity(intent);
+                getActivity().startActivity(intent);
             }
         });
 
@@ -448,20 +448,20 @@ public class BuildDetailsFragment extends Fragment {
         if(build.getName() == null || build.getName().equals("")) {
             if(build.getSummonerName() != null) {
                 name = String.format(
-                        b(R.string.build_name_by_summoner_constructor),
+                        getString(R.string.build_name_by_summoner_constructor),
                         build.getSummonerName(),
-                        b(R.string.build_name_by_summoner_2_possessive_mark),
-                        w().getString(R.string.build)
+                        getString(R.string.build_name_by_summoner_2_possessive_mark),
+                        getActivity().getString(R.string.build)
                 );
                 build.setName(name);
             } else {
                 // If that, too, is null, then default to "<Champion>'s build"
                 String championNameString = championData.getChampion(build.getChampionId()).getName();
                 name = String.format(
-                        b(R.string.build_name_by_summoner_constructor),
+                        getString(R.string.build_name_by_summoner_constructor),
                         championNameString,
-                        b(R.string.build_name_by_summoner_2_possessive_mark),
-                        w().getString(R.string.build)
+                        getString(R.string.build_name_by_summoner_2_possessive_mark),
+                        getActivity().getString(R.string.build)
                 );
                 build.setName(name);
             }
@@ -474,7 +474,7 @@ public class BuildDetailsFragment extends Fragment {
         goToProfile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                LolReadyUpApplication application = (LolReadyUpApplication) w().getApplication();
+                LolReadyUpApplication application = (LolReadyUpApplication) getActivity().getApplication();
                 SummonerRepository summonerRepository = application.getGameData().getSettings();
 
                 // If we haven't cached the summoner, we need to look up their data first
@@ -484,17 +484,17 @@ public class BuildDetailsFragment extends Fragment {
                 // equals the one onSummonerFetched and onSummonerFetchError look up to dismiss it.
                 if(save == null || save.isPartialEntry()) {
                     // Start the summoner fetch task
-                    GenericFragmentDialog.Builder progressBuilder = new GenericFragmentDialog.Builder(w(),
+                    GenericFragmentDialog.Builder progressBuilder = new GenericFragmentDialog.Builder(getActivity(),
                             GenericFragmentDialog.GenericFragmentDialogType.PROGRESS_DIALOG_TYPE);
                     progressBuilder.setMessageRes(R.string.dialog_retrieving_summoner);
                     progressBuilder.setProgressBar(true, true);
-                    progressBuilder.build().a(w().o(), DIALOG_SUMMONER_FETCH_PROGRESS_ARGUMENT);
+                    progressBuilder.build().show(getActivity().getSupportFragmentManager(), DIALOG_SUMMONER_FETCH_PROGRESS_ARGUMENT);
                     summonerRepository.loadSummonerById(build.getSummonerId(), summonerListener);
                 } else {
                     // Just show the summoner
-                    Intent intent = new Intent(w(), ContentActivity.class);
+                    Intent intent = new Intent(getActivity(), ContentActivity.class);
                     intent.putExtra("summoner_id_argument", save.getId());
-                    w().startActivity(intent);
+                    getActivity().startActivity(intent);
                 }
             }
         });
@@ -502,10 +502,10 @@ public class BuildDetailsFragment extends Fragment {
         // Summoner spells
         ImageView summonerSpell1 = (ImageView)root.findViewById(R.id.match_summoner_spell_1_iv);
         summonerSpell1.setImageBitmap(
-                spellCache.loadSpellIcon(build.getSpell1Id(), w()));
+                spellCache.loadSpellIcon(build.getSpell1Id(), getActivity()));
         ImageView summonerSpell2 = (ImageView)root.findViewById(R.id.match_summoner_spell_2_iv);
         summonerSpell2.setImageBitmap(
-                spellCache.loadSpellIcon(build.getSpell2Id(), w()));
+                spellCache.loadSpellIcon(build.getSpell2Id(), getActivity()));
 
         // Items
         final List<Long> itemIds = new ArrayList<>();
@@ -543,100 +543,100 @@ public class BuildDetailsFragment extends Fragment {
         }
 
         ImageView item0 = (ImageView)root.findViewById(R.id.match_item_0_iv);
-        item0.setImageBitmap(itemData.loadItemIcon(itemIds.get(0).intValue(), w()));
+        item0.setImageBitmap(itemData.loadItemIcon(itemIds.get(0).intValue(), getActivity()));
         item0.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // A padded zero slot opens nothing when tapped.
                 long targetItemId = itemIds.get(0);
                 if(targetItemId != 0) {
-                    Intent intent = new Intent(w(), ItemDetailsActivity.class);
+                    Intent intent = new Intent(getActivity(), ItemDetailsActivity.class);
                     intent.putExtra("item_id_argument", targetItemId);
-                    w().startActivity(intent);
+                    getActivity().startActivity(intent);
                 }
             }
         });
 
         ImageView item1 = (ImageView)root.findViewById(R.id.match_item_1_iv);
-        item1.setImageBitmap(itemData.loadItemIcon(itemIds.get(1).intValue(), w()));
+        item1.setImageBitmap(itemData.loadItemIcon(itemIds.get(1).intValue(), getActivity()));
         item1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 long targetItemId = itemIds.get(1);
                 if(targetItemId != 0) {
-                    Intent intent = new Intent(w(), ItemDetailsActivity.class);
+                    Intent intent = new Intent(getActivity(), ItemDetailsActivity.class);
                     intent.putExtra("item_id_argument", targetItemId);
-                    w().startActivity(intent);
+                    getActivity().startActivity(intent);
                 }
             }
         });
 
         ImageView item2 = (ImageView)root.findViewById(R.id.match_item_2_iv);
-        item2.setImageBitmap(itemData.loadItemIcon(itemIds.get(2).intValue(), w()));
+        item2.setImageBitmap(itemData.loadItemIcon(itemIds.get(2).intValue(), getActivity()));
         item2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 long targetItemId = itemIds.get(2);
                 if(targetItemId != 0) {
-                    Intent intent = new Intent(w(), ItemDetailsActivity.class);
+                    Intent intent = new Intent(getActivity(), ItemDetailsActivity.class);
                     intent.putExtra("item_id_argument", targetItemId);
-                    w().startActivity(intent);
+                    getActivity().startActivity(intent);
                 }
             }
         });
 
         ImageView item3 = (ImageView)root.findViewById(R.id.match_item_3_iv);
-        item3.setImageBitmap(itemData.loadItemIcon(itemIds.get(3).intValue(), w()));
+        item3.setImageBitmap(itemData.loadItemIcon(itemIds.get(3).intValue(), getActivity()));
         item3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 long targetItemId = itemIds.get(3);
                 if(targetItemId != 0) {
-                    Intent intent = new Intent(w(), ItemDetailsActivity.class);
+                    Intent intent = new Intent(getActivity(), ItemDetailsActivity.class);
                     intent.putExtra("item_id_argument", targetItemId);
-                    w().startActivity(intent);
+                    getActivity().startActivity(intent);
                 }
             }
         });
 
         ImageView item4 = (ImageView)root.findViewById(R.id.match_item_4_iv);
-        item4.setImageBitmap(itemData.loadItemIcon(itemIds.get(4).intValue(), w()));
+        item4.setImageBitmap(itemData.loadItemIcon(itemIds.get(4).intValue(), getActivity()));
         item4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 long targetItemId = itemIds.get(4);
                 if(targetItemId != 0) {
-                    Intent intent = new Intent(w(), ItemDetailsActivity.class);
+                    Intent intent = new Intent(getActivity(), ItemDetailsActivity.class);
                     intent.putExtra("item_id_argument", targetItemId);
-                    w().startActivity(intent);
+                    getActivity().startActivity(intent);
                 }
             }
         });
 
         ImageView item5 = (ImageView)root.findViewById(R.id.match_item_5_iv);
-        item5.setImageBitmap(itemData.loadItemIcon(itemIds.get(5).intValue(), w()));
+        item5.setImageBitmap(itemData.loadItemIcon(itemIds.get(5).intValue(), getActivity()));
         item5.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 long targetItemId = itemIds.get(5);
                 if(targetItemId != 0) {
-                    Intent intent = new Intent(w(), ItemDetailsActivity.class);
+                    Intent intent = new Intent(getActivity(), ItemDetailsActivity.class);
                     intent.putExtra("item_id_argument", targetItemId);
-                    w().startActivity(intent);
+                    getActivity().startActivity(intent);
                 }
             }
         });
 
         ImageView item6 = (ImageView)root.findViewById(R.id.match_item_6_iv);
-        item6.setImageBitmap(itemData.loadItemIcon(itemIds.get(6).intValue(), w()));
+        item6.setImageBitmap(itemData.loadItemIcon(itemIds.get(6).intValue(), getActivity()));
         item6.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 long targetItemId = itemIds.get(6);
                 if(targetItemId != 0) {
-                    Intent intent = new Intent(w(), ItemDetailsActivity.class);
+                    Intent intent = new Intent(getActivity(), ItemDetailsActivity.class);
                     intent.putExtra("item_id_argument", targetItemId);
-                    w().startActivity(intent);
+                    getActivity().startActivity(intent);
                 }
             }
         });
@@ -649,16 +649,16 @@ public class BuildDetailsFragment extends Fragment {
                 // Checked shows the list and hides the grid. Unchecked does the reverse.
                 if(buttonView.isChecked()) {
                     // Selected list, make grid invisible
-                    M().findViewById(
+                    getView().findViewById(
                             R.id.match_summoner_build_order_event_layout).
                             setVisibility(View.GONE);
-                    M().findViewById(
+                    getView().findViewById(
                             R.id.match_summoner_build_order_event_linear_layout).
                             setVisibility(View.VISIBLE);
                 } else {
                     // Unselected, show grid
-                    M().findViewById(R.id.match_summoner_build_order_event_layout).setVisibility(View.VISIBLE);
-                    M().findViewById(R.id.match_summoner_build_order_event_linear_layout).setVisibility(View.GONE);
+                    getView().findViewById(R.id.match_summoner_build_order_event_layout).setVisibility(View.VISIBLE);
+                    getView().findViewById(R.id.match_summoner_build_order_event_linear_layout).setVisibility(View.GONE);
                 }
             }
         });
@@ -690,18 +690,18 @@ public class BuildDetailsFragment extends Fragment {
                     perkIds.add(build.getPerk5().getPerkId());
                 }
 
-                Intent intent = new Intent(w(), RunesReforgedActivity.class);
+                Intent intent = new Intent(getActivity(), RunesReforgedActivity.class);
                 intent.putExtra("primary_perk_id_argument", build.getPerkPrimaryStyle());
                 intent.putExtra("secondary_perk_id_argument", build.getPerkSecondaryStyle());
                 intent.putExtra("perk_ids_argument", perkIds);
-                w().startActivity(intent);
+                getActivity().startActivity(intent);
             }
         });
 
         // KDA
         TextView kdt = root.findViewById(R.id.match_kda_tv);
         // For example, 5 kills, 2 deaths and 11 assists show as "KDA: 5/2/11".
-        kdt.setText(String.format("%s: %d/%d/%d", b(R.string.kda),
+        kdt.setText(String.format("%s: %d/%d/%d", getString(R.string.kda),
                 build.getKills(),
                 build.getDeaths(),
                 build.getAssists()));
@@ -712,20 +712,20 @@ public class BuildDetailsFragment extends Fragment {
         // Amounts above 1000 show in whole thousands, truncated. For example, 12,750 shows "12k"
         // and 1,500 shows "1k", while exactly 1000 shows "1000".
         if(goldValue > 1000) {
-            gold.setText(String.format("%s: %dk", b(R.string.gold), (goldValue / 1000)));
+            gold.setText(String.format("%s: %dk", getString(R.string.gold), (goldValue / 1000)));
         } else {
-            gold.setText(String.format("%s: %d", b(R.string.gold), goldValue));
+            gold.setText(String.format("%s: %d", getString(R.string.gold), goldValue));
         }
 
         // Towers
         TextView towers = root.findViewById(R.id.match_towers_tv);
         towers.setText(String.format("%s: %d",
-                b(R.string.towers), build.getTowerKills()));
+                getString(R.string.towers), build.getTowerKills()));
 
         // Creeps
         TextView creeps = root.findViewById(R.id.match_creeps_tv);
         creeps.setText(String.format("%s: %d",
-                b(R.string.creeps), build.getCs()));
+                getString(R.string.creeps), build.getCs()));
 
         // Ability order chart
         if(build.getAbilityOrder() != null) {
@@ -761,7 +761,7 @@ public class BuildDetailsFragment extends Fragment {
                 public void run() {
                     populateBuildOrderGrid();
                     populateBuildOrderList();
-                    M().findViewById(R.id.match_summoner_build_order_event_linear_layout).setVisibility(View.GONE);
+                    getView().findViewById(R.id.match_summoner_build_order_event_linear_layout).setVisibility(View.GONE);
                 }
             });
         }
@@ -828,27 +828,27 @@ public class BuildDetailsFragment extends Fragment {
                     }
                 }
 
-                ViewGroup mv = (ViewGroup) View.inflate(w(),
+                ViewGroup mv = (ViewGroup) View.inflate(getActivity(),
                         R.layout.view_build_details_team_summoner, null);
 
                 // Set the ViewGroup background based on which team the participant is on
                 if (p.getTeamId() == buildTeamId) {
-                    Drawable chrome = z().getDrawable(R.drawable.bg_team_blue);
+                    Drawable chrome = getResources().getDrawable(R.drawable.bg_team_blue);
                     mv.setBackgroundDrawable(chrome);
                 } else {
-                    Drawable chrome = z().getDrawable(R.drawable.bg_team_red);
+                    Drawable chrome = getResources().getDrawable(R.drawable.bg_team_red);
                     mv.setBackgroundDrawable(chrome);
                 }
 
                 ImageView participantChampionIcon = mv.findViewById(R.id.champion_icon_iv);
                 participantChampionIcon.setImageBitmap(
-                        championData.loadChampionIcon(p.getChampionId(), w()));
+                        championData.loadChampionIcon(p.getChampionId(), getActivity()));
                 participantChampionIcon.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Intent intent = new Intent(w(), ChampionDetailsActivity.class);
+                        Intent intent = new Intent(getActivity(), ChampionDetailsActivity.class);
                         intent.putExtra("champion_id_argument", p.getChampionId());
-                        w().startActivity(intent);
+                        getActivity().startActivity(intent);
                     }
                 });
 
@@ -857,10 +857,10 @@ public class BuildDetailsFragment extends Fragment {
                 // The drawable name is "lane_" plus the result of getLaneName, e.g.
                 // "lane_bot_support". Each of the five names that method can return needs a
                 // matching drawable.
-                role.setImageResource(z().getIdentifier(
+                role.setImageResource(getResources().getIdentifier(
                         String.format("lane_%s", getLaneName(p)),
                         "drawable",
-                        w().getPackageName()));
+                        getActivity().getPackageName()));
 
                 // Populate summoner name, if we have it.
                 // Otherwise, default to "Unranked Opponent"
@@ -875,16 +875,16 @@ public class BuildDetailsFragment extends Fragment {
                     if(save != null) {
                         summonerName.setText(save.getSummoner().getName());
                     } else {
-                        summonerName.setText(b(R.string.unranked_opponent));
+                        summonerName.setText(getString(R.string.unranked_opponent));
                     }
                 } else {
-                    summonerName.setText(b(R.string.unranked_opponent));
+                    summonerName.setText(getString(R.string.unranked_opponent));
                 }
 
                 mv.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Intent intent = new Intent(w(), BuildDetailsActivity.class);
+                        Intent intent = new Intent(getActivity(), BuildDetailsActivity.class);
                         // A fresh build is made from the tapped participant on every click, so no
                         // state from this fragment's build carries over. Only the summoner name
                         // and id are filled from the cache when identities lack players.
@@ -910,7 +910,7 @@ public class BuildDetailsFragment extends Fragment {
                         intent.putExtra("build_argument", build);
                         intent.putExtra("match_details_argument", match);
                         intent.putExtra("match_players_argument", players);
-                        w().startActivity(intent);
+                        getActivity().startActivity(intent);
                     }
                 });
 
@@ -920,7 +920,7 @@ public class BuildDetailsFragment extends Fragment {
     }
 
     private void populateBuildOrderList() {
-        View root = M();
+        View root = getView();
         if(root == null) {
             return;
         }
@@ -928,11 +928,11 @@ public class BuildDetailsFragment extends Fragment {
                 root.findViewById(
                         R.id.match_summoner_build_order_event_linear_layout);
 
-        ItemData itemData = ((LolReadyUpApplication) w().getApplication()).getGameData().getItemData();
+        ItemData itemData = ((LolReadyUpApplication) getActivity().getApplication()).getGameData().getItemData();
 
         for(BuildEvent event : build.getOrder()) {
             ViewGroup eventItem =
-                    (ViewGroup) View.inflate(w(), R.layout.view_build_event, null);
+                    (ViewGroup) View.inflate(getActivity(), R.layout.view_build_event, null);
 
             LinearLayout eventItemLayout = eventItem.findViewById(R.id.item_layout);
 
@@ -941,12 +941,12 @@ public class BuildDetailsFragment extends Fragment {
             boolean timestampSet = false;
             for(final BuildItem buildItem : event.getItemIdList()) {
                 Item item = itemData.getItem(buildItem.getItemId());
-                ViewGroup eventItemButton = (ViewGroup) View.inflate(w(), R.layout.view_build_order_detail, null);
+                ViewGroup eventItemButton = (ViewGroup) View.inflate(getActivity(), R.layout.view_build_order_detail, null);
 
                 // Set item icon
                 ImageView itemIcon =
                         eventItemButton.findViewById(R.id.view_build_order_detail_item_icon_iv);
-                itemIcon.setImageBitmap(itemData.loadItemIcon(buildItem.getItemId(), w()));
+                itemIcon.setImageBitmap(itemData.loadItemIcon(buildItem.getItemId(), getActivity()));
 
                 // Set item name
                 TextView itemName = eventItemButton.findViewById(R.id.view_build_order_detail_item_name_tv);
@@ -1007,9 +1007,9 @@ public class BuildDetailsFragment extends Fragment {
                     public void onClick(View view) {
                         long targetItemId = buildItem.getItemId();
                         if(targetItemId != 0) {
-                            Intent intent = new Intent(w(), ItemDetailsActivity.class);
+                            Intent intent = new Intent(getActivity(), ItemDetailsActivity.class);
                             intent.putExtra("item_id_argument", targetItemId);
-                            w().startActivity(intent);
+                            getActivity().startActivity(intent);
                         }
                     }
                 });
@@ -1030,7 +1030,7 @@ public class BuildDetailsFragment extends Fragment {
     }
 
     private void populateBuildOrderGrid() {
-        View root = M();
+        View root = getView();
         if(root == null) {
             return;
         }
@@ -1038,11 +1038,11 @@ public class BuildDetailsFragment extends Fragment {
                 root.findViewById(R.id.match_summoner_build_order_event_layout);
 
         ItemData itemData =
-                ((LolReadyUpApplication) w().getApplication()).getGameData().getItemData();
+                ((LolReadyUpApplication) getActivity().getApplication()).getGameData().getItemData();
 
         for(BuildEvent event : build.getOrder()) {
             ViewGroup eventView =
-                    (ViewGroup) View.inflate(w(), R.layout.view_build_event_grid, null);
+                    (ViewGroup) View.inflate(getActivity(), R.layout.view_build_event_grid, null);
 
             TextView timestamp = eventView.findViewById(R.id.grid_timestamp_tv);
             long miliseconds = event.getTimestamp();
@@ -1056,21 +1056,21 @@ public class BuildDetailsFragment extends Fragment {
 
             for(final BuildItem buildItem : event.getItemIdList()) {
                 ViewGroup item =
-                        (ViewGroup) View.inflate(w(), R.layout.view_build_event_item, null);
+                        (ViewGroup) View.inflate(getActivity(), R.layout.view_build_event_item, null);
 
                 // Item icon
                 ImageView itemIcon =
                         (ImageView)item.findViewById(R.id.item_iv);
                 itemIcon.setImageBitmap(
-                        itemData.loadItemIcon(buildItem.getItemId(), w()));
+                        itemData.loadItemIcon(buildItem.getItemId(), getActivity()));
                 itemIcon.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         long targetItemId = buildItem.getItemId();
                         if(targetItemId != 0) {
-                            Intent intent = new Intent(w(), ItemDetailsActivity.class);
+                            Intent intent = new Intent(getActivity(), ItemDetailsActivity.class);
                             intent.putExtra("item_id_argument", targetItemId);
-                            w().startActivity(intent);
+                            getActivity().startActivity(intent);
                         }
                     }
                 });
@@ -1157,7 +1157,7 @@ public class BuildDetailsFragment extends Fragment {
     }
 
     private SummonerCachedData findSummonerData(int teamId, int championId) {
-        LolReadyUpApplication application = (LolReadyUpApplication) w().getApplication();
+        LolReadyUpApplication application = (LolReadyUpApplication) getActivity().getApplication();
         SummonerRepository summonerRepository = application.getGameData().getSettings();
 
         // First find the matching player

@@ -45,14 +45,14 @@ public class ChampionDetailsActivity extends BaseActivity implements ActionBar.T
         // Retrieves champion ID parameter from intent
         // Creates view pager and adapter with all its fragments
         championId = getIntent().getExtras().getInt("champion_id_argument");
-        pagerAdapter = new ChampionPagerAdapter(o());
+        pagerAdapter = new ChampionPagerAdapter(getSupportFragmentManager());
         viewPager = (ViewPager) findViewById(R.id.pager);
         viewPager.setAdapter(pagerAdapter);
         // Keeps the selected tab in step with swipes; onTabSelected does the reverse, so tab and
         // page indexes must match.
-        viewPager.setOnPageChangeListener(new ViewPager.i() {
+        viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 actionBar.setSelectedNavigationItem(position);
             }
         });
@@ -100,7 +100,7 @@ public class ChampionDetailsActivity extends BaseActivity implements ActionBar.T
 
     }
 
-    public class ChampionPagerAdapter extends androidx.fragment.app.p {
+    public class ChampionPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
         public ChampionPagerAdapter(FragmentManager fm) {
             super(fm);
         }

@@ -64,7 +64,7 @@ public class ChampionOverviewFragment extends Fragment {
         final long championId = arguments.getLong("champion_id_argument");
 
         // Get a reference to the champion data
-        ChampionData data = ((LolReadyUpApplication) getActivity().getApplication()).getDataManager().getChampionData();
+        ChampionData data = ((LolReadyUpApplication) getActivity().getApplication()).getGameData().getChampionData();
         // With no champion data loaded, the inflated layout is returned with its default contents
         // and nothing is filled in.
         if (data == null) {
@@ -79,7 +79,7 @@ public class ChampionOverviewFragment extends Fragment {
         }
 
         // Present the champion image icon
-        ((ImageView) view.findViewById(R.id.champion_iv)).setImageBitmap(data.getChampionImage(champion.getId(), getActivity()));
+        ((ImageView) view.findViewById(R.id.champion_iv)).setImageBitmap(data.loadChampionIcon(champion.getId(), getActivity()));
 
         // Present the champion name
         ((TextView) view.findViewById(R.id.champion_name_tv)).setText(champion.getName());
@@ -345,7 +345,7 @@ public class ChampionOverviewFragment extends Fragment {
     /**
      * Supplies one SkinFragment per entry in skinImages.
      */
-    private class SkinPagerAdapter extends androidx.fragment.app.s {
+    private class SkinPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 
         private ArrayList items;
 

@@ -51,8 +51,8 @@ public class ChampionsActivity extends BaseActivity implements SearchView.OnQuer
         }
 
         ChampionsFragment fragment = ChampionsFragment.newInstance();
-        FragmentManager fragmentManager  = o();
-        fragmentManager.a().a(R.id.content_layout, fragment, "champions_fragment").b();
+        FragmentManager fragmentManager  = getSupportFragmentManager();
+        fragmentManager.beginTransaction().add(R.id.content_layout, fragment, "champions_fragment").commit();
     }
 
     @Override
@@ -150,7 +150,7 @@ public class ChampionsActivity extends BaseActivity implements SearchView.OnQuer
         // Matching is a case-insensitive substring test; an empty term matches every champion that
         // has a name.
         term = term.toLowerCase(Locale.getDefault());
-        ChampionData championData = ((LolReadyUpApplication)getApplicationContext()).getDataManager().getChampionData();
+        ChampionData championData = ((LolReadyUpApplication)getApplicationContext()).getGameData().getChampionData();
         List<Integer> championsList = championData.getChampionIds();
         MatrixCursor matrixCursor = new MatrixCursor(searchColumns);
         // "_id" counts matching rows only, so three matches get 0, 1 and 2 in list order.

@@ -57,7 +57,7 @@ public class ChampionsFragment extends Fragment {
             this.champions = champions;
             // Reads the data through getActivity(), so the adapter must be built while the
             // fragment is attached.
-            this.data = ((LolReadyUpApplication) getActivity().getApplication()).getDataManager().getChampionData();
+            this.data = ((LolReadyUpApplication) getActivity().getApplication()).getGameData().getChampionData();
 
         }
 
@@ -93,7 +93,7 @@ public class ChampionsFragment extends Fragment {
             ChampionEntry entry = this.champions.get(i);
             if (entry != null) {
 
-                ((ImageView) convertView.findViewById(R.id.champion_iv)).setImageBitmap(data.getChampionImage(entry.id, context));
+                ((ImageView) convertView.findViewById(R.id.champion_iv)).setImageBitmap(data.loadChampionIcon(entry.id, context));
                 ((TextView) convertView.findViewById(R.id.champion_tv)).setText(entry.name);
 
                 ImageView isFreeIV = ((ImageView) convertView.findViewById(R.id.champion_is_free_iv));
@@ -142,14 +142,14 @@ public class ChampionsFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_champions, container, false);
 
         // Get a reference to the champion data
-        ChampionData data = ((LolReadyUpApplication) getActivity().getApplication()).getDataManager().getChampionData();
+        ChampionData data = ((LolReadyUpApplication) getActivity().getApplication()).getGameData().getChampionData();
         if (data == null) {
             return view;
         }
 
         // Replaces the empty list created by the constructor. The adapter reads this field at bind
         // time.
-        freeChampionIds = ((LolReadyUpApplication) getActivity().getApplication()).getDataManager().getFreeChampionIds();
+        freeChampionIds = ((LolReadyUpApplication) getActivity().getApplication()).getGameData().getFreeChampionIds();
 
         // Get the list of champions
         List<Integer> championIds = data.getChampionIds();

@@ -92,19 +92,19 @@ public class ContentActivity extends BaseActivity implements ActionBar.TabListen
         // Retrieves summoner ID parameter from intent
         // Creates view pager and adapter with all its fragments
         summonerId = getIntent().getExtras().getString("summoner_id_argument");
-        pagerAdapter = new ContentPagerAdapter(o());
+        pagerAdapter = new ContentPagerAdapter(getSupportFragmentManager());
         viewPager = (ViewPager) findViewById(R.id.pager);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.setOnPageChangeListener(new ViewPager.i() {
+        viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 actionBar.setSelectedNavigationItem(position);
 
                 // Tracks screen changes
                 int currentIndex = viewPager.getCurrentItem();
                 // Found by the pager's own tag scheme; null while that page has not been created
                 // yet.
-                final SummonerAwareFragment fragment = (SummonerAwareFragment) o().b(fragmentTag(viewPager.getId(), currentIndex));
+                final SummonerAwareFragment fragment = (SummonerAwareFragment) getSupportFragmentManager().findFragmentByTag(fragmentTag(viewPager.getId(), currentIndex));
 
                 // Changes action bar button if necessary
                 if (position == 0) {
@@ -181,7 +181,7 @@ public class ContentActivity extends BaseActivity implements ActionBar.TabListen
 
         // Sets bookmark icon depending on whether summoner in favorites or not
         MenuItem bookmarkMenuItem = menu.findItem(R.id.action_favorite);
-        SummonerRepository repository = ((LolReadyUpApplication)getApplication()).getDataManager().getSummonerRepository();
+        SummonerRepository repository = ((LolReadyUpApplication)getApplication()).getGameData().getSettings();
         SummonerCachedData cachedData = repository.getSummoner(summonerId);
         String currentSummonerId = repository.getCurrentSummonerId();
         // The current summoner always shows as bookmarked, whether or not it is in the favorites.
@@ -203,7 +203,7 @@ public class ContentActivity extends BaseActivity implements ActionBar.TabListen
             // listener.
             case android.R.id.home:
                 // Only finishes current activity if the fragment manager did not handle it
-                if (!o().c()) {
+                if (!getSupportFragmentManager().popBackStackImmediate()) {
                     finish();
                 }
                 break;
@@ -214,7 +214,7 @@ public class ContentActivity extends BaseActivity implements ActionBar.TabListen
             case R.id.action_favorite:
                 item.setChecked(!item.isChecked());
 
-                final SummonerRepository repository = ((LolReadyUpApplication)getApplication()).getDataManager().getSummonerRepository();
+                final SummonerRepository repository = ((LolReadyUpApplication)getApplication()).getGameData().getSettings();
                 SummonerCachedData cachedData = repository.getSummoner(summonerId);
                 String currentSummonerId = repository.getCurrentSummonerId();
                 // The current summoner is never added to or removed from the favorites.
@@ -260,7 +260,7 @@ public class ContentActivity extends BaseActivity implements ActionBar.TabListen
      */
     private void refreshSummoner(boolean hardRefresh) {
         int currentIndex = viewPager.getCurrentItem();
-        final SummonerAwareFragment fragment = (SummonerAwareFragment) o().b(fragmentTag(viewPager.getId(), currentIndex));
+        final SummonerAwareFragment fragment = (SummonerAwareFragment) getSupportFragmentManager().findFragmentByTag(fragmentTag(viewPager.getId(), currentIndex));
         if (fragment != null) {
             // Updates fragment
             switch (currentIndex) {
@@ -272,11 +272,11 @@ public class ContentActivity extends BaseActivity implements ActionBar.TabListen
                             this,
                             GenericFragmentDialog.GenericFragmentDialogType.PROGRESS_DIALOG_TYPE);
                     builder.setMessageRes(R.string.dialog_updating_summoner);
-                    builder.setProgressOptions(true, true);
+                    builder.setProgressBar(true, true);
                     // This tag must match the one dismissed in onSummonerFetched and
                     // onSummonerFetchError.
-                    builder.build().a(o(), "summoner_fetch_progress_dialog");
-                    final SummonerRepository repository = ((LolReadyUpApplication)getApplication()).getDataManager().getSummonerRepository();
+                    builder.build().show(getSupportFragmentManager(), "summoner_fetch_progress_dialog");
+                    final SummonerRepository repository = ((LolReadyUpApplication)getApplication()).getGameData().getSettings();
                     SummonerCachedData cachedData = repository.getSummoner(summonerId);
                     if (hardRefresh || cachedData == null) {
                         // The result comes back through summonerFetchListener, which hands it to
@@ -293,11 +293,11 @@ public class ContentActivity extends BaseActivity implements ActionBar.TabListen
 
     @Override
     public SummonerCachedData getSummoner() {
-        final SummonerRepository repository = ((LolReadyUpApplication)getApplication()).getDataManager().getSummonerRepository();
+        final SummonerRepository repository = ((LolReadyUpApplication)getApplication()).getGameData().getSettings();
         return repository.getSummoner(summonerId);
     }
 
-    public class ContentPagerAdapter extends androidx.fragment.app.p {
+    public class ContentPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
         public ContentPagerAdapter(FragmentManager fm) {
             super(fm);
         }
@@ -349,17 +349,17 @@ public class ContentActivity extends BaseActivity implements ActionBar.TabListen
 
     public void onSummonerFetched(SummonerCachedData data)
     {
-        GenericFragmentDialog progressDialog = (GenericFragmentDialog) o().b("summoner_fetch_progress_dialog");
+        GenericFragmentDialog progressDialog = (GenericFragmentDialog) getSupportFragmentManager().findFragmentByTag("summoner_fetch_progress_dialog");
         if (progressDialog != null) {
-            progressDialog.a();
+            progressDialog.dismiss();
         }
 
         int currentIndex = viewPager.getCurrentItem();
         // Only updates visible page
-        final SummonerAwareFragment fragment = (SummonerAwareFragment) o().b(fragmentTag(viewPager.getId(), currentIndex));
+        final SummonerAwareFragment fragment = (SummonerAwareFragment) getSupportFragmentManager().findFragmentByTag(fragmentTag(viewPager.getId(), currentIndex));
         // Null data or a missing fragment only closes the progress dialog; nothing is cached then.
         if (fragment != null && data != null) {
-            SummonerRepository repository = ((LolReadyUpApplication) getApplication()).getDataManager().getSummonerRepository();
+            SummonerRepository repository = ((LolReadyUpApplication) getApplication()).getGameData().getSettings();
             repository.cacheSummoner(data);
             fragment.setSummoner(data);
         }
@@ -367,9 +367,9 @@ public class ContentActivity extends BaseActivity implements ActionBar.TabListen
 
     public void onSummonerFetchError(int error)
     {
-        GenericFragmentDialog progressDialog = (GenericFragmentDialog) o().b("summoner_fetch_progress_dialog");
+        GenericFragmentDialog progressDialog = (GenericFragmentDialog) getSupportFragmentManager().findFragmentByTag("summoner_fetch_progress_dialog");
         if (progressDialog != null) {
-            progressDialog.a();
+            progressDialog.dismiss();
         }
 
         GenericFragmentDialog dialog;
@@ -380,18 +380,18 @@ public class ContentActivity extends BaseActivity implements ActionBar.TabListen
             case 499:
                 // Connection aborted
                 dialog = GenericFragmentDialog.newErrorDialog(this, R.string.connection_error_abort);
-                dialog.a(o(), "error_dialog");
+                dialog.show(getSupportFragmentManager(), "error_dialog");
                 break;
             case 503:
             case 500:
                 // Server error on Riot side, show specific error message to user
                 dialog = GenericFragmentDialog.newErrorDialogFromResId(this, R.string.riot_side_server_error);
-                dialog.a(o(), "error_dialog");
+                dialog.show(getSupportFragmentManager(), "error_dialog");
                 break;
             default:
                 // Other errors
                 dialog = GenericFragmentDialog.newErrorDialog(this, R.string.dialog_summoner_not_found);
-                dialog.a(o(), "error_dialog");
+                dialog.show(getSupportFragmentManager(), "error_dialog");
                 break;
         }
     }

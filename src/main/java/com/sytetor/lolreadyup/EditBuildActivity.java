@@ -41,13 +41,13 @@ public class EditBuildActivity extends BaseActivity implements GenericFragmentDi
         isMyBuild = getIntent().getExtras().getBoolean("is_my_build_argument");
 
         EditBuildFragment fragment = EditBuildFragment.newInstance(build, isMyBuild);
-        FragmentManager fragmentManager  = o();
-        fragmentManager.a().a(R.id.content_layout, fragment, "edit_build_fragment").b();
+        FragmentManager fragmentManager  = getSupportFragmentManager();
+        fragmentManager.beginTransaction().add(R.id.content_layout, fragment, "edit_build_fragment").commit();
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        BuildDetailsFragment buildDetailsFragment = (BuildDetailsFragment) o().b("build_details_fragment");
+        BuildDetailsFragment buildDetailsFragment = (BuildDetailsFragment) getSupportFragmentManager().findFragmentByTag("build_details_fragment");
         switch (item.getItemId()) {
             // Respond to the action bar's Up/Home button
             case android.R.id.home:

@@ -293,7 +293,7 @@ public class EditBuildFragment extends Fragment {
                 ((LolReadyUpApplication) getActivity().getApplication())
                         .getGameData()
                         .getUserData()
-                        .saveBuild(build);
+                        .updateBuild(build);
 
                 Intent intent = new Intent();
                 intent.putExtra(BUILD_ARGUMENT, build);

@@ -67,7 +67,7 @@ public class FeedbackFragment extends Fragment implements CompletionCallback {
                 }
 
                 // Check for connection before trying to connect
-                if (!NetworkUtils.isConnected(getActivity())) {
+                if (!NetworkUtils.isNetworkAvailable(getActivity())) {
                     GenericFragmentDialog infoDialog = GenericFragmentDialog.newErrorDialog(getActivity(),
                             R.string.server_error_connection);
                     infoDialog.show(getActivity().getSupportFragmentManager(), "error_dialog");

@@ -30,7 +30,7 @@ public class GlossaryAddTermActivity extends BaseActivity implements GenericFrag
         GlossaryLanguage lookupLanguage = GlossaryLanguage.valueOf(getIntent().getExtras().getString("glossary_language_argument"));
 
         AddGlossaryTermFragment addTermFragment = AddGlossaryTermFragment.newInstance(searchString, lookupLanguage);
-        o().a().a(R.id.content_layout, addTermFragment, "glossary_add_term_fragment").b();
+        getSupportFragmentManager().beginTransaction().add(R.id.content_layout, addTermFragment, "glossary_add_term_fragment").commit();
     }
 
     @Override
@@ -51,7 +51,7 @@ public class GlossaryAddTermActivity extends BaseActivity implements GenericFrag
 
         // The dialog may already be gone, so a null lookup is tolerated and only the dismiss is
         // skipped.
-        GenericFragmentDialog dialog = (GenericFragmentDialog)o().b(dialogId);
+        GenericFragmentDialog dialog = (GenericFragmentDialog)getSupportFragmentManager().findFragmentByTag(dialogId);
         if (dialog != null)
             dialog.dismiss();
 

@@ -32,9 +32,9 @@ public class ItemDetailsActivity extends BaseActivity implements ItemDetailsFrag
         // again would show a duplicate.
         if (savedInstanceState == null) {
             ItemDetailsFragment detailsFragment = ItemDetailsFragment.newInstance(itemId);
-            FragmentTransaction trans = o().a();
-            trans.a(R.id.content_layout, detailsFragment);
-            trans.b();
+            FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
+            trans.add(R.id.content_layout, detailsFragment);
+            trans.commit();
         }
     }
 
@@ -44,9 +44,9 @@ public class ItemDetailsActivity extends BaseActivity implements ItemDetailsFrag
         int id = item.getItemId();
         switch(id) {
             case android.R.id.home: {
-                // When o().c() returns true, home stays in this activity; it finishes only
+                // When popBackStackImmediate() returns true, home stays in this activity; it finishes only
                 // otherwise.
-                if (o().c())
+                if (getSupportFragmentManager().popBackStackImmediate())
                     return true;
 
                 finish();
@@ -66,9 +66,9 @@ public class ItemDetailsActivity extends BaseActivity implements ItemDetailsFrag
 
         ItemDetailsFragment detailsFragment = ItemDetailsFragment.newInstance(itemId);
 
-        FragmentTransaction trans = o().a();
-        trans.b(R.id.content_layout, detailsFragment);
-        trans.a((String) null);
-        trans.b();
+        FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
+        trans.replace(R.id.content_layout, detailsFragment);
+        trans.addToBackStack((String) null);
+        trans.commit();
     }
 }

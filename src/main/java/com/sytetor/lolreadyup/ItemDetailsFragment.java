@@ -50,7 +50,7 @@ public class ItemDetailsFragment extends Fragment {
 		final ItemDetailsFragment f = new ItemDetailsFragment();
 		final Bundle args = new Bundle();
 		args.putLong("item_id_argument", itemId);
-		f.g(args);
+		f.setArguments(args);
 		return f;
 	}
 	
@@ -71,10 +71,10 @@ public class ItemDetailsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View rootView = inflater.inflate(R.layout.fragment_item_details, container, false);
-        final long itemId = r().getLong("item_id_argument");
+        final long itemId = getArguments().getLong("item_id_argument");
         
         // load all the item info into the views
-        final ItemData db = ((LolReadyUpApplication) w().getApplication())
+        final ItemData db = ((LolReadyUpApplication) getActivity().getApplication())
 				.getGameData().getItemData();
 
 		// Without item data the inflated layout is returned unfilled and no error dialog is shown.
@@ -89,13 +89,13 @@ public class ItemDetailsFragment extends Fragment {
 			((ViewGroup) rootView.findViewById(
 					R.id.top_layout)).setVisibility(View.INVISIBLE);
 			GenericFragmentDialog
-					.newErrorDialog(w(), R.string.unknown_item)
-					.show(w().o(), "error_dialog");
+					.newErrorDialog(getActivity(), R.string.unknown_item)
+					.show(getActivity().getSupportFragmentManager(), "error_dialog");
 			
 		} else {
 			// actual item name and stats will get filled in if we found valid item id
 			((ImageView) rootView.findViewById(R.id.item_iv))
-					.setImageBitmap(db.loadItemIcon((int) itemId, w()));
+					.setImageBitmap(db.loadItemIcon((int) itemId, getActivity()));
 			((TextView) rootView.findViewById(R.id.item_name_tv)).setText(
 					item.getName());
 			((TextView) rootView.findViewById(R.id.item_cost_tv)).setText(
@@ -112,7 +112,7 @@ public class ItemDetailsFragment extends Fragment {
 	        	// list the adapter was given.
 	        	buildsInto = item.getInto();
 	        	final GridView gv = (GridView)rootView.findViewById(R.id.item_builds_into_title_gv);
-	        	gv.setAdapter(new BuildOrderAdapter(w(), buildsInto));
+	        	gv.setAdapter(new BuildOrderAdapter(getActivity(), buildsInto));
 	        	gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
@@ -135,7 +135,7 @@ public class ItemDetailsFragment extends Fragment {
 	        if (item.getFrom() != null && item.getFrom().size() > 0) {
 	        	buildsFrom = item.getFrom();
 	        	final GridView gv = (GridView)rootView.findViewById(R.id.item_builds_from_title_gv);
-	        	gv.setAdapter(new BuildOrderAdapter(w(), buildsFrom));
+	        	gv.setAdapter(new BuildOrderAdapter(getActivity(), buildsFrom));
 	        	gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
@@ -168,7 +168,7 @@ public class ItemDetailsFragment extends Fragment {
 			super();
 			this.context = ctx;
 			this.names = names;
-			repository = ((LolReadyUpApplication) w().getApplication()).getGameData().getItemData();
+			repository = ((LolReadyUpApplication) getActivity().getApplication()).getGameData().getItemData();
 		}
 		
 		@Override

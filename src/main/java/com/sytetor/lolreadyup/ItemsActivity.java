@@ -75,7 +75,7 @@ public class ItemsActivity extends BaseActivity implements SearchView.OnQueryTex
             }
 
             // Found again through the tag it was added with in onCreate.
-            ItemsFragment itemsFragment = (ItemsFragment)o().b("items_fragment");
+            ItemsFragment itemsFragment = (ItemsFragment)getSupportFragmentManager().findFragmentByTag("items_fragment");
             itemsFragment.filterByTags(activeFilters);
 
         }
@@ -98,7 +98,7 @@ public class ItemsActivity extends BaseActivity implements SearchView.OnQueryTex
 
         //Set up items fragment
         ItemsFragment itemsFragment = ItemsFragment.newInstance();
-        o().a().a(R.id.content_layout, itemsFragment, "items_fragment").b();
+        getSupportFragmentManager().beginTransaction().add(R.id.content_layout, itemsFragment, "items_fragment").commit();
 
         //Set up sliding menu for filters
         slidingMenu = new SlidingMenu(this);
@@ -166,7 +166,7 @@ public class ItemsActivity extends BaseActivity implements SearchView.OnQueryTex
                 return true;
             }
             case R.id.action_filter: {
-                slidingMenu.c(true);
+                slidingMenu.toggle(true);
 
                 return true;
             }
@@ -198,8 +198,8 @@ public class ItemsActivity extends BaseActivity implements SearchView.OnQueryTex
 
     @Override
     public void onBackPressed() {
-        if (slidingMenu.b()) {
-            slidingMenu.c(true);
+        if (slidingMenu.isMenuShowing()) {
+            slidingMenu.toggle(true);
             return;
         }
 
@@ -253,7 +253,7 @@ public class ItemsActivity extends BaseActivity implements SearchView.OnQueryTex
         searchTerm = searchTerm.toLowerCase(Locale.getDefault());
 
         List<Item> items;
-        items = ((LolReadyUpApplication)getApplicationContext()).getGameData().getItemData().getItems();
+        items = ((LolReadyUpApplication)getApplicationContext()).getGameData().getItemData().getAllItems();
         MatrixCursor searchItems = new MatrixCursor(itemColumns);
 
         // Gives rows a running _ID of 0, 1, 2 and so on, independent of the item ids.

@@ -42,7 +42,7 @@ public class ItemsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View rootView = inflater.inflate(R.layout.fragment_items, container, false);
 
-        final ItemData db = ((LolReadyUpApplication) w().getApplication())
+        final ItemData db = ((LolReadyUpApplication) getActivity().getApplication())
 				.getGameData().getItemData();
         
         if (db == null) {
@@ -67,7 +67,7 @@ public class ItemsFragment extends Fragment {
 		visibleItems = allItems;
 		
 		final ListView lv = (ListView) rootView.findViewById(R.id.items_lv);
-        adapter = new ItemListAdapter(w(), allItems);
+        adapter = new ItemListAdapter(getActivity(), allItems);
         lv.setAdapter(adapter);
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -77,10 +77,10 @@ public class ItemsFragment extends Fragment {
 				final long itemId = visibleItems.get(position).getId();
 				
 				// go to item details activity
-	            Intent intent = new Intent(w(), ItemDetailsActivity.class);
+	            Intent intent = new Intent(getActivity(), ItemDetailsActivity.class);
 	            // Same key that ItemDetailsFragment uses for its argument.
 	            intent.putExtra("item_id_argument", itemId);
-	            w().startActivity(intent);
+	            getActivity().startActivity(intent);
 			}
         });
 		
@@ -132,7 +132,7 @@ public class ItemsFragment extends Fragment {
 			super();
 			this.context = ctx;
 			this.items = items;
-			repository = ((LolReadyUpApplication) w().getApplication()).getGameData().getItemData();
+			repository = ((LolReadyUpApplication) getActivity().getApplication()).getGameData().getItemData();
 		}
 		
 		@Override

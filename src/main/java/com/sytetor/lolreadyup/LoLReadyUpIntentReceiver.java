@@ -27,13 +27,13 @@ public class LoLReadyUpIntentReceiver extends BroadcastReceiver {
             for (NotificationEntry entry : notifications) {
                 Date now = new Date();
 
-                Date scheduledDate = new Date(entry.triggerTime);
+                Date scheduledDate = new Date(entry.when);
 
                 //Alarms whose time passed during shutdown fire ten minutes from now
                 if (now.after(scheduledDate))
                     scheduledDate = new Date(now.getTime() + 600000L);
 
-                NotificationHelper.scheduleNotification(context, entry.id, scheduledDate, entry.title, entry.text, entry.ticker, entry.tag, entry.extra);
+                NotificationHelper.scheduleNotification(context, entry.id, scheduledDate, entry.interval, entry.message, entry.action, entry.sound, entry.recurring);
             }
 
         }

@@ -181,12 +181,12 @@ public class LoadingActivity extends BaseActivity implements DialogInterface.OnD
             MoPub.initializeSdk(this, configuration, new SdkInitializationListener() {
                 @Override
                 public void onInitializationFinished() {
-                    getAdManager().onSdkInitialized();
+                    getAdManager().preload();
                 }
             });
         }
 
-        GoogleAnalytics.getInstance(this).b(true);
+        GoogleAnalytics.getInstance(this).setAppOptOut(true);
 
         // Constructed ahead of the static GdprManager calls that follow; the instance itself is
         // not kept.
@@ -348,9 +348,9 @@ public class LoadingActivity extends BaseActivity implements DialogInterface.OnD
 
         GoogleAnalytics
                 .getInstance(this)
-                .b(false);
+                .setAppOptOut(false);
 
-        com.facebook.c.a(true);
+        com.facebook.FacebookSdk.setAutoLogAppEventsEnabled(true);
     }
 
     /**
@@ -412,7 +412,7 @@ public class LoadingActivity extends BaseActivity implements DialogInterface.OnD
                 builder.setCancelable(false);
 
                 GenericFragmentDialog dialog = builder.build();
-                dialog.a(o(), "server_connection_abort_dialog_tag");
+                dialog.show(getSupportFragmentManager(), "server_connection_abort_dialog_tag");
             }
         } else {
             // Update current app version
@@ -439,7 +439,7 @@ public class LoadingActivity extends BaseActivity implements DialogInterface.OnD
                 builder.setCancelable(false);
 
                 GenericFragmentDialog dialog = builder.build();
-                dialog.a(o(), "update_required_dialog_tag");
+                dialog.show(getSupportFragmentManager(), "update_required_dialog_tag");
             }
         }
     }
@@ -466,7 +466,7 @@ public class LoadingActivity extends BaseActivity implements DialogInterface.OnD
             builder.setCancelable(false);
 
             GenericFragmentDialog dialog = builder.build();
-            dialog.a(o(), "server_connection_key_dialog_tag");
+            dialog.show(getSupportFragmentManager(), "server_connection_key_dialog_tag");
         } else {
             // Generate the RiotApi object
             app.setRiotApi(new RiotApi(new ApiConfig().setKey(read_api_key)));
@@ -505,7 +505,7 @@ public class LoadingActivity extends BaseActivity implements DialogInterface.OnD
             builder.setCancelable(false);
 
             GenericFragmentDialog dialog = builder.build();
-            dialog.a(o(), "server_connection_abort_dialog_tag");
+            dialog.show(getSupportFragmentManager(), "server_connection_abort_dialog_tag");
         }
     }
 
@@ -520,7 +520,7 @@ public class LoadingActivity extends BaseActivity implements DialogInterface.OnD
      */
     private void openTitleScreen() {
         LolReadyUpApplication app = (LolReadyUpApplication) getApplication();
-        if (app.getGameData().isDataLoaded()) {
+        if (app.getGameData().isLoaded()) {
             Intent myIntent = new Intent(this, TitleActivity.class);
             if (hasDeepLink) {
                 myIntent.putExtra("deeplink_data_argument", deepLinkUri.toString());
@@ -625,10 +625,10 @@ public class LoadingActivity extends BaseActivity implements DialogInterface.OnD
         GameDataManager gameDataManager = app.getGameData();
 
         // Try to get the fragment from the fragment manager
-        GenericFragmentDialog dialog = (GenericFragmentDialog) o().b(fragmentTag);
+        GenericFragmentDialog dialog = (GenericFragmentDialog) getSupportFragmentManager().findFragmentByTag(fragmentTag);
         if (dialog != null) {
             // Handle close of this item
-            dialog.a();
+            dialog.dismiss();
         }
 
         if (fragmentTag.equals("server_connection_abort_dialog_tag")) {

@@ -43,7 +43,7 @@ public class MatchDetailsActivity extends BaseActivity implements GenericFragmen
 
         MatchDetailsFragment matchDetailsFragment = MatchDetailsFragment.newInstance(matchId, players);
 
-        o().a().a(R.id.content_layout, matchDetailsFragment, "match_details_fragment").b();
+        getSupportFragmentManager().beginTransaction().add(R.id.content_layout, matchDetailsFragment, "match_details_fragment").commit();
     }
 
     @Override
@@ -61,10 +61,10 @@ public class MatchDetailsActivity extends BaseActivity implements GenericFragmen
     @Override
     public void onButtonClick(String fragmentTag, GenericFragmentDialog.GenericFragmentDialogButton button) {
         // Try to get the fragment from the fragment manager
-        GenericFragmentDialog dialog = (GenericFragmentDialog) o().b(fragmentTag);
+        GenericFragmentDialog dialog = (GenericFragmentDialog) getSupportFragmentManager().findFragmentByTag(fragmentTag);
         if (dialog != null) {
             // Handle close of this item
-            dialog.a();
+            dialog.dismiss();
         }
 
         // Only a dialog with this tag closes the activity; other tags are only closed.

@@ -17,7 +17,7 @@ import com.sytetor.lolreadyup.data.BuildFactory;
 import com.sytetor.lolreadyup.data.ChampionData;
 import com.sytetor.lolreadyup.data.GameDataManager;
 import com.sytetor.lolreadyup.data.ItemData;
-import com.sytetor.lolreadyup.data.SpellData;
+import com.sytetor.lolreadyup.data.SummonerSpellCache;
 import com.sytetor.lolreadyup.data.SummonerCachedData;
 import com.sytetor.lolreadyup.data.SummonerRepository;
 import com.sytetor.lolreadyup.data.dto.Build;
@@ -143,21 +143,21 @@ public class MatchDetailsFragment extends Fragment {
         // stays until one of them dismisses it.
         GenericFragmentDialog.Builder builder = new GenericFragmentDialog.Builder(getActivity(), GenericFragmentDialog.GenericFragmentDialogType.PROGRESS_DIALOG_TYPE);
 
-        builder.setMessage(R.string.fetching_match_details);
-        builder.setProgressFlags(true, true);
+        builder.setMessageRes(R.string.fetching_match_details);
+        builder.setProgressBar(true, true);
         builder.setCancelable(false);
 
         builder.build().show(getActivity().getSupportFragmentManager(), "match_details_progress_dialog");
 
-        GameDataManager gameDataManager = ((LolReadyUpApplication)getActivity().getApplicationContext()).getGameDataManager();
+        GameDataManager gameDataManager = ((LolReadyUpApplication)getActivity().getApplicationContext()).getGameData();
 
         // Without ready game data no fetch is started.
-        if(!gameDataManager.isReady()) {
+        if(!gameDataManager.isLoaded()) {
 
             return;
         }
 
-        new MatchTask(getActivity(), gameDataManager.getApi(), detailsCallback)
+        new MatchTask(getActivity(), gameDataManager.getRegion(), detailsCallback)
                 .execute(matchId);
     }
 
@@ -202,9 +202,9 @@ public class MatchDetailsFragment extends Fragment {
 
             GenericFragmentDialog.Builder builder = new GenericFragmentDialog.Builder(getActivity(), GenericFragmentDialog.GenericFragmentDialogType.ERROR_DIALOG_TYPE);
 
-            builder.setTitle(R.string.error);
-            builder.setMessage(R.string.dialog_match_not_found);
-            builder.setPositiveButtonText(getActivity().getString(R.string.ok));
+            builder.setTitleRes(R.string.error);
+            builder.setMessageRes(R.string.dialog_match_not_found);
+            builder.setPositiveButton(getActivity().getString(R.string.ok));
 
             builder.build().show(getActivity().getSupportFragmentManager(), "match_id_argument");
 
@@ -216,7 +216,7 @@ public class MatchDetailsFragment extends Fragment {
         // runs at once when all are cached.
         if(hasHiddenPlayers(match)) {
 
-            SummonerRepository repository = ((LolReadyUpApplication) getActivity().getApplication()).getGameDataManager().getSummonerRepository();
+            SummonerRepository repository = ((LolReadyUpApplication) getActivity().getApplication()).getGameData().getSettings();
 
             List<String> unloaded = new ArrayList<>();
 
@@ -251,7 +251,7 @@ public class MatchDetailsFragment extends Fragment {
      */
     private void saveSummoners(List<SummonerCachedData> summoners) {
 
-        SummonerRepository repository = ((LolReadyUpApplication)getActivity().getApplication()).getGameDataManager().getSummonerRepository();
+        SummonerRepository repository = ((LolReadyUpApplication)getActivity().getApplication()).getGameData().getSettings();
 
         for(SummonerCachedData summoner : summoners) {
 
@@ -286,9 +286,9 @@ public class MatchDetailsFragment extends Fragment {
 
         if(match != null && getView() != null) {
 
-            ChampionData championData = ((LolReadyUpApplication)getActivity().getApplication()).getGameDataManager().getChampionData();
-            ItemData itemCache = ((LolReadyUpApplication)getActivity().getApplication()).getGameDataManager().getItemData();
-            SpellData spellCache = ((LolReadyUpApplication)getActivity().getApplication()).getGameDataManager().getSpellData();
+            ChampionData championData = ((LolReadyUpApplication)getActivity().getApplication()).getGameData().getChampionData();
+            ItemData itemCache = ((LolReadyUpApplication)getActivity().getApplication()).getGameData().getItemData();
+            SummonerSpellCache spellCache = ((LolReadyUpApplication)getActivity().getApplication()).getGameData().getSummonerSpellData();
 
             RelativeLayout layout = (RelativeLayout)getView().findViewById(R.id.match_details_game_layout);
             layout.setVisibility(View.VISIBLE);
@@ -712,7 +712,7 @@ public class MatchDetailsFragment extends Fragment {
      */
     private SummonerCachedData findSummonerForParticipant(int teamId, int championId) {
 
-        SummonerRepository repository = ((LolReadyUpApplication)getActivity().getApplication()).getGameDataManager().getSummonerRepository();
+        SummonerRepository repository = ((LolReadyUpApplication)getActivity().getApplication()).getGameData().getSettings();
 
         for(Player player : players) {
 

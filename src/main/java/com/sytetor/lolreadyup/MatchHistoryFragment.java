@@ -61,7 +61,7 @@ public class MatchHistoryFragment extends SummonerAwareFragment {
 		MatchHistoryFragment mhf = new MatchHistoryFragment();
 		Bundle args = new Bundle();
 		args.putString("summoner_id_argument", summonerId);
-		mhf.g(args);
+		mhf.setArguments(args);
 		return mhf;
 	}
 
@@ -69,17 +69,17 @@ public class MatchHistoryFragment extends SummonerAwareFragment {
 	}
 
 	@Override
-	public View b(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View inflatedView = inflater.inflate(R.layout.fragment_matches, container, false);
 
-		championData = ((LolReadyUpApplication) w().getApplication()).getGameData().getChampionData();
-		itemIcons = ((LolReadyUpApplication) w().getApplication()).getGameData().getItemData();
-		spellIcons = ((LolReadyUpApplication) w().getApplication()).getGameData().getSummonerSpellCache();
+		championData = ((LolReadyUpApplication) getActivity().getApplication()).getGameData().getChampionData();
+		itemIcons = ((LolReadyUpApplication) getActivity().getApplication()).getGameData().getItemData();
+		spellIcons = ((LolReadyUpApplication) getActivity().getApplication()).getGameData().getSummonerSpellData();
 
 		// This key must match the one written in newInstance.
-		summonerId = r().getString("summoner_id_argument");
+		summonerId = getArguments().getString("summoner_id_argument");
 
-		matchAdapter = new MatchAdapter(w());
+		matchAdapter = new MatchAdapter(getActivity());
 
 		final ListView lv = (ListView) inflatedView.findViewById(R.id.recent_matches_lv);
 		lv.setAdapter(matchAdapter);
@@ -88,12 +88,12 @@ public class MatchHistoryFragment extends SummonerAwareFragment {
 	}
 
 	@Override
-	public void O() {
-		super.O();
+	public void onResume() {
+		super.onResume();
 
 		// With no cached data yet, the list keeps whatever it showed before, which is nothing on
 		// first display.
-		SummonerCachedData scd = summonerAware.getCachedData();
+		SummonerCachedData scd = summonerAware.getSummoner();
 		if (scd != null) {
 			setSummoner(scd);
 		}
@@ -104,7 +104,7 @@ public class MatchHistoryFragment extends SummonerAwareFragment {
 		// A null cachedData or null history leaves the current list unchanged. matchAdapter must
 		// already exist, since it is created where the layout is inflated.
 		if (cachedData != null) {
-			List<Match> mh = cachedData.getMatchHistory();
+			List<Match> mh = cachedData.getRecentGames();
 			if (mh != null) {
 				// matches refers to the cached list itself, so the sort below reorders it inside
 				// the cached data too.
@@ -187,20 +187,20 @@ public class MatchHistoryFragment extends SummonerAwareFragment {
 			// A final copy is needed so the click listener below can capture it.
 			final Participant championParticipant = participant;
 			ParticipantStats stats = participant.getStats();
-			Resources res = w().getResources();
+			Resources res = getActivity().getResources();
 
 			/* Champion */
 			ImageView championIcon = (ImageView) item.findViewById(R.id.match_champion_icon_iv);
-			championIcon.setImageBitmap(championData.loadChampionIcon(participant.getChampionId(), w()));
+			championIcon.setImageBitmap(championData.loadChampionIcon(participant.getChampionId(), getActivity()));
 
 			championIcon.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
-					Intent intent = new Intent(w(), ChampionDetailsActivity.class);
+					Intent intent = new Intent(getActivity(), ChampionDetailsActivity.class);
 					intent.putExtra("champion_id_argument", championParticipant.getChampionId());
 
-					w().startActivity(intent);
+					getActivity().startActivity(intent);
 				}
 
 			});
@@ -214,22 +214,22 @@ public class MatchHistoryFragment extends SummonerAwareFragment {
 			RelativeLayout matchListItemText = (RelativeLayout) item.findViewById(R.id.match_list_item_content);
 
 			if (stats.isWin()) {
-				outcome.setText(b(R.string.win));
+				outcome.setText(getString(R.string.win));
 				outcome.setTextColor(res.getColor(R.color.winner_green));
-				outcome.setShadowLayer(3, 0, 0, z().getColor(R.color.white));
+				outcome.setShadowLayer(3, 0, 0, getResources().getColor(R.color.white));
 				kdaAndOutcome.setTextColor(res.getColor(R.color.winner_green));
-				kdaAndOutcome.setShadowLayer(3, 0, 0, z().getColor(R.color.white));
+				kdaAndOutcome.setShadowLayer(3, 0, 0, getResources().getColor(R.color.white));
 
-				matchListItemBg.setBackgroundDrawable(z().getDrawable(R.drawable.bg_table_green_glow));
+				matchListItemBg.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_table_green_glow));
 
 			} else {
-				outcome.setText(b(R.string.loss));
+				outcome.setText(getString(R.string.loss));
 				outcome.setTextColor(res.getColor(R.color.loser_red));
-				outcome.setShadowLayer(3, 0, 0, z().getColor(R.color.white));
+				outcome.setShadowLayer(3, 0, 0, getResources().getColor(R.color.white));
 				kdaAndOutcome.setTextColor(res.getColor(R.color.loser_red));
-				kdaAndOutcome.setShadowLayer(3, 0, 0, z().getColor(R.color.white));
+				kdaAndOutcome.setShadowLayer(3, 0, 0, getResources().getColor(R.color.white));
 
-				matchListItemBg.setBackgroundDrawable(z().getDrawable(R.drawable.bg_table_red_glow));
+				matchListItemBg.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_table_red_glow));
 			}
 
 			matchListItemBg.setOnClickListener(new View.OnClickListener() {
@@ -239,7 +239,7 @@ public class MatchHistoryFragment extends SummonerAwareFragment {
 					// The match is captured per row. A match without identities shows an error
 					// dialog instead of opening details.
 					if (match == null || match.getParticipantIdentities() == null) {
-						GenericFragmentDialog.newErrorDialog(w(), R.string.dialog_match_not_found).a(w().o(), "error");
+						GenericFragmentDialog.newErrorDialog(getActivity(), R.string.dialog_match_not_found).show(getActivity().getSupportFragmentManager(), "error");
 						return;
 					}
 
@@ -253,13 +253,13 @@ public class MatchHistoryFragment extends SummonerAwareFragment {
 						}
 					}
 
-					Intent intent = new Intent(w(), MatchDetailsActivity.class);
+					Intent intent = new Intent(getActivity(), MatchDetailsActivity.class);
 					intent.putExtra("match_id_argument", match.getGameId());
 					// players was created as an ArrayList, so this cast always succeeds. putExtra
 					// needs the ArrayList type.
 					intent.putExtra("match_players_argument", (ArrayList<Player>) players);
 
-					w().startActivity(intent);
+					getActivity().startActivity(intent);
 				}
 
 			});
@@ -267,7 +267,7 @@ public class MatchHistoryFragment extends SummonerAwareFragment {
 			/* Queue Type */
 			TextView queue = (TextView) item.findViewById(R.id.match_queue_tv);
 			QueueType qt = QueueType.getQueueTypeByConfigId(match.getQueueId());
-			String queueTypeName = QueueTypeHelper.getLocalizedQueueTypeName(qt, u());
+			String queueTypeName = QueueTypeHelper.getLocalizedQueueTypeName(qt, getContext());
 
 			// An empty localized queue name falls back to the raw game mode text.
 			queue.setText(queueTypeName.equals("") ? match.getGameMode() : queueTypeName);
@@ -280,7 +280,7 @@ public class MatchHistoryFragment extends SummonerAwareFragment {
 
 			/* KDA */
 			TextView kda = (TextView) item.findViewById(R.id.match_kda_tv);
-			kda.setText(String.format("%s: %d/%d/%d", b(R.string.kda), stats.getKills(), stats.getDeaths(),
+			kda.setText(String.format("%s: %d/%d/%d", getString(R.string.kda), stats.getKills(), stats.getDeaths(),
 					stats.getAssists()));
 
 			/* Gold */
@@ -289,24 +289,24 @@ public class MatchHistoryFragment extends SummonerAwareFragment {
 			// Above 1000, gold is shown in whole thousands and truncated: 12850 gives "12k" and
 			// 1999 gives "1k". Exactly 1000 prints as "1000".
 			if (goldEarned > 1000) {
-				gold.setText(String.format("%s: %dk", b(R.string.gold), goldEarned / 1000));
+				gold.setText(String.format("%s: %dk", getString(R.string.gold), goldEarned / 1000));
 			} else {
-				gold.setText(String.format("%s: %d", b(R.string.gold), goldEarned));
+				gold.setText(String.format("%s: %d", getString(R.string.gold), goldEarned));
 			}
 
 			/* Creeps */
 			TextView creeps = (TextView) item.findViewById(R.id.match_creeps_tv);
 			// Lane minions and neutral monsters are summed, for example 150 + 30 = 180.
 			int totalCreeps = stats.getTotalMinionsKilled() + stats.getNeutralMinionsKilled();
-			creeps.setText(String.format("%s: %d", b(R.string.creeps), totalCreeps));
+			creeps.setText(String.format("%s: %d", getString(R.string.creeps), totalCreeps));
 
 			/* Summoner Spells */
 			ImageView spell1Icon = (ImageView) item.findViewById(R.id.match_summoner_spell_1_iv);
-			Bitmap spell1 = spellIcons.loadSpellIcon(participant.getSpell1Id(), w());
+			Bitmap spell1 = spellIcons.loadSpellIcon(participant.getSpell1Id(), getActivity());
 			spell1Icon.setImageBitmap(spell1);
 
 			ImageView spell2Icon = (ImageView) item.findViewById(R.id.match_summoner_spell_2_iv);
-			Bitmap spell2 = spellIcons.loadSpellIcon(participant.getSpell2Id(), w());
+			Bitmap spell2 = spellIcons.loadSpellIcon(participant.getSpell2Id(), getActivity());
 			spell2Icon.setImageBitmap(spell2);
 
 			/* Items */
@@ -327,7 +327,7 @@ public class MatchHistoryFragment extends SummonerAwareFragment {
 			}
 
 			ImageView item0 = (ImageView) item.findViewById(R.id.match_item_0_iv);
-			Bitmap item0Icon = itemIcons.loadItemIcon(items.get(0), w());
+			Bitmap item0Icon = itemIcons.loadItemIcon(items.get(0), getActivity());
 			item0.setImageBitmap(item0Icon);
 			item0.setOnClickListener(new View.OnClickListener() {
 
@@ -341,16 +341,16 @@ public class MatchHistoryFragment extends SummonerAwareFragment {
 						return;
 					}
 
-					Intent intent = new Intent(w(), ItemDetailsActivity.class);
+					Intent intent = new Intent(getActivity(), ItemDetailsActivity.class);
 					intent.putExtra("item_id_argument", id);
 
-					w().startActivity(intent);
+					getActivity().startActivity(intent);
 				}
 
 			});
 
 			ImageView item1 = (ImageView) item.findViewById(R.id.match_item_1_iv);
-			Bitmap item1Icon = itemIcons.loadItemIcon(items.get(1), w());
+			Bitmap item1Icon = itemIcons.loadItemIcon(items.get(1), getActivity());
 			item1.setImageBitmap(item1Icon);
 			item1.setOnClickListener(new View.OnClickListener() {
 
@@ -362,16 +362,16 @@ public class MatchHistoryFragment extends SummonerAwareFragment {
 						return;
 					}
 
-					Intent intent = new Intent(w(), ItemDetailsActivity.class);
+					Intent intent = new Intent(getActivity(), ItemDetailsActivity.class);
 					intent.putExtra("item_id_argument", id);
 
-					w().startActivity(intent);
+					getActivity().startActivity(intent);
 				}
 
 			});
 
 			ImageView item2 = (ImageView) item.findViewById(R.id.match_item_2_iv);
-			Bitmap item2Icon = itemIcons.loadItemIcon(items.get(2), w());
+			Bitmap item2Icon = itemIcons.loadItemIcon(items.get(2), getActivity());
 			item2.setImageBitmap(item2Icon);
 			item2.setOnClickListener(new View.OnClickListener() {
 
@@ -383,16 +383,16 @@ public class MatchHistoryFragment extends SummonerAwareFragment {
 						return;
 					}
 
-					Intent intent = new Intent(w(), ItemDetailsActivity.class);
+					Intent intent = new Intent(getActivity(), ItemDetailsActivity.class);
 					intent.putExtra("item_id_argument", id);
 
-					w().startActivity(intent);
+					getActivity().startActivity(intent);
 				}
 
 			});
 
 			ImageView item3 = (ImageView) item.findViewById(R.id.match_item_3_iv);
-			Bitmap item3Icon = itemIcons.loadItemIcon(items.get(3), w());
+			Bitmap item3Icon = itemIcons.loadItemIcon(items.get(3), getActivity());
 			item3.setImageBitmap(item3Icon);
 			item3.setOnClickListener(new View.OnClickListener() {
 
@@ -404,16 +404,16 @@ public class MatchHistoryFragment extends SummonerAwareFragment {
 						return;
 					}
 
-					Intent intent = new Intent(w(), ItemDetailsActivity.class);
+					Intent intent = new Intent(getActivity(), ItemDetailsActivity.class);
 					intent.putExtra("item_id_argument", id);
 
-					w().startActivity(intent);
+					getActivity().startActivity(intent);
 				}
 
 			});
 
 			ImageView item4 = (ImageView) item.findViewById(R.id.match_item_4_iv);
-			Bitmap item4Icon = itemIcons.loadItemIcon(items.get(4), w());
+			Bitmap item4Icon = itemIcons.loadItemIcon(items.get(4), getActivity());
 			item4.setImageBitmap(item4Icon);
 			item4.setOnClickListener(new View.OnClickListener() {
 
@@ -425,16 +425,16 @@ public class MatchHistoryFragment extends SummonerAwareFragment {
 						return;
 					}
 
-					Intent intent = new Intent(w(), ItemDetailsActivity.class);
+					Intent intent = new Intent(getActivity(), ItemDetailsActivity.class);
 					intent.putExtra("item_id_argument", id);
 
-					w().startActivity(intent);
+					getActivity().startActivity(intent);
 				}
 
 			});
 
 			ImageView item5 = (ImageView) item.findViewById(R.id.match_item_5_iv);
-			Bitmap item5Icon = itemIcons.loadItemIcon(items.get(5), w());
+			Bitmap item5Icon = itemIcons.loadItemIcon(items.get(5), getActivity());
 			item5.setImageBitmap(item5Icon);
 			item5.setOnClickListener(new View.OnClickListener() {
 
@@ -446,16 +446,16 @@ public class MatchHistoryFragment extends SummonerAwareFragment {
 						return;
 					}
 
-					Intent intent = new Intent(w(), ItemDetailsActivity.class);
+					Intent intent = new Intent(getActivity(), ItemDetailsActivity.class);
 					intent.putExtra("item_id_argument", id);
 
-					w().startActivity(intent);
+					getActivity().startActivity(intent);
 				}
 
 			});
 
 			ImageView item6 = (ImageView) item.findViewById(R.id.match_item_6_iv);
-			Bitmap item6Icon = itemIcons.loadItemIcon(items.get(6), w());
+			Bitmap item6Icon = itemIcons.loadItemIcon(items.get(6), getActivity());
 			item6.setImageBitmap(item6Icon);
 			item6.setOnClickListener(new View.OnClickListener() {
 
@@ -467,10 +467,10 @@ public class MatchHistoryFragment extends SummonerAwareFragment {
 						return;
 					}
 
-					Intent intent = new Intent(w(), ItemDetailsActivity.class);
+					Intent intent = new Intent(getActivity(), ItemDetailsActivity.class);
 					intent.putExtra("item_id_argument", id);
 
-					w().startActivity(intent);
+					getActivity().startActivity(intent);
 				}
 
 			});

@@ -45,12 +45,12 @@ public class MyBuildsFragment extends Fragment {
 	}
 
 	@Override
-	public View b(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		super.b(savedInstanceState);
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		View v = inflater.inflate(R.layout.fragment_my_builds, container, false);
 		
-		ChampionData championData = ((LolReadyUpApplication) w().getApplication()).getGameData().getChampionData();
+		ChampionData championData = ((LolReadyUpApplication) getActivity().getApplication()).getGameData().getChampionData();
 		
 		// Without champion data, the view is returned with no spinners or list adapter attached.
 		if (championData == null) {
@@ -67,7 +67,7 @@ public class MyBuildsFragment extends Fragment {
 		}
 		
 		final Spinner characterSpinner = (Spinner) v.findViewById(R.id.my_builds_character_spinner);
-		characterSpinner.setAdapter(new ChampionFilterAdapter(w(), R.layout.champion_builds_spinner_icons, championNames,
+		characterSpinner.setAdapter(new ChampionFilterAdapter(getActivity(), R.layout.champion_builds_spinner_icons, championNames,
 				true));
 		
 		characterSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -86,7 +86,7 @@ public class MyBuildsFragment extends Fragment {
 		
 		/* Lane Spinner */
 		final Spinner laneSpinner = (Spinner) v.findViewById(R.id.my_builds_lane_spinner);
-		LaneSpinnerAdapter laneAdapter = new LaneSpinnerAdapter(w(), R.layout.lane_spinner_icons,
+		LaneSpinnerAdapter laneAdapter = new LaneSpinnerAdapter(getActivity(), R.layout.lane_spinner_icons,
 				Lane.getAllLanes());
 		laneSpinner.setAdapter(laneAdapter);
 
@@ -113,7 +113,7 @@ public class MyBuildsFragment extends Fragment {
 		});
 		
 		/* List view */
-		buildListAdapter = new BuildListAdapter(w(), true);
+		buildListAdapter = new BuildListAdapter(getActivity(), true);
 		
 		// List of builds
 		ListView buildsLv = (ListView) v.findViewById(R.id.my_builds_lv);
@@ -123,17 +123,17 @@ public class MyBuildsFragment extends Fragment {
 	}
 	
 	@Override
-	public void O() {
-		super.O();
+	public void onResume() {
+		super.onResume();
 		
 		// Builds are re-read from the application's game data every time this runs, so newly saved
 		// builds appear.
-		builds = ((LolReadyUpApplication) w().getApplication()).getGameData().getBuildData().getBuilds();
+		builds = ((LolReadyUpApplication) getActivity().getApplication()).getGameData().getUserData().getBuilds();
 		
-		LinearLayout noBuildsFoundView = (LinearLayout) M().findViewById(R.id.no_builds_found_layout);
+		LinearLayout noBuildsFoundView = (LinearLayout) getView().findViewById(R.id.no_builds_found_layout);
 		noBuildsFoundView.setVisibility(View.GONE);
 		
-		Spinner championSpinner = (Spinner) M().findViewById(R.id.my_builds_character_spinner);
+		Spinner championSpinner = (Spinner) getView().findViewById(R.id.my_builds_character_spinner);
 		loadBuilds(championSpinner.getSelectedItemPosition(), selectedLane);
 	}
 
@@ -143,7 +143,7 @@ public class MyBuildsFragment extends Fragment {
 	 */
 	private void loadBuilds(int championIndex, Lane lane) {
 		// Hide the no-builds message by default
-		LinearLayout noBuildsFoundView = (LinearLayout) M().findViewById(R.id.no_builds_found_layout);
+		LinearLayout noBuildsFoundView = (LinearLayout) getView().findViewById(R.id.no_builds_found_layout);
 		noBuildsFoundView.setVisibility(View.GONE);
 		
 		// Lane.ALL matches every build, in this branch and in the per-champion one.
@@ -163,7 +163,7 @@ public class MyBuildsFragment extends Fragment {
 				buildListAdapter.setBuilds(matchingBuilds);
 			}
 		} else {
-			ChampionData championData = ((LolReadyUpApplication) w().getApplication()).getGameData().getChampionData();
+			ChampionData championData = ((LolReadyUpApplication) getActivity().getApplication()).getGameData().getChampionData();
 			
 			List<Build> applicableBuilds = new ArrayList<>();
 			

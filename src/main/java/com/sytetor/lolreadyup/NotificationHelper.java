@@ -84,23 +84,23 @@ public class NotificationHelper {
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Expanded text style with the app name as title
-        androidx.core.app.i.b bts = new androidx.core.app.i.b();
-        bts.a(context.getString(R.string.app_name));
-        bts.b(message);
+        androidx.core.app.NotificationCompat.BigTextStyle bts = new androidx.core.app.NotificationCompat.BigTextStyle();
+        bts.setBigContentTitle(context.getString(R.string.app_name));
+        bts.bigText(message);
 
         // Posting with an id already shown replaces that notification.
         notificationManager.notify(
             notificationId,
-            new androidx.core.app.i.d(context.getApplicationContext())
-                .a(context.getString(R.string.app_name))
-                .b(message)
-                .a(bts)
-                .a(R.drawable.ic_notification)
-                .a(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
-                .a(pendingIntent)
-                .a(Uri.parse("android.resource://" + context.getPackageName() + "/raw/" + sound))
-                .a(System.currentTimeMillis())
-                .b()
+            new androidx.core.app.NotificationCompat.Builder(context.getApplicationContext())
+                .setContentTitle(context.getString(R.string.app_name))
+                .setContentText(message)
+                .setStyle(bts)
+                .setSmallIcon(R.drawable.ic_notification)
+                .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
+                .setContentIntent(pendingIntent)
+                .setSound(Uri.parse("android.resource://" + context.getPackageName() + "/raw/" + sound))
+                .setWhen(System.currentTimeMillis())
+                .build()
         );
 
         // One-shot entries leave the saved set once shown, while recurring ones stay.

@@ -169,7 +169,7 @@ public class PrivacyCenterActivity extends BaseActivity
         builder.setMessage(getString(R.string.restart_recommended_msg));
         builder.setDismissButton(getString(R.string.ok));
 
-        builder.build().a(o(), "restart_dialog");
+        builder.build().show(getSupportFragmentManager(), "restart_dialog");
     }
 
     /**
@@ -211,9 +211,9 @@ public class PrivacyCenterActivity extends BaseActivity
     private void applyConsentToSdks()
     {
         if (GdprManager.isPermitted(getString(R.string.permission_app_analytics))) {
-            com.google.android.gms.analytics.c.a(this).b(false);
+            com.google.android.gms.analytics.GoogleAnalytics.getInstance(this).setAppOptOut(false);
         } else {
-            com.google.android.gms.analytics.c.a(this).b(true);
+            com.google.android.gms.analytics.GoogleAnalytics.getInstance(this).setAppOptOut(true);
         }
 
         final PersonalInfoManager personalInfoManager = MoPub.getPersonalInformationManager();
@@ -320,7 +320,7 @@ public class PrivacyCenterActivity extends BaseActivity
         styleStateView((TextView) layout.findViewById(R.id.textViewState), accepted);
 
         if (accepted) {
-            String gaClientId = ((LolReadyUpApplication)getApplication()).getAnalyticsTracker().a("&cid");
+            String gaClientId = ((LolReadyUpApplication)getApplication()).getAnalyticsTracker().get("&cid");
 
             final String crashlyticsClientId =
                     Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -333,14 +333,14 @@ public class PrivacyCenterActivity extends BaseActivity
 
         if (applySdks) {
             // Passes the inverse of accepted, as applyConsentToSdks does for the same call.
-            com.google.android.gms.analytics.c.a(this).b(!accepted);
+            com.google.android.gms.analytics.GoogleAnalytics.getInstance(this).setAppOptOut(!accepted);
 
             if (accepted) {
-                FirebaseAnalytics.getInstance(this).a(true);
-                com.facebook.c.a(true);
+                FirebaseAnalytics.getInstance(this).setAnalyticsCollectionEnabled(true);
+                com.facebook.FacebookSdk.setAutoLogAppEventsEnabled(true);
             } else {
-                FirebaseAnalytics.getInstance(this).a(false);
-                com.facebook.c.a(false);
+                FirebaseAnalytics.getInstance(this).setAnalyticsCollectionEnabled(false);
+                com.facebook.FacebookSdk.setAutoLogAppEventsEnabled(false);
             }
         }
     }

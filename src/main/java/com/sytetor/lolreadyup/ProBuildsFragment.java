@@ -1,6 +1,5 @@
 package com.sytetor.lolreadyup;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -18,8 +17,8 @@ import com.sytetor.lolreadyup.data.dto.Build;
 import com.sytetor.lolreadyup.data.dto.Lane;
 import com.sytetor.lolreadyup.remote.BuildFetchTask;
 import com.sytetor.lolreadyup.remote.BuildsListener;
+import com.sytetor.lolreadyup.ui.BuildListAdapter;
 import com.sytetor.lolreadyup.ui.ChampionFilterAdapter;
-import com.sytetor.lolreadyup.ui.CounterPickAdapter;
 import com.sytetor.lolreadyup.ui.GenericFragmentDialog;
 import com.sytetor.lolreadyup.ui.LaneSpinnerAdapter;
 import com.sytetor.lolreadyup.ui.PausableMessageHandler;
@@ -27,154 +26,137 @@ import com.sytetor.lolreadyup.util.NetworkUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 
-/**
- * The fragment for viewing pro builds for each champion
- */
 public class ProBuildsFragment extends Fragment {
-	/** Argument key for the champion ID argument */
-	private static final String CHAMPION_ID_ARGUMENT = "champion_id_argument";
-
-	/** Argument key for the build argument */
-	private static final String BUILD_ARGUMENT = "builds_argument";
-
-    /** Used for posting UI updates to the main thread */
-    private BuildsHandler handler = new BuildsHandler();
-
-    /** List of builds used by the list view */
-    private List<Build> builds;
-
-    /** List of champion names for the champion spinner */
-    private List<String> championNames;
-
-    /** Adapter for the build list view */
-    private CounterPickAdapter buildAdapter;
-
-    /** The currently selected position in the champion spinner */
-    private int selectedChampionPosition = 0;
-
-    /** True if we have already fetched pro builds; false otherwise */
-    private boolean buildsFetched = false;
-
-    /** The currently select lane */
-    private Lane selectedLane = Lane.ALL;
 
     /**
-     * Create a new instance of the fragment with no arguments
+     * Build results go through this handler, which queues every message it receives.
      */
+    private BuildsHandler buildsHandler = new BuildsHandler();
+
+    /**
+     * Guards the first load so it happens only once per instance.
+     */
+    private boolean buildsRequested = false;
+
+    private List<String> championNames;
+    private int selectedChampionIndex = 0;
+    private Lane selectedLane = Lane.ALL;
+    private BuildListAdapter proBuildsAdapter;
+
+    private List<Build> builds;
+
     public static ProBuildsFragment newInstance() {
-        // No arguments are set, so onCreateView keeps the first champion in the sorted list
-        // selected.
         return new ProBuildsFragment();
     }
 
-    /**
-     * Create a new instance of the fragment passing a champion ID argument to the fragment
-     *
-     * @param dataDragonId Data Dragon champion ID
-     */
-    public static ProBuildsFragment newInstance(int dataDragonId) {
-        ProBuildsFragment fragment = new ProBuildsFragment();
-
+    public static ProBuildsFragment newInstanceForChampion(int championId) {
+        ProBuildsFragment result = new ProBuildsFragment();
         Bundle args = new Bundle();
-        // Stored as a long, so onCreateView must read it back with getLong and cast it to int.
-        args.putLong(CHAMPION_ID_ARGUMENT, dataDragonId);
-        fragment.setArguments(args);
-
-        return fragment;
+        args.putInt("champion_id_argument", championId);
+        result.setArguments(args);
+        return result;
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+            Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_pro_builds, container, false);
 
-        // The application object is expected to be LolReadyUpApplication; the cast below relies on
-        // it.
-        Context applicationContext = getActivity().getApplication();
-        ChampionData championData = ((LolReadyUpApplication) applicationContext)
-                .getGameData()
-                .getChampionData();
-
-        // If we don't have champion data yet, skip the rest of the initialization
+        ChampionData championData =
+                ((LolReadyUpApplication) getActivity().getApplication()).getGameData().getChampionData();
+        // Without champion data the bare layout is returned, and neither spinner nor the list gets
+        // an adapter.
         if (championData == null) {
-            // Everything below needs champion data, so the layout is returned without spinners,
-            // adapter or listeners.
             return rootView;
         }
 
-        // Populate the champion names sorted in the spinner
         championNames = championData.getChampionNames();
-        // Spinner positions index into this sorted list, so every position-to-name lookup below
-        // depends on this order.
+
+        // Sorted so that a spinner position indexes directly into championNames, which loadBuilds
+        // relies on.
         Collections.sort(championNames);
 
-        // If we were passed a champion ID as an argument, select that champion in the spinner
-        if (getArguments() != null && getArguments().containsKey(CHAMPION_ID_ARGUMENT)) {
-            // The argument is stored as a long
-            int dataDragonId = (int) getArguments().getLong(CHAMPION_ID_ARGUMENT);
-            if (championData.hasChampion(dataDragonId)) {
-                String championName = championData.getChampionName((long) dataDragonId);
-                // Only the position changes here. No fetch starts until loadBuilds or a later
-                // spinner change.
-                selectedChampionPosition = championNames.indexOf(championName);
+        if (getArguments() != null && getArguments().containsKey("champion_id_argument")) {
+            int championId = getArguments().getInt("champion_id_argument");
+            if (championData.hasChampion(championId)) {
+                String championName = championData.getChampionName((long) championId);
+                selectedChampionIndex = championNames.indexOf(championName);
             }
         }
 
-        // Initialize the champion spinner
-        Spinner championSpinner = (Spinner) rootView.findViewById(R.id.champion_spinner);
-        championSpinner.setAdapter(new ChampionFilterAdapter(getActivity(),
-                R.layout.champion_builds_spinner_icons, championNames, false));
-        // The selection is set before the listener is attached. When the spinner later reports
-        // this position, the check in onItemSelected ignores it, so no extra fetch happens.
-        championSpinner.setSelection(selectedChampionPosition);
-        championSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        Spinner spinner = (Spinner) rootView.findViewById(R.id.champion_spinner);
+
+        ChampionFilterAdapter championAdapter =
+                new ChampionFilterAdapter(getActivity(),
+                        R.layout.champion_builds_spinner_icons, championNames, false);
+
+        // apply the adapter to the spinner
+        spinner.setAdapter(championAdapter);
+
+        // The preselected index is set here. The guard in the listener ignores a selection event
+        // for the same position, so this does not trigger a load.
+        spinner.setSelection(selectedChampionIndex);
+
+        spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                if (i != selectedChampionPosition) {
-                    // The fetch reads the new position directly, so the stored position can be
-                    // updated afterwards.
-                    fetchBuildsForChampion(i);
-                    selectedChampionPosition = i;
+            public void onItemSelected(AdapterView<?> arg0, View arg1,
+                    int position, long arg3) {
+                // Reselecting the current champion does not refetch. The index is updated after
+                // loadBuilds has been given the new position.
+                if (position != selectedChampionIndex) {
+                    loadBuilds(position);
+                    selectedChampionIndex = position;
                 }
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> adapterView) { }
+            public void onNothingSelected(AdapterView<?> arg0) {
+                // nothing
+            }
+
         });
 
-        // Initialize the lane spinner
         Spinner laneSpinner = (Spinner) rootView.findViewById(R.id.lane_spinner);
-        LaneSpinnerAdapter laneAdapter = new LaneSpinnerAdapter(getActivity(),
-                R.layout.lane_spinner_icons, Lane.getAllLanes());
-        laneSpinner.setAdapter(laneAdapter);
+
+        LaneSpinnerAdapter laneSpinnerAdapter =
+            new LaneSpinnerAdapter(getActivity(), R.layout.lane_spinner_icons, Lane.getAllLanes());
+
+        laneSpinner.setAdapter(laneSpinnerAdapter);
+
         laneSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                // The spinner position indexes the same list the adapter was built from, so both
-                // must come from Lane.getAllLanes().
-                Lane lane = (Lane) Lane.getAllLanes().get(i);
-                // Lanes are compared by identity. Reporting the current lane again does not filter
-                // a second time.
-                if (lane != selectedLane) {
-                    filterByLane(lane);
-                    selectedLane = lane;
+            public void onItemSelected(AdapterView<?> arg0, View arg1,
+                    int position, long arg3) {
+                // Positions map into Lane.getAllLanes(), the same list given to the lane adapter.
+                Lane l = (Lane) Lane.getAllLanes().get(position);
+
+                // The default lane is ALL, so an initial ALL selection does no filtering.
+                if (l != selectedLane) {
+                    filterBuildsByLane(l);
+                    selectedLane = l;
                 }
+
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> adapterView) { }
+            public void onNothingSelected(AdapterView<?> arg0) {
+                // nothing
+            }
+
         });
 
-        // Initialize the build previews list view
-        buildAdapter = new CounterPickAdapter(getActivity());
-        ListView buildListView = (ListView) rootView.findViewById(R.id.pro_builds_lv);
-        buildListView.setAdapter(buildAdapter);
-        // If the view is recreated after builds have arrived, the full list is shown again without
-        // a new fetch.
+        proBuildsAdapter = new BuildListAdapter(getActivity(), false);
+
+        ListView proBuildLv = (ListView) rootView.findViewById(R.id.pro_builds_lv);
+        proBuildLv.setAdapter(proBuildsAdapter);
+
+        // Builds kept from an earlier view are shown again when the view is recreated.
         if (builds != null) {
-            buildAdapter.setBuilds(builds);
+            proBuildsAdapter.setBuilds(builds);
         }
 
         return rootView;
@@ -183,207 +165,169 @@ public class ProBuildsFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Attach before resume() because handleQueued calls setBuilds on the attached fragment.
-        handler.attachFragment(this);
-        handler.resume();
+        // The fragment is attached before the handler resumes, so queued results reach this
+        // instance.
+        buildsHandler.setFragment(this);
+        buildsHandler.resume();
     }
 
     @Override
     public void onPause() {
-        handler.pause();
+        buildsHandler.pause();
         super.onPause();
     }
 
     @Override
     public void onStop() {
-        // Detached on stop and attached again on the next onResume.
-        handler.attachFragment(null);
+        // Detaching drops the handler's reference to this fragment.
+        buildsHandler.setFragment(null);
         super.onStop();
     }
 
     /**
-     * Load pro builds for the selected champion
-     *
-     * Takes no action if builds have already been fetched at least once
+     * Only the first call loads the selected champion. Later changes come through the spinner
+     * listener.
      */
-    public void loadBuilds() {
-        // The flag is set before fetching, so a fetch that stops for lack of network still counts.
-        // Later calls do nothing, and only spinner changes fetch again.
-        if (!buildsFetched) {
-            buildsFetched = true;
-            fetchBuildsForChampion(selectedChampionPosition);
+    public void ensureBuildsLoaded() {
+        if (!buildsRequested) {
+            buildsRequested = true;
+            loadBuilds(selectedChampionIndex);
         }
     }
 
-    /**
-     * Select the specified champion in the champion spinner
-     *
-     * Note that calling this method will cause a data refresh through the spinner callback.
-     *
-     * @param dataDragonId The Data Dragon ID of the champion to select
-     */
-    public void selectChampion(int dataDragonId) {
-        ChampionData championData = ((LolReadyUpApplication) getActivity().getApplication())
-                .getGameData()
-                .getChampionData();
-
-        if (championData.hasChampion(dataDragonId)) {
-            String championName = championData.getChampionName((long) dataDragonId);
-            int championPos = championNames.indexOf(championName);
-            // A different position fires the champion spinner listener, which fetches builds and
-            // records the position. The same position does nothing.
-            if (championPos != selectedChampionPosition) {
-                Spinner championSpinner = (Spinner) getView().findViewById(R.id.champion_spinner);
-                championSpinner.setSelection(championPos);
+    public void selectChampion(int championId) {
+        ChampionData championData =
+                ((LolReadyUpApplication) getActivity().getApplication()).getGameData().getChampionData();
+        if (championData.hasChampion(championId)) {
+            String championName = championData.getChampionName((long) championId);
+            int index = championNames.indexOf(championName);
+            if (index != selectedChampionIndex) {
+                Spinner spinner = (Spinner) getView().findViewById(R.id.champion_spinner);
+                // Changing the selection fires the spinner listener, which performs the load.
+                spinner.setSelection(index);
             }
         }
     }
 
-    /**
-     * Fetch pro builds for the given champion from the server
-     *
-     * Displays a progress dialog while builds download, and an error dialog if there is no
-     * network connection.
-     *
-     * @param position Position in the champion spinner for the champion to fetch
-     */
-    private void fetchBuildsForChampion(int position) {
-        // If no network connection available, tell the user and quit
-        if (!NetworkUtils.isConnected(getActivity())) {
-            GenericFragmentDialog errorDialog = GenericFragmentDialog.newErrorDialog(getActivity(),
-                    R.string.server_error_connection);
-            // Returns before the progress dialog is shown, so there is no dialog left to dismiss.
-            errorDialog.show(getActivity().getSupportFragmentManager(), "error_dialog");
+    private void loadBuilds(int position) {
+        // With no network, an error dialog is shown and nothing is fetched. The caller still
+        // records the new index.
+        if (!NetworkUtils.isNetworkAvailable(getActivity())) {
+            GenericFragmentDialog
+                .newErrorDialog(getActivity(), R.string.server_error_connection)
+                    .show(getActivity().getSupportFragmentManager(),
+                        "error_dialog");
             return;
         }
 
-        GameDataManager gameData = ((LolReadyUpApplication) getActivity().getApplication()).getGameData();
+        if (championNames.size() == 0) {
+            return;
+        }
+
+        LolReadyUpApplication app = (LolReadyUpApplication) getActivity().getApplication();
+        GameDataManager gameData = app.getGameData();
+
         ChampionData championData = gameData.getChampionData();
 
         String championName = championNames.get(position);
-        int dataDragonId = championData.getChampionIdByName(championName);
+        int championId = championData.getChampionIdByName(championName);
 
-        // Pop up a progress dialog while we're downloading builds from the server
-        GenericFragmentDialog.Builder progressDialogBuilder = new GenericFragmentDialog.Builder(
-                getActivity(), GenericFragmentDialog.GenericFragmentDialogType.PROGRESS_DIALOG_TYPE);
-        progressDialogBuilder.setMessageRes(R.string.retrieving_builds);
-        progressDialogBuilder.setProgressBar(true, true);
-        GenericFragmentDialog progressDialog = progressDialogBuilder.build();
-        // This tag must match the lookup in setBuilds that dismisses the dialog.
-        progressDialog.show(getActivity().getSupportFragmentManager(), "build_fetch_progress_dialog");
+        GenericFragmentDialog.Builder fdBuilder = new GenericFragmentDialog.Builder(getActivity(),
+                GenericFragmentDialog.GenericFragmentDialogType.PROGRESS_DIALOG_TYPE);
+        fdBuilder.setMessageRes(R.string.retrieving_builds);
+        fdBuilder.setProgressBar(true, true);
+        GenericFragmentDialog dialog = fdBuilder.build();
 
-        BuildFetchTask buildFetchTask = new BuildFetchTask(getActivity(), buildsListener,
-                gameData.getRegion().getName(), dataDragonId, true);
-        buildFetchTask.execute();
+        // The tag lets onBuildsReceived find this dialog again to close it.
+        dialog.show(getActivity().getSupportFragmentManager(),
+            "build_fetch_progress_dialog");
 
-        AnalyticsTracker.trackEvent(getActivity(), "user_action", "counter_pick", championName);
+        new BuildFetchTask(getActivity(), buildsCallback,
+            gameData.getRegion().getName(), championId).execute();
+
+        AnalyticsTracker.trackEvent(getActivity(), "user_action", "pro_build", championName);
     }
 
-    /**
-     * Listener for build fetch complete events
-     */
-    private BuildsListener buildsListener = new BuildsListener() {
-        @Override
-        public void onBuildsLoaded(List<Build> builds) {
-            // Copied into an ArrayList so the builds can be stored in the Bundle as a
-            // Serializable.
-            ArrayList<Build> list = new ArrayList<Build>(builds);
-            Message message = new Message();
-            // This code must match the one checked in BuildsHandler.handleQueued.
-            message.what = 10;
-            Bundle data = new Bundle();
-            data.putSerializable(BUILD_ARGUMENT, list);
-            message.setData(data);
-            // Results are handed to the handler instead of touching views from this callback.
-            handler.sendMessage(message);
-        }
-    };
+    private void onBuildsReceived(List<Build> buildList) {
+        builds = buildList;
 
-    /**
-     * Set the list of builds used by the list view
-     *
-     * @param builds List of builds to set
-     */
-    private void setBuilds(List<Build> builds) {
-        // If there are more than 100 builds, sort them by score and keep only the top ones
-        if (builds.size() > 100) {
-            // This sorts the received list in place.
-            Collections.sort(builds, new Comparator<Build>() {
-                @Override
-                public int compare(Build build, Build build2) {
-                    // Highest score first: a build scoring 7 sorts before one scoring 3.
-                    return build2.getBuildScore() - build.getBuildScore();
-                }
-            });
-            // This is a view backed by the sorted list, not a separate copy.
-            builds = builds.subList(0, 99);
-        }
-
-        // Keeps the unfiltered list so that changing lanes later filters from all builds, not from
-        // the last filtered set.
-        this.builds = builds;
-
-        // Dismiss the progress dialog since we have results now
-        GenericFragmentDialog progressDialog = (GenericFragmentDialog) getActivity().getSupportFragmentManager()
-                .findFragmentByTag("build_fetch_progress_dialog");
+        // The progress dialog is looked up by the tag set in loadBuilds.
+        GenericFragmentDialog progressDialog = (GenericFragmentDialog) getActivity().getSupportFragmentManager().findFragmentByTag("build_fetch_progress_dialog");
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
 
-        // Filter by the currently selected lane
-        filterByLane(selectedLane);
+        // The current lane filter is applied to the new data rather than showing it unfiltered.
+        filterBuildsByLane(selectedLane);
 
-        // Position the list view at the first item
-        ListView champListView = (ListView) getView().findViewById(R.id.pro_builds_lv);
-        champListView.setSelection(0);
+        ListView proBuildLV = (ListView) getView().findViewById(R.id.pro_builds_lv);
+        // Scrolls back to the top for the new champion.
+        proBuildLV.setSelection(0);
     }
 
-    /**
-     * Filter the list view and show only builds with the given lane, or ALL
-     *
-     * @param lane Lane to filter by; ALL will show all lanes
-     */
-    private void filterByLane(final Lane lane) {
-        // If builds is still null, an empty list is passed and the list view is cleared.
+    private void filterBuildsByLane(Lane lane) {
         List<Build> filteredBuilds = new ArrayList<Build>();
-
         if (builds != null) {
             for (Build build : builds) {
-                // ALL matches every build, whatever its lane.
+                // ALL matches every build regardless of its lane.
                 if (lane == build.getLanePosition() || lane == Lane.ALL) {
                     filteredBuilds.add(build);
                 }
             }
         }
 
-        buildAdapter.setBuilds(filteredBuilds);
+        proBuildsAdapter.setBuilds(filteredBuilds);
     }
 
+    private BuildsListener buildsCallback = new BuildsListener() {
+
+        @Override
+        public void onBuildsLoaded(List<Build> builds) {
+            // The list is copied into an ArrayList because the Bundle needs a Serializable value.
+            // The result is sent to the handler instead of touching the fragment directly.
+            ArrayList<Build> buildsClone = new ArrayList<Build>(builds);
+            Message message = new Message();
+            // Must match the case handled in handleQueued.
+            message.what = 10;
+            Bundle data = new Bundle();
+            data.putSerializable("builds_argument", buildsClone);
+            message.setData(data);
+            buildsHandler.sendMessage(message);
+        }
+    };
+
     /**
-     * Handler for updating the UI from the main thread in response to an async build fetch
+     * Handler class for processing command messages sent to
+     * the fragment.
      */
     private static class BuildsHandler extends PausableMessageHandler {
-        /**
-         * This is null between onStop and the next onResume.
-         */
-        protected ProBuildsFragment setFragment;
 
-        final void attachFragment(ProBuildsFragment setFragment) {
-            this.setFragment = setFragment;
+        protected ProBuildsFragment fragment;
+
+        final void setFragment(ProBuildsFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @SuppressWarnings("unchecked")
+        @Override
+        protected void handleQueued(Message msg) {
+            switch (msg.what) {
+            case 10:
+                // Retrieve the builds sent with the message.
+                Bundle data = msg.getData();
+                List<Build> builds = (List<Build>) data.getSerializable("builds_argument");
+                fragment.onBuildsReceived(builds);
+                break;
+            default:
+                break;
+            }
         }
 
         @Override
         protected boolean shouldQueue(Message msg) {
-            // Every message goes through the queued path and is handled in handleQueued.
+            // always queue
             return true;
         }
 
-        @Override
-        protected void handleQueued(Message msg) {
-            if (msg.what == 10) {
-                List<Build> builds = (List<Build>) msg.getData().getSerializable(BUILD_ARGUMENT);
-                setFragment.setBuilds(builds);
-            }
-        }
-    };
+    }
 }

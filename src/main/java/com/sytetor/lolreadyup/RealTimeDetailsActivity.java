@@ -53,7 +53,7 @@ public class RealTimeDetailsActivity extends BaseActivity {
         RealtimeDetailsFragment fragment = RealtimeDetailsFragment.newInstance(summonerData, contextId,
                 currentSummonerId, currentGameInfo, championId, spell1Id, spell2Id);
         // Tagged "match_details_fragment" so it can be found again by that tag.
-        o().a().a(R.id.content_layout, fragment, "match_details_fragment").b();
+        getSupportFragmentManager().beginTransaction().add(R.id.content_layout, fragment, "match_details_fragment").commit();
     }
 
     public boolean onOptionsItemSelected(MenuItem item) {

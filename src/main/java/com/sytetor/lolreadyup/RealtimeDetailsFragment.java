@@ -347,7 +347,7 @@ public class RealtimeDetailsFragment extends Fragment {
                     GenericFragmentDialog progress = progressDialogBuilder.build();
                     progress.show(getActivity().getSupportFragmentManager(), "progress_dialog");
 
-                    ((LolReadyUpApplication)getActivity().getApplication()).getGameData().getSettings().fetchSummoner(summonerData.getId(), summonerFetchListener);
+                    ((LolReadyUpApplication)getActivity().getApplication()).getGameData().getSettings().loadSummonerById(summonerData.getId(), summonerFetchListener);
                 }
             }
         });
@@ -1021,7 +1021,7 @@ public class RealtimeDetailsFragment extends Fragment {
 
                         // Save summoner in settings
                         GameDataManager gameData = ((LolReadyUpApplication)(fragment.getActivity().getApplication())).getGameData();
-                        gameData.getSettings().saveSummoner(summoner);
+                        gameData.getSettings().cacheSummoner(summoner);
 
                         // Initiate an activity so this view gets redrawn with a more complete summoner entry
                         Intent intent = new Intent(fragment.getActivity(), ContentActivity.class);

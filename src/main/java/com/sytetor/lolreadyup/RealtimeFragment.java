@@ -194,7 +194,7 @@ public class RealtimeFragment extends SummonerAwareFragment {
 	 */
 	@Override
 	public void setSummoner(SummonerCachedData summoner) {
-		boolean isOnline = NetworkUtils.isOnline(getActivity());
+		boolean isOnline = NetworkUtils.isNetworkAvailable(getActivity());
 		if (isOnline) {
 			new FetchActiveGameTask().execute(summonerId);		
 			GenericFragmentDialog.Builder progressDialogBuilder = new GenericFragmentDialog.Builder(

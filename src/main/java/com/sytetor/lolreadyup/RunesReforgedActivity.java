@@ -53,7 +53,7 @@ public class RunesReforgedActivity extends BaseActivity implements ActionBar.Tab
         final ArrayList<Long> perkIds =
                 (ArrayList<Long>)getIntent().getExtras().getSerializable("perk_ids_argument");
 
-        // Both lists are filled by splitPerksByPath below, then handed to the two page fragments.
+        // Both lists are filled by partitionRunes below, then handed to the two page fragments.
         primaryPerks = new ArrayList<>();
         secondaryPerks = new ArrayList<>();
 
@@ -64,8 +64,8 @@ public class RunesReforgedActivity extends BaseActivity implements ActionBar.Tab
         // If either path is unknown, a non-cancelable dialog is shown and its button finishes the
         // screen. Setup still continues, so the tabs are built and an unknown path gets an empty
         // title.
-        if (((LolReadyUpApplication)getApplication()).getStaticData().getRunePaths().getPath(primaryPerkId) == null
-                || ((LolReadyUpApplication)getApplication()).getStaticData().getRunePaths().getPath(secondaryPerkId) == null) {
+        if (((LolReadyUpApplication)getApplication()).getGameData().getRuneData().getRunePath(primaryPerkId) == null
+                || ((LolReadyUpApplication)getApplication()).getGameData().getRuneData().getRunePath(secondaryPerkId) == null) {
             GenericFragmentDialog.Builder builder = new GenericFragmentDialog.Builder(
                     this, GenericFragmentDialog.GenericFragmentDialogType.INFO_DIALOG_TYPE);
 
@@ -74,23 +74,23 @@ public class RunesReforgedActivity extends BaseActivity implements ActionBar.Tab
             builder.setNeutralButton(getString(R.string.ok));
             builder.setCancelable(false);
 
-            builder.build().a(o(), "unsupported_perks_dialog");
+            builder.build().show(getSupportFragmentManager(), "unsupported_perks_dialog");
         }
 
-        ((LolReadyUpApplication)getApplication()).getStaticData().getRunePaths().splitPerksByPath(
+        ((LolReadyUpApplication)getApplication()).getGameData().getRuneData().partitionRunes(
                 perkIds, primaryPerkId, primaryPerks, secondaryPerks);
 
         // Create the adapter that will return a fragment for each of the two rune paths.
-        pagerAdapter = new RunePagerAdapter(o());
+        pagerAdapter = new RunePagerAdapter(getSupportFragmentManager());
 
         // Set up the ViewPager with the sections adapter.
         pager = findViewById(R.id.pager);
         pager.setAdapter(pagerAdapter);
         // Selects the tab at the index passed in. onTabSelected does the reverse, keeping the tab
         // and the page aligned.
-        pager.setOnPageChangeListener(new ViewPager.i() {
+        pager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 actionBar.setSelectedNavigationItem(position);
             }
         });
@@ -148,7 +148,7 @@ public class RunesReforgedActivity extends BaseActivity implements ActionBar.Tab
      * Position 0 is the primary path and any other position is the secondary. getCount fixes the
      * page count at 2.
      */
-    public class RunePagerAdapter extends androidx.fragment.app.p {
+    public class RunePagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
         public RunePagerAdapter(FragmentManager fm) {
             super(fm);
         }
@@ -175,12 +175,12 @@ public class RunesReforgedActivity extends BaseActivity implements ActionBar.Tab
 
             switch (position) {
                 case 0: {
-                    ReforgedRunePath path = ((LolReadyUpApplication)getApplication()).getStaticData().getRunePaths().getPath(primaryPerkId);
+                    ReforgedRunePath path = ((LolReadyUpApplication)getApplication()).getGameData().getRuneData().getRunePath(primaryPerkId);
 
                     return (path != null ? path.getName().toUpperCase(l) : "");
                 }
                 case 1: {
-                    ReforgedRunePath path = ((LolReadyUpApplication)getApplication()).getStaticData().getRunePaths().getPath(secondaryPerkId);
+                    ReforgedRunePath path = ((LolReadyUpApplication)getApplication()).getGameData().getRuneData().getRunePath(secondaryPerkId);
 
                     return (path != null ? path.getName().toUpperCase(l) : "");
                 }

@@ -33,7 +33,7 @@ public class SettingsActivity extends BaseActivity implements GenericFragmentDia
         SettingsFragment fragment = SettingsFragment.newInstance();
         // onButtonClick finds the fragment again by the tag "settings_fragment", so the two must
         // match.
-        o().a().a(R.id.content_layout, fragment, "settings_fragment").b();
+        getSupportFragmentManager().beginTransaction().add(R.id.content_layout, fragment, "settings_fragment").commit();
     }
 
     public boolean onOptionsItemSelected(MenuItem item) {
@@ -56,12 +56,12 @@ public class SettingsActivity extends BaseActivity implements GenericFragmentDia
         if (tag == "change_region_dialog_tag") {
             // The dialog is looked up by the same tag it was shown with, so it can be dismissed
             // after the answer is relayed.
-            GenericFragmentDialog frag = (GenericFragmentDialog) o().b("change_region_dialog_tag");
+            GenericFragmentDialog frag = (GenericFragmentDialog) getSupportFragmentManager().findFragmentByTag("change_region_dialog_tag");
 
             switch (tag) {
                 case "change_region_dialog_tag": {
-                    SettingsFragment settingsFrag = (SettingsFragment) o().b("settings_fragment");
-                    settingsFrag.confirmRegionChange(
+                    SettingsFragment settingsFrag = (SettingsFragment) getSupportFragmentManager().findFragmentByTag("settings_fragment");
+                    settingsFrag.onRegionChangeResult(
                             buttonClicked == GenericFragmentDialog.GenericFragmentDialogButton.POSITIVE_BUTTON);
 
                     break;
@@ -69,16 +69,16 @@ public class SettingsActivity extends BaseActivity implements GenericFragmentDia
             }
 
             // Dismiss the dialog
-            frag.a();
+            frag.dismiss();
         } else if (tag == "change_language_dialog_tag") {
-            // Uses the same flow as the region dialog, but relays to confirmLanguageChange.
+            // Uses the same flow as the region dialog, but relays to onLanguageChangeResult.
             GenericFragmentDialog frag =
-                    (GenericFragmentDialog)o().b("change_language_dialog_tag");
+                    (GenericFragmentDialog)getSupportFragmentManager().findFragmentByTag("change_language_dialog_tag");
 
             switch(tag) {
                 case "change_language_dialog_tag": {
-                    SettingsFragment settingsFrag = (SettingsFragment)o().b("settings_fragment");
-                    settingsFrag.confirmLanguageChange(
+                    SettingsFragment settingsFrag = (SettingsFragment)getSupportFragmentManager().findFragmentByTag("settings_fragment");
+                    settingsFrag.onLanguageChangeResult(
                             buttonClicked == GenericFragmentDialog.GenericFragmentDialogButton.POSITIVE_BUTTON);
 
                     break;
@@ -86,7 +86,7 @@ public class SettingsActivity extends BaseActivity implements GenericFragmentDia
             }
 
             // Dismiss the dialog
-            frag.a();
+            frag.dismiss();
         }
     }
 }

@@ -59,8 +59,8 @@ public class SettingsFragment extends Fragment {
 
     private FetchCompleteListener summonerDialogListener = new FetchCompleteListener() {
         @Override
-        public void onFetchComplete() {
-            updateSummonerButton(M());
+        public void onComplete() {
+            updateSummonerButton(getView());
         }
     };
 
@@ -68,13 +68,13 @@ public class SettingsFragment extends Fragment {
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         View view = layoutInflater.inflate(R.layout.fragment_settings, viewGroup, false);
 
-        LolReadyUpApplication myApp = (LolReadyUpApplication)w().getApplication();
-        GameDataManager gameDataManager = myApp.getGameDataManager();
+        LolReadyUpApplication myApp = (LolReadyUpApplication)getActivity().getApplication();
+        GameDataManager gameDataManager = myApp.getGameData();
 
         // find the currently selected region and language
-        String localeString = LanguageHelper.getCurrentLanguageName(w());
-        String localeCodes[] = w().getResources().getStringArray(R.array.language_array);
-        Platform currentRegion = gameDataManager.getPlatform();
+        String localeString = LanguageUtils.getLanguageName(getActivity());
+        String localeCodes[] = getActivity().getResources().getStringArray(R.array.language_array);
+        Platform currentRegion = gameDataManager.getRegion();
         List<String> regions = new ArrayList<String>();
         // Spinner positions map one-to-one onto this list, so position i always means
         // platforms.get(i). The regions list must be built in the same order.
@@ -85,7 +85,7 @@ public class SettingsFragment extends Fragment {
             if (currentRegion == region) {
                 selectedRegionIndex = i;
             }
-            regions.add(RegionHelper.getTranslatedStringForRegion(w(), region));
+            regions.add(RegionHelper.getTranslatedStringForRegion(getActivity(), region));
         }
 
         // Stops at the first match. With no match the spinner falls back to the first entry.
@@ -100,7 +100,7 @@ public class SettingsFragment extends Fragment {
 
         // The collapsed item is drawn black and drop-down items white. The size is already in
         // pixels, so COMPLEX_UNIT_PX keeps it from being scaled a second time.
-        ArrayAdapter<String> regionAdapter = new ArrayAdapter<String>(w(), android.R.layout.simple_spinner_item, regions) {
+        ArrayAdapter<String> regionAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, regions) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View view = super.getView(position, convertView, parent);
@@ -134,7 +134,7 @@ public class SettingsFragment extends Fragment {
 
         // The entries come from language_array, but onLanguageChangeResult looks up locale_array
         // by the same position. The two arrays must stay in the same order.
-        ArrayAdapter<String> languageAdapter = new ArrayAdapter<String>(w(), android.R.layout.simple_spinner_item, localeCodes) {
+        ArrayAdapter<String> languageAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, localeCodes) {
 
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
@@ -169,8 +169,8 @@ public class SettingsFragment extends Fragment {
         summonerButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 SummonerChangeDialog dialog = SummonerChangeDialog.newInstance();
-                dialog.setFetchCompleteListener(summonerDialogListener);
-                dialog.show(w().getSupportFragmentManager(), "");
+                dialog.setListener(summonerDialogListener);
+                dialog.show(getActivity().getSupportFragmentManager(), "");
             }
         });
 
@@ -178,11 +178,11 @@ public class SettingsFragment extends Fragment {
 
         // The checked state is restored before the listener is set, so restoring it does not write
         // the preference back.
-        muteMusicCheckbox.setChecked(SettingsPrefs.isMusicMuted(w()));
+        muteMusicCheckbox.setChecked(SettingsPrefs.isLoadingMusicMuted(getActivity()));
         muteMusicCheckbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                SettingsPrefs.setMusicMuted(w(), isChecked);
+                SettingsPrefs.setLoadingMusicMuted(getActivity(), isChecked);
             }
         });
 
@@ -194,25 +194,25 @@ public class SettingsFragment extends Fragment {
      * its position is the new region, and on no it is moved back.
      */
     public void onRegionChangeResult(boolean doChange) {
-        Spinner regionSpinner = (Spinner) M().findViewById(R.id.region_spinner);
-        Button summonerButton = (Button)M().findViewById(R.id.summoner_button);
+        Spinner regionSpinner = (Spinner) getView().findViewById(R.id.region_spinner);
+        Button summonerButton = (Button)getView().findViewById(R.id.summoner_button);
 
         if (doChange) {
-            LolReadyUpApplication myApp = (LolReadyUpApplication)w().getApplication();
-            GameDataManager gameDataManager = myApp.getGameDataManager();
-            SummonerRepository summonerRepository = gameDataManager.getSummonerRepository();
-            BuildCache buildCache = gameDataManager.getBuildCache();
+            LolReadyUpApplication myApp = (LolReadyUpApplication)getActivity().getApplication();
+            GameDataManager gameDataManager = myApp.getGameData();
+            SummonerRepository summonerRepository = gameDataManager.getSettings();
+            BuildCache buildCache = gameDataManager.getUserData();
 
             int newRegionIndex = regionSpinner.getSelectedItemPosition();
 
             // reset summoner
-            summonerRepository.clear();
+            summonerRepository.clearAll();
             // Cached builds belong to the old region too, so they are dropped along with the
             // summoner before the platform changes.
-            buildCache.clear();
+            buildCache.clearBuilds();
             summonerButton.setText(R.string.summoner_not_set);
 
-            gameDataManager.setPlatform(platforms.get(newRegionIndex));
+            gameDataManager.setRegion(platforms.get(newRegionIndex));
             // Committed only after the switch, so later picks are compared against the new region.
             selectedRegionIndex = newRegionIndex;
         } else {
@@ -227,9 +227,9 @@ public class SettingsFragment extends Fragment {
     private void updateSummonerButton(View v) {
         Button summonerButton = (Button) v.findViewById(R.id.summoner_button);
 
-        LolReadyUpApplication myApp = (LolReadyUpApplication)w().getApplication();
-        GameDataManager gameDataManager = myApp.getGameDataManager();
-        SummonerRepository summonerRepository = gameDataManager.getSummonerRepository();
+        LolReadyUpApplication myApp = (LolReadyUpApplication)getActivity().getApplication();
+        GameDataManager gameDataManager = myApp.getGameData();
+        SummonerRepository summonerRepository = gameDataManager.getSettings();
 
         String summonerString = getString(R.string.summoner_not_set);
 
@@ -243,7 +243,7 @@ public class SettingsFragment extends Fragment {
 
     public void onLanguageChangeResult(boolean doChange) {
         if (doChange) {
-            String languageCodes[] = w().getResources().getStringArray(R.array.locale_array);
+            String languageCodes[] = getActivity().getResources().getStringArray(R.array.locale_array);
             // A position with no matching locale code is ignored, and the current language stays.
             if (selectedLanguageIndex < languageCodes.length) {
                 currentLanguageIndex = selectedLanguageIndex;
@@ -251,7 +251,7 @@ public class SettingsFragment extends Fragment {
             }
         } else {
             // revert the spinner to the current language
-            Spinner languageSpinner = (Spinner) M().findViewById(R.id.language_spinner);
+            Spinner languageSpinner = (Spinner) getView().findViewById(R.id.language_spinner);
             // The listener stays attached, but this position equals currentLanguageIndex, so no
             // new dialog opens.
             languageSpinner.setSelection(currentLanguageIndex, false);
@@ -264,14 +264,14 @@ public class SettingsFragment extends Fragment {
             // The position is not stored here. onRegionChangeResult reads it back from the
             // spinner.
             if (position != selectedRegionIndex) {
-                GenericFragmentDialog.Builder builder = new GenericFragmentDialog.Builder(w(), GenericFragmentDialog.GenericFragmentDialogType.INFO_DIALOG_TYPE);
-                builder.setIcon(R.drawable.inset_error_dialog);
-                builder.setTitle(R.string.warning);
+                GenericFragmentDialog.Builder builder = new GenericFragmentDialog.Builder(getActivity(), GenericFragmentDialog.GenericFragmentDialogType.INFO_DIALOG_TYPE);
+                builder.setTitleImage(R.drawable.inset_error_dialog);
+                builder.setTitleRes(R.string.warning);
                 builder.setMessage(getString(R.string.dialog_change_region_msg));
-                builder.setYesText(getString(R.string.yes));
-                builder.setNoText(getString(R.string.no));
-                GenericFragmentDialog dialog = builder.create();
-                dialog.show(w().getSupportFragmentManager(), "change_region_dialog_tag");
+                builder.setPositiveButton(getString(R.string.yes));
+                builder.setNegativeButton(getString(R.string.no));
+                GenericFragmentDialog dialog = builder.build();
+                dialog.show(getActivity().getSupportFragmentManager(), "change_region_dialog_tag");
             }
         }
 
@@ -284,14 +284,14 @@ public class SettingsFragment extends Fragment {
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             if (position != currentLanguageIndex) {
-                GenericFragmentDialog.Builder builder = new GenericFragmentDialog.Builder(w(), GenericFragmentDialog.GenericFragmentDialogType.INFO_DIALOG_TYPE);
-                builder.setIcon(R.drawable.inset_error_dialog);
-                builder.setTitle(R.string.warning);
+                GenericFragmentDialog.Builder builder = new GenericFragmentDialog.Builder(getActivity(), GenericFragmentDialog.GenericFragmentDialogType.INFO_DIALOG_TYPE);
+                builder.setTitleImage(R.drawable.inset_error_dialog);
+                builder.setTitleRes(R.string.warning);
                 builder.setMessage(getString(R.string.language_change_confirmation));
-                builder.setYesText(getString(R.string.yes));
-                builder.setNoText(getString(R.string.no));
-                GenericFragmentDialog dialog = builder.create();
-                dialog.show(w().getSupportFragmentManager(), "change_language_dialog_tag");
+                builder.setPositiveButton(getString(R.string.yes));
+                builder.setNegativeButton(getString(R.string.no));
+                GenericFragmentDialog dialog = builder.build();
+                dialog.show(getActivity().getSupportFragmentManager(), "change_language_dialog_tag");
 
                 // Recorded so onLanguageChangeResult knows which language the answer refers to.
                 selectedLanguageIndex = position;
@@ -309,11 +309,11 @@ public class SettingsFragment extends Fragment {
         Locale.setDefault(locale);
         // Copies the configuration so the live one is not edited before updateConfiguration
         // applies it.
-        Configuration configuration = new Configuration(w().getResources().getConfiguration());
+        Configuration configuration = new Configuration(getActivity().getResources().getConfiguration());
         configuration.locale = locale;
 
-        w().getBaseContext().getResources().updateConfiguration(configuration, null);
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(w());
+        getActivity().getBaseContext().getResources().updateConfiguration(configuration, null);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         SharedPreferences.Editor prefsEditor = prefs.edit();
         prefsEditor.putString("version_key", "0.0.0");
         prefsEditor.putString("current_language", localeCode);
@@ -321,11 +321,11 @@ public class SettingsFragment extends Fragment {
         // appears.
         prefsEditor.commit();
 
-        GenericFragmentDialog.Builder builder = new GenericFragmentDialog.Builder(w(), GenericFragmentDialog.GenericFragmentDialogType.INFO_DIALOG_TYPE);
-        builder.setTitle(R.string.warning);
+        GenericFragmentDialog.Builder builder = new GenericFragmentDialog.Builder(getActivity(), GenericFragmentDialog.GenericFragmentDialogType.INFO_DIALOG_TYPE);
+        builder.setTitleRes(R.string.warning);
         builder.setMessage(getString(R.string.language_change_warning));
-        builder.setOkText(getString(R.string.ok));
-        GenericFragmentDialog dialog = builder.create();
-        dialog.show(w().getSupportFragmentManager(), "change_region_dialog_tag");
+        builder.setDismissButton(getString(R.string.ok));
+        GenericFragmentDialog dialog = builder.build();
+        dialog.show(getActivity().getSupportFragmentManager(), "change_region_dialog_tag");
     }
 }

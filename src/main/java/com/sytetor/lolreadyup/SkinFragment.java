@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.loopj.android.image.SmartImageView;
-import com.loopj.android.image.c;
+import com.loopj.android.image.SmartImageTask;
 
 /**
  * Shows one skin page: title, image and an "index/total" indicator. Data comes only from the
@@ -63,9 +63,9 @@ public class SkinFragment extends Fragment {
     private void loadImage(final String imageLink) {
         // A null link loads nothing, so the progress bar stays visible.
         if (imageLink != null) {
-            skinImageView.a(imageLink, new c.b() {
+            skinImageView.setImageUrl(imageLink, new SmartImageTask.OnCompleteListener() {
                 @Override
-                public void a() {
+                public void onComplete() {
                     // Hide the progress bar only when the image callback fires.
                     hideProgress();
                 }

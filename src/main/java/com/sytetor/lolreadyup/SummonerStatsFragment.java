@@ -82,7 +82,7 @@ public class SummonerStatsFragment extends SummonerAwareFragment {
 
         // Every resume reapplies the cached summoner. When nothing is cached yet, the views keep
         // whatever they showed before.
-        SummonerCachedData data = summonerAware.getCachedSummoner();
+        SummonerCachedData data = summonerAware.getSummoner();
         if(null != data) {
             setSummoner(data);
         }

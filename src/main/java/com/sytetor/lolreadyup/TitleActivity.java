@@ -77,7 +77,7 @@ public class TitleActivity extends BaseActivity implements
         slidingMenu.setTouchModeAbove( 0 );
         slidingMenu.setBehindWidthRes( R.dimen.title_menu_width );
         slidingMenu.setFadeDegree( 0.35f );
-        slidingMenu.a( this, 1 );
+        slidingMenu.attachToActivity( this, 1 );
         slidingMenu.setMenu( R.layout.menu_title );
         
         // Set up clickable menu items
@@ -141,7 +141,7 @@ public class TitleActivity extends BaseActivity implements
                 public void onClick(View v)
                 {
                     DonateDialogFragment donateDialog = DonateDialogFragment.newInstance();
-                    donateDialog.a(o(), "donate_dialog_tag");
+                    donateDialog.show(getSupportFragmentManager(), "donate_dialog_tag");
                 }
             });
         }
@@ -163,37 +163,37 @@ public class TitleActivity extends BaseActivity implements
             public void onClick( View v )
             {
                 AboutDialogFragment aboutDialog = AboutDialogFragment.newInstance();
-                aboutDialog.a(o(), "");
+                aboutDialog.show(getSupportFragmentManager(), "");
             }
         } );
         
         // Set the pager with an adapter
-        adapter = new TitlePagerAdapter( o() );
+        adapter = new TitlePagerAdapter( getSupportFragmentManager() );
         pager = (ViewPager)findViewById( R.id.pager );
         pager.setAdapter( adapter );
-        pager.setOnPageChangeListener( new ViewPager.i()
+        pager.setOnPageChangeListener( new ViewPager.SimpleOnPageChangeListener()
         {
             @Override
-            public void a( int position )
+            public void onPageSelected( int position )
             {
                 // Keeps the action bar tab in step when the page changes by swiping.
                 actionBar.setSelectedNavigationItem( position );
 
                 //notify active fragments when they are selected
                 int pageNo = pager.getCurrentItem();
-                Fragment fragment = o().b(buildPagerTag(pager.getId(), pageNo));
+                Fragment fragment = getSupportFragmentManager().findFragmentByTag(buildPagerTag(pager.getId(), pageNo));
                 
                 // Only the pro builds and counter picks pages are told they were shown; all pages
                 // are tracked below.
                 switch (position)
                 {
                     case 2:
-                        adapter.a(2);
-                        ((ProBuildsFragment) fragment).onPageShown();
+                        adapter.getItem(2);
+                        ((ProBuildsFragment) fragment).ensureBuildsLoaded();
                         break;
                     case 3:
-                        adapter.a(3);
-                        ((CounterPicksFragment) fragment).onPageShown();
+                        adapter.getItem(3);
+                        ((CounterPicksFragment) fragment).loadBuilds();
                         break;
                     default:
                         break;
@@ -206,11 +206,11 @@ public class TitleActivity extends BaseActivity implements
             }
         } );
 
-        int tabCount = adapter.b();
+        int tabCount = adapter.getCount();
         for ( int i = 0; i < tabCount; i++ )
         {
             actionBar.addTab( actionBar.newTab()
-                .setText( adapter.c( i ) )
+                .setText( adapter.getPageTitle( i ) )
                 .setTabListener( this ),
                 i == 0
                 );
@@ -306,7 +306,7 @@ public class TitleActivity extends BaseActivity implements
         {
             // The home button opens or closes the sliding menu; it does not navigate up.
             case android.R.id.home :
-                slidingMenu.c( true );
+                slidingMenu.toggle( true );
                 return true;
             default :
                 return super.onOptionsItemSelected( item );
@@ -317,9 +317,9 @@ public class TitleActivity extends BaseActivity implements
     public void onBackPressed()
     {
         // Close the sliding menu if it's open
-        if ( slidingMenu.b() )
+        if ( slidingMenu.isMenuShowing() )
         {
-            slidingMenu.c( true );
+            slidingMenu.toggle( true );
         }
         else
         {
@@ -331,9 +331,9 @@ public class TitleActivity extends BaseActivity implements
     public void onTabSelected( ActionBar.Tab tab, FragmentTransaction ft )
     {
         // Closes the sliding menu first so the chosen page is not left hidden behind it.
-        if ( slidingMenu.b() )
+        if ( slidingMenu.isMenuShowing() )
         {
-            slidingMenu.b( true );
+            slidingMenu.showContent( true );
         }
         // Re-selecting the current tab calls onTabReselected instead, so the tab update from the
         // page listener does not loop back here.
@@ -386,13 +386,13 @@ public class TitleActivity extends BaseActivity implements
                 String title = getString(R.string.ok);
                 builder.setDismissButton(title);
                 GenericFragmentDialog genericFragmentDialog = builder.build();
-                genericFragmentDialog.a(o(), "");
+                genericFragmentDialog.show(getSupportFragmentManager(), "");
                 
                 // Detaches this listener so later setups do not show the restore dialog again.
                 // billingStateListener is not put back.
                 billingManager.setBillingStateListener((BillingStateListener) null);
                 
-                AdFragment adFragment = (AdFragment) o().c(R.id.ad_fragment);
+                AdFragment adFragment = (AdFragment) getSupportFragmentManager().findFragmentById(R.id.ad_fragment);
                 if (adFragment != null)
                 {
                     adFragment.hideAdIfPurchased();
@@ -484,7 +484,7 @@ public class TitleActivity extends BaseActivity implements
     {
         // Looked up by the tag it was shown under, so the donate dialog can be closed after a
         // purchase or an already-owned result.
-        DonateDialogFragment dialogFragment = (DonateDialogFragment) o().b( "donate_dialog_tag" );
+        DonateDialogFragment dialogFragment = (DonateDialogFragment) getSupportFragmentManager().findFragmentByTag( "donate_dialog_tag" );
         // A null feature counts as AD_FREE, as in purchaseListener.
         Feature newFeature = feature;
         if ( feature == null )
@@ -507,14 +507,14 @@ public class TitleActivity extends BaseActivity implements
                 String title = getString(R.string.close);
                 builder.setDismissButton(title);
                 GenericFragmentDialog genericFragmentDialog = builder.build();
-                genericFragmentDialog.a(o(), "");
+                genericFragmentDialog.show(getSupportFragmentManager(), "");
 
                 // Recorded as owned right away, without waiting for another billing setup.
                 BillingChecker.setFeatureOwned(newFeature, true);
 
                 if ( dialogFragment != null )
                 {
-                    dialogFragment.a();
+                    dialogFragment.dismiss();
                 }
             }
             break;
@@ -532,13 +532,13 @@ public class TitleActivity extends BaseActivity implements
                 String title = getString(R.string.close);
                 builder.setDismissButton(title);
                 GenericFragmentDialog genericFragmentDialog = builder.build();
-                genericFragmentDialog.a(o(), "");
+                genericFragmentDialog.show(getSupportFragmentManager(), "");
                 
                 BillingChecker.setFeatureOwned(newFeature, true);
                 
                 if ( dialogFragment != null )
                 {
-                    dialogFragment.a();
+                    dialogFragment.dismiss();
                 }
             }
             break;
@@ -555,14 +555,14 @@ public class TitleActivity extends BaseActivity implements
                     String title = getString(R.string.close);
                     builder.setDismissButton(title);
                     GenericFragmentDialog genericFragmentDialog = builder.build();
-                    genericFragmentDialog.a(o(), "");
+                    genericFragmentDialog.show(getSupportFragmentManager(), "");
                 }
             }
             break;
         }
         
         // Runs for every result, so the ad hides as soon as the feature is owned.
-        AdFragment adFragment = (AdFragment) o().c(R.id.ad_fragment);
+        AdFragment adFragment = (AdFragment) getSupportFragmentManager().findFragmentById(R.id.ad_fragment);
         if (adFragment != null)
         {
             adFragment.hideAdIfPurchased();
@@ -610,8 +610,8 @@ public class TitleActivity extends BaseActivity implements
                     actionBar.setSelectedNavigationItem( 2 );
                     
                     String tag = buildPagerTag(pager.getId(), 2);
-                    Fragment f = o().b(tag);
-                    ((ProBuildsFragment) f).showChampion(championId);
+                    Fragment f = getSupportFragmentManager().findFragmentByTag(tag);
+                    ((ProBuildsFragment) f).selectChampion(championId);
                 }
             }
             break;
@@ -625,8 +625,8 @@ public class TitleActivity extends BaseActivity implements
                     actionBar.setSelectedNavigationItem( 3 );
                     
                     String tag = buildPagerTag(pager.getId(), 3);
-                    Fragment f = o().b(tag);
-                    ((CounterPicksFragment) f).showChampion(championId);
+                    Fragment f = getSupportFragmentManager().findFragmentByTag(tag);
+                    ((CounterPicksFragment) f).selectChampion(championId);
                 }
             }
             break;
@@ -649,7 +649,7 @@ public class TitleActivity extends BaseActivity implements
      * Supplies the four title tabs. Positions 0 to 3 are summoners, my builds, pro builds and
      * counter picks, and the tab order in onCreate follows these positions.
      */
-    public class TitlePagerAdapter extends androidx.fragment.app.p
+    public class TitlePagerAdapter extends androidx.fragment.app.FragmentPagerAdapter
     {
         public TitlePagerAdapter( FragmentManager fm )
         {
@@ -658,7 +658,7 @@ public class TitleActivity extends BaseActivity implements
         
         // Creates the fragment for the given tab
         @Override
-        public Fragment a( int position )
+        public Fragment getItem( int position )
         {
             Fragment fragment = null;
             switch ( position )
@@ -701,7 +701,7 @@ public class TitleActivity extends BaseActivity implements
         
         // Tab title for the given position
         @Override
-        public CharSequence c( int position )
+        public CharSequence getPageTitle( int position )
         {
             // Titles are upper-cased with the device's default locale.
             Locale l = Locale.getDefault();
@@ -722,7 +722,7 @@ public class TitleActivity extends BaseActivity implements
         
         // Number of tabs
         @Override
-        public int b()
+        public int getCount()
         {
             // Has to match the positions handled above and the tab loop in onCreate.
             return 4;

@@ -118,9 +118,9 @@ public class ChampionData {
         // such file exists.
         File imgFile = new File(context.getFilesDir().getAbsolutePath(), filename);
         if(imgFile.exists()) {
-            icon = ImageLoader.loadBitmapFromPath(imgFile.getAbsolutePath());
+            icon = ImageLoader.loadBitmapFromFile(imgFile.getAbsolutePath());
         }else {
-            icon = ImageLoader.loadBitmapFromContext(context, filename);
+            icon = ImageLoader.loadBitmapFromAssets(context, filename);
         }
 
         return icon;
@@ -155,9 +155,9 @@ public class ChampionData {
         Bitmap icon = null;
         File imgFile = new File(context.getFilesDir().getAbsolutePath(), filename);
         if(imgFile.exists()) {
-            icon = ImageLoader.loadBitmapFromPath(imgFile.getAbsolutePath());
+            icon = ImageLoader.loadBitmapFromFile(imgFile.getAbsolutePath());
         }else {
-            icon = ImageLoader.loadBitmapFromContext(context, filename);
+            icon = ImageLoader.loadBitmapFromAssets(context, filename);
         }
 
         return icon;

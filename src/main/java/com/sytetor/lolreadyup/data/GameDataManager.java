@@ -108,6 +108,10 @@ public class GameDataManager implements RotationListener {
         task.execute();
     }
 
+    public void handleNotificationAlarm() {
+        refreshFreeRotation();
+    }
+
     /**
      * Reads the List.toString form written by setFreeChampionIds: "[1, 22, 103]" becomes "1, 22,
      * 103", then each part is split and trimmed. "[]" gives an empty list.

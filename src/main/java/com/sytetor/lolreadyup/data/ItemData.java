@@ -55,9 +55,9 @@ public class ItemData {
         File imageFile = new File(context.getFilesDir().getAbsolutePath(), itemImage);
         Bitmap bitmap;
         if (imageFile.exists()) {
-            bitmap = ImageLoader.loadFromFile(imageFile.getAbsolutePath());
+            bitmap = ImageLoader.loadBitmapFromFile(imageFile.getAbsolutePath());
         } else {
-            bitmap = ImageLoader.loadFromAssets(context, itemImage);
+            bitmap = ImageLoader.loadBitmapFromAssets(context, itemImage);
         }
         if(bitmap == null && itemId > 0) {
             bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.unknown_item);

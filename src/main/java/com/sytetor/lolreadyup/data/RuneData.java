@@ -111,13 +111,13 @@ public class RuneData {
         Bitmap bitmap;
 
         //try default first
-        bitmap = ImageLoader.loadFromAssets(context, runeImageRef);
+        bitmap = ImageLoader.loadBitmapFromAssets(context, runeImageRef);
 
         if(bitmap == null && imageFile.exists()) {
-            bitmap = ImageLoader.loadFromFile(imageFile.getAbsolutePath());
+            bitmap = ImageLoader.loadBitmapFromFile(imageFile.getAbsolutePath());
         }
         if(bitmap == null) {
-            bitmap = ImageLoader.loadFromAssets(context, "resources/perks/unknown_rune.png");
+            bitmap = ImageLoader.loadBitmapFromAssets(context, "resources/perks/unknown_rune.png");
         }
         return bitmap;
     }

@@ -33,24 +33,24 @@ public class AddBuildDialog extends DialogFragment {
 		// Build must be Serializable. It is read back under the same key when the fragment is
 		// created.
 		args.putSerializable("build_argument", build);
-        f.g(args);
+        f.setArguments(args);
 
         return f;
 	}
 	
 	@Override
-	public void b(Bundle savedInstanceState) {
-	    super.b(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+	    super.onCreate(savedInstanceState);
 	    // Dialog style and theme
-	    a(2, R.style.AppDialogTheme);
-	    build = (Build) r().getSerializable("build_argument");
+	    setStyle(2, R.style.AppDialogTheme);
+	    build = (Build) getArguments().getSerializable("build_argument");
 	}
 	
 	@Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.dialog_add_build, container);
 		
-		final BuildCache buildCache = ((LolReadyUpApplication) w().getApplication()).getGameData().getBuildCache();
+		final BuildCache buildCache = ((LolReadyUpApplication) getActivity().getApplication()).getGameData().getUserData();
 		
 		final ClearableEditText nameEditText = (ClearableEditText) v.findViewById(R.id.build_name_edittext);
 		nameEditText.setText(build.getName());
@@ -66,18 +66,18 @@ public class AddBuildDialog extends DialogFragment {
 				if (buildCache.hasBuildNamed(name)) {
 					// On a duplicate name this dialog is not closed, so the user can choose
 					// another name.
-					GenericFragmentDialog dialog = GenericFragmentDialog.newErrorDialog(w(), R.string.build_exists_error);
-					dialog.a(w().o(), "add_build_error_dialog");
+					GenericFragmentDialog dialog = GenericFragmentDialog.newErrorDialog(getActivity(), R.string.build_exists_error);
+					dialog.show(getActivity().getSupportFragmentManager(), "add_build_error_dialog");
 				} else {
 					buildCache.addBuild(build);
-					a();
+					dismiss();
 					GenericFragmentDialog.Builder dialogBuilder;
-					dialogBuilder = new GenericFragmentDialog.Builder(w(), GenericFragmentDialog.GenericFragmentDialogType.INFO_DIALOG_TYPE);
+					dialogBuilder = new GenericFragmentDialog.Builder(getActivity(), GenericFragmentDialog.GenericFragmentDialogType.INFO_DIALOG_TYPE);
 					dialogBuilder.setTitleRes(R.string.build_added);
 					dialogBuilder.setMessageRes(R.string.build_added_successfully);
-					dialogBuilder.setDismissButton(b(R.string.ok));
+					dialogBuilder.setDismissButton(getString(R.string.ok));
 					GenericFragmentDialog dialog = dialogBuilder.build();
-					dialog.a(w().o(), "add_build_success_dialog");
+					dialog.show(getActivity().getSupportFragmentManager(), "add_build_success_dialog");
 				}
 			}			
 		});
@@ -88,13 +88,13 @@ public class AddBuildDialog extends DialogFragment {
 			public void onClick(View v) {
 				String name = nameEditText.getText().toString();
 				build.setName(name);
-				Intent intent = new Intent(w(), EditBuildActivity.class);
+				Intent intent = new Intent(getActivity(), EditBuildActivity.class);
 				intent.putExtra("build_argument", build);
 				intent.putExtra("is_my_build_argument", false);
-				// Started through w() rather than this fragment, so the result for request code
+				// Started through getActivity() rather than this fragment, so the result for request code
 				// 1000 is delivered there.
-				w().startActivityForResult(intent, 1000);
-				a();
+				getActivity().startActivityForResult(intent, 1000);
+				dismiss();
 			}
 		});
 		
@@ -102,7 +102,7 @@ public class AddBuildDialog extends DialogFragment {
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				a();
+				dismiss();
 			}
 		});
 		return v;

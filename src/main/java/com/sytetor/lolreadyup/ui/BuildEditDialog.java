@@ -17,7 +17,7 @@ import org.droidparts.widget.ClearableEditText;
  * Dialog that lets the user edit or remove a build. Removing asks the user to confirm
  * first.
  */
-public class BuildEditDialog extends androidx.fragment.app.c {
+public class BuildEditDialog extends androidx.fragment.app.DialogFragment {
 
     private Build build;
 
@@ -36,22 +36,22 @@ public class BuildEditDialog extends androidx.fragment.app.c {
         // to EditBuildActivity.
         args.putSerializable("build_argument", build);
 
-        result.g(args);
+        result.setArguments(args);
 
         return result;
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        a(2, R.style.AppDialogTheme);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(2, R.style.AppDialogTheme);
 
         // Read once here, so the view and both button handlers share this one Build instance.
-        this.build = (Build) r().getSerializable("build_argument");
+        this.build = (Build) getArguments().getSerializable("build_argument");
     }
 
     @Override
-    public View b(final LayoutInflater inflater, final ViewGroup container,
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
             Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.dialog_remove_build, container);
 
@@ -69,16 +69,16 @@ public class BuildEditDialog extends androidx.fragment.app.c {
 
                 BuildEditDialog.this.build.setName(name.getText().toString());
 
-                Intent result = new Intent(w(), EditBuildActivity.class);
+                Intent result = new Intent(getActivity(), EditBuildActivity.class);
                 // The extra carries the renamed build. From this dialog, is_my_build_argument is
                 // always true.
                 result.putExtra("build_argument", build);
                 result.putExtra("is_my_build_argument", true);
 
                 // Request code 1000 is the value the receiver of the activity result has to match.
-                w().startActivityForResult(result, 1000);
+                getActivity().startActivityForResult(result, 1000);
 
-                a();
+                dismiss();
             }
         });
 
@@ -91,15 +91,15 @@ public class BuildEditDialog extends androidx.fragment.app.c {
 
                 // Display an "are you sure?" dialog.
 
-                GenericFragmentDialog.Builder builder = new GenericFragmentDialog.Builder(w(),
+                GenericFragmentDialog.Builder builder = new GenericFragmentDialog.Builder(getActivity(),
                         GenericFragmentDialog.GenericFragmentDialogType.INFO_DIALOG_TYPE);
                 builder.setTitleRes(R.string.build_remove_confirm_title);
                 builder.setMessageRes(R.string.build_remove_confirm_msg);
-                builder.setPositiveButton(b(R.string.yes));
-                builder.setNegativeButton(b(R.string.no));
+                builder.setPositiveButton(getString(R.string.yes));
+                builder.setNegativeButton(getString(R.string.no));
 
                 GenericFragmentDialog dialog = builder.build();
-                dialog.a(w().o(), "remove_build_confirmation_dialog");
+                dialog.show(getActivity().getSupportFragmentManager(), "remove_build_confirmation_dialog");
             }
         });
 
@@ -107,7 +107,7 @@ public class BuildEditDialog extends androidx.fragment.app.c {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a();
+                dismiss();
             }
         });
 

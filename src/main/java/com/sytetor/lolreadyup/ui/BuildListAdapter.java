@@ -45,7 +45,7 @@ public class BuildListAdapter extends BaseAdapter {
 		this.allowDelete = allowDelete;
 		this.championData = ((LolReadyUpApplication) this.activity.getApplicationContext()).getGameData().getChampionData();
 		this.itemData = ((LolReadyUpApplication) this.activity.getApplicationContext()).getGameData().getItemData();
-		this.spellData = ((LolReadyUpApplication) this.activity.getApplicationContext()).getGameData().getSummonerSpellCache();
+		this.spellData = ((LolReadyUpApplication) this.activity.getApplicationContext()).getGameData().getSummonerSpellData();
 	}
 	
 	@Override

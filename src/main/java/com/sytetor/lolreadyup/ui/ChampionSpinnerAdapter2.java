@@ -45,7 +45,7 @@ public class ChampionSpinnerAdapter2 extends ArrayAdapter<String> {
         LolReadyUpApplication application =
                 (LolReadyUpApplication) context.getApplicationContext();
 
-        this.championIndex = application.getGameData().getSummonerSpellCache();
+        this.championIndex = application.getGameData().getSummonerSpellData();
     }
 
     @Override

@@ -37,6 +37,11 @@ public class GenericDialog extends Dialog {
             ((ViewGroup) dialog.findViewById(R.id.dialog_layout)).setBackgroundResource(backgroundResource);
             return this;
         }
+
+        public GenericDialogBuilder setLayout(int layoutResource) {
+            dialog.setContentView(layoutResource);
+            return this;
+        }
         
         public GenericDialogBuilder setTitle(int titleTextResource) {
             dialog.showTitle(dialog.getContext().getString(titleTextResource));

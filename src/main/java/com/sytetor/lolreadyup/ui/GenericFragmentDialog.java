@@ -36,8 +36,8 @@ public class GenericFragmentDialog extends DialogFragment {
 	
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		final Bundle args = r();
-    	GenericDialog.GenericDialogBuilder builder = new GenericDialog.GenericDialogBuilder(w());
+		final Bundle args = getArguments();
+    	GenericDialog.GenericDialogBuilder builder = new GenericDialog.GenericDialogBuilder(getActivity());
     	    	
     	// The key is written from type.toString(), which for this enum equals the constant's name,
     	// so valueOf reads it back. An unknown name throws IllegalArgumentException.
@@ -61,28 +61,28 @@ public class GenericFragmentDialog extends DialogFragment {
     	if (args.containsKey("title")) {
     		builder.setTitle(args.getString("title"));
     	} else if (args.containsKey("title_res")) { 
-    		builder.setTitleRes(args.getInt("title_res"));
+    		builder.setTitle(args.getInt("title_res"));
     	}
     	
     	if (args.containsKey("title_image")) {
-    		builder.setTitleImage(args.getInt("title_image"));
+    		builder.setTitleIcon(args.getInt("title_image"));
     	}
     	
     	if (args.containsKey("message")) {
     		builder.setMessage(args.getString("message"));
     	} else if (args.containsKey("message_res")) { 
-    		builder.setMessageRes(args.getInt("message_res"));
+    		builder.setMessage(args.getInt("message_res"));
     	}
     	
     	// An absent key leaves cancelability untouched.
     	if (args.containsKey("cancelable")) {
-    		a(args.getBoolean("cancelable"));
+    		setCancelable(args.getBoolean("cancelable"));
     	}
     	
     	if (args.containsKey("progress_bar_visible")) {
     		// The indeterminate flag is read only when the visible key exists. A missing
     		// indeterminate key reads as false.
-    		builder.setProgressBar(args.getBoolean("progress_bar_visible"), args.getBoolean("progress_bar_indeterminate"));
+    		builder.setLoading(args.getBoolean("progress_bar_visible"), args.getBoolean("progress_bar_indeterminate"));
     	}
     	
     	if (args.containsKey("dismiss_button")) {
@@ -96,13 +96,13 @@ public class GenericFragmentDialog extends DialogFragment {
     		});
     	}
     	
-    	// Each callback casts w()'s result to GenericFragmentDialogListener at click time. If it
+    	// Each callback casts getActivity()'s result to GenericFragmentDialogListener at click time. If it
     	// does not implement the interface, the click throws ClassCastException.
     	if (args.containsKey("positive_button")) {
     		builder.setPositiveButton(args.getString("positive_button"), new DialogInterface.OnClickListener() {
     			@Override
     			public void onClick(DialogInterface dialog, int which) {
-    				((GenericFragmentDialogListener) w()).onButtonClick(q(), GenericFragmentDialogButton.POSITIVE_BUTTON);
+    				((GenericFragmentDialogListener) getActivity()).onButtonClick(getTag(), GenericFragmentDialogButton.POSITIVE_BUTTON);
     			}
     		});
     	}
@@ -113,7 +113,7 @@ public class GenericFragmentDialog extends DialogFragment {
     		builder.setNeutralButton(args.getString("neutral_button"), new DialogInterface.OnClickListener() {
     			@Override
     			public void onClick(DialogInterface dialog, int which) {
-    				((GenericFragmentDialogListener) w()).onButtonClick(q(), GenericFragmentDialogButton.NEUTRAL_BUTTON);
+    				((GenericFragmentDialogListener) getActivity()).onButtonClick(getTag(), GenericFragmentDialogButton.NEUTRAL_BUTTON);
     			}
     		});
     	}
@@ -122,7 +122,7 @@ public class GenericFragmentDialog extends DialogFragment {
     		builder.setNegativeButton(args.getString("negative_button"), new DialogInterface.OnClickListener() {
     			@Override
     			public void onClick(DialogInterface dialog, int which) {
-    				((GenericFragmentDialogListener) w()).onButtonClick(q(), GenericFragmentDialogButton.NEGATIVE_BUTTON);
+    				((GenericFragmentDialogListener) getActivity()).onButtonClick(getTag(), GenericFragmentDialogButton.NEGATIVE_BUTTON);
     			}
     		});
     	}
@@ -131,11 +131,11 @@ public class GenericFragmentDialog extends DialogFragment {
 	}
 	
     @Override
-    public void n() {
+    public void onDestroyView() {
     	// Clear the dismiss message so a retained dialog is not dismissed along with its view
-    	if (e() != null && K())
-    		e().setDismissMessage(null);
-        super.n();
+    	if (getDialog() != null && getRetainInstance())
+    		getDialog().setDismissMessage(null);
+        super.onDestroyView();
     }
     
     /**
@@ -215,7 +215,7 @@ public class GenericFragmentDialog extends DialogFragment {
     	 * @return the dialog fragment
     	 */
     	public GenericFragmentDialog build() {
-    		dialog.g(arguments);
+    		dialog.setArguments(arguments);
     		return dialog;
     	}
     }

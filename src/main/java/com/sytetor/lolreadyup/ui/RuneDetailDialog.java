@@ -19,7 +19,7 @@ import net.rithms.riot.api.endpoints.static_data.dto.ReforgedRune;
 /**
  * "Rune Detail" dialog window, displays the rune's icon, name and short description.
  */
-public class RuneDetailDialog extends androidx.fragment.app.c {
+public class RuneDetailDialog extends androidx.fragment.app.DialogFragment {
 
     /**
      * The rune travels in the fragment arguments under "reforged_rune_argument". The view method
@@ -30,38 +30,38 @@ public class RuneDetailDialog extends androidx.fragment.app.c {
 
         Bundle args = new Bundle();
         args.putSerializable("reforged_rune_argument", rune);
-        result.g(args);
+        result.setArguments(args);
 
         return result;
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        super.b(savedInstanceState);
-        a(2, R.style.AppDialogTheme);
+        super.onCreate(savedInstanceState);
+        setStyle(2, R.style.AppDialogTheme);
     }
 
     @Override
-    public View b(final LayoutInflater inflater, final ViewGroup container,
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
             Bundle savedInstanceState) {
 
         View v = inflater.inflate(R.layout.dialog_reforged_rune_detail, container);
 
         LolReadyUpApplication application =
-                (LolReadyUpApplication) w().getApplicationContext();
+                (LolReadyUpApplication) getActivity().getApplicationContext();
 
         final RuneData runeData = application.getGameData().getRuneData();
 
         // Set rune icon.
 
-        ReforgedRune rune = (ReforgedRune) r().getSerializable(
+        ReforgedRune rune = (ReforgedRune) getArguments().getSerializable(
                 "reforged_rune_argument");
 
         ImageView runeImage = v.findViewById(R.id.reforged_rune_iv);
 
         // The icon is loaded by rune id from the RuneData held by the application.
-        Bitmap bm = runeData.loadRuneIcon(rune.getId(), w());
+        Bitmap bm = runeData.loadRuneIcon(rune.getId(), getActivity());
         runeImage.setImageBitmap(bm);
 
         // Set name of rune
@@ -84,7 +84,7 @@ public class RuneDetailDialog extends androidx.fragment.app.c {
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a();
+                dismiss();
             }
         });
 

@@ -23,7 +23,7 @@ import org.droidparts.widget.ClearableEditText;
 /**
  * "Your Summoner" dialog. Displays and lets the user set their one summoner.
  */
-public class SummonerChangeDialog extends androidx.fragment.app.c {
+public class SummonerChangeDialog extends androidx.fragment.app.DialogFragment {
 
     private ClearableEditText summonerEditText;
     private FetchCompleteListener listener;
@@ -79,13 +79,13 @@ public class SummonerChangeDialog extends androidx.fragment.app.c {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        a(2, R.style.AppDialogTheme);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(2, R.style.AppDialogTheme);
     }
 
     @Override
-    public View b(final LayoutInflater inflater, final ViewGroup container,
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
             Bundle savedInstanceState) {
 
         View v = inflater.inflate(R.layout.dialog_your_summoner_change, container);
@@ -93,8 +93,8 @@ public class SummonerChangeDialog extends androidx.fragment.app.c {
         // Get the summoner repository & try to get the current summoner.
 
         LolReadyUpApplication application =
-                (LolReadyUpApplication) w().getApplication();
-        final SummonerRepository repository = application.getGameData().getSummonerRepository();
+                (LolReadyUpApplication) getActivity().getApplication();
+        final SummonerRepository repository = application.getGameData().getSettings();
 
         // Stays empty when no summoner is currently selected.
         String summonerName = "";
@@ -111,7 +111,7 @@ public class SummonerChangeDialog extends androidx.fragment.app.c {
 
         String imeLocale = Locale.getDefault().toString();
         try {
-            InputMethodManager imm = (InputMethodManager) w().
+            InputMethodManager imm = (InputMethodManager) getActivity().
                     getSystemService(Context.INPUT_METHOD_SERVICE);
 
             // Any failure here, including having no current input method subtype, keeps the
@@ -134,18 +134,18 @@ public class SummonerChangeDialog extends androidx.fragment.app.c {
                 if (summonerEditText.getText().toString().isEmpty()) {
                     // Not allowed to save an empty summoner name
                     GenericFragmentDialog dialog = GenericFragmentDialog.newErrorDialog(
-                            w(), R.string.dialog_summoner_not_found);
-                    dialog.a(w().o(), "");
+                            getActivity(), R.string.dialog_summoner_not_found);
+                    dialog.show(getActivity().getSupportFragmentManager(), "");
                 } else {
                     // Fetch summoner by name.
-                    GenericFragmentDialog.Builder builder = new GenericFragmentDialog.Builder(w(),
+                    GenericFragmentDialog.Builder builder = new GenericFragmentDialog.Builder(getActivity(),
                             GenericFragmentDialog.GenericFragmentDialogType.PROGRESS_DIALOG_TYPE);
                     builder.setMessageRes(R.string.dialog_retrieving_summoner);
                     builder.setProgressBar(true, true);
                     GenericFragmentDialog infoDialog = builder.build();
                     // onSummonerFetched and onFetchError find this progress dialog by the tag
                     // "summoner_fetch_progress_dialog" in order to close it.
-                    infoDialog.a(w().o(), "summoner_fetch_progress_dialog");
+                    infoDialog.show(getActivity().getSupportFragmentManager(), "summoner_fetch_progress_dialog");
 
                     repository.loadSummonerByName(summonerEditText.getText().toString(),
                             fetchCallback);
@@ -158,7 +158,7 @@ public class SummonerChangeDialog extends androidx.fragment.app.c {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a();
+                dismiss();
             }
         });
 
@@ -166,8 +166,8 @@ public class SummonerChangeDialog extends androidx.fragment.app.c {
     }
 
     @Override
-    public void O() {
-        super.O();
+    public void onResume() {
+        super.onResume();
 
         // The owner must be set before resume(), because flushing queued results calls methods on
         // owner.
@@ -176,21 +176,21 @@ public class SummonerChangeDialog extends androidx.fragment.app.c {
     }
 
     @Override
-    public void P() {
+    public void onPause() {
         // Pausing first means any result that arrives from here on is queued and replayed on the
         // next resume.
         handler.pause();
 
-        super.P();
+        super.onPause();
     }
 
     @Override
-    public void Q() {
+    public void onStop() {
         // Clears the references to this dialog and its listener held by the handler and field.
         handler.setOwner(null);
         listener = null;
 
-        super.Q();
+        super.onStop();
     }
 
     /**
@@ -201,17 +201,17 @@ public class SummonerChangeDialog extends androidx.fragment.app.c {
      */
     protected void onSummonerFetched(SummonerCachedData summoner) {
         GenericFragmentDialog dialog =
-                (GenericFragmentDialog) w().o().b("summoner_fetch_progress_dialog");
+                (GenericFragmentDialog) getActivity().getSupportFragmentManager().findFragmentByTag("summoner_fetch_progress_dialog");
         if (dialog != null) {
-            dialog.a();
+            dialog.dismiss();
         }
 
         // The progress dialog is closed in either case. A null summoner is reported as not found,
         // and this dialog stays open.
         if (summoner != null) {
             LolReadyUpApplication application =
-                    (LolReadyUpApplication) w().getApplication();
-            SummonerRepository repository = application.getGameData().getSummonerRepository();
+                    (LolReadyUpApplication) getActivity().getApplication();
+            SummonerRepository repository = application.getGameData().getSettings();
             // The found summoner is cached, made current and removed from favorites, in that
             // order, before the listener is told.
             repository.cacheSummoner(summoner);
@@ -224,12 +224,12 @@ public class SummonerChangeDialog extends androidx.fragment.app.c {
                 listener.onComplete();
             }
 
-            a();
+            dismiss();
         } else {
             GenericFragmentDialog notFoundDialog =
-                    GenericFragmentDialog.newErrorDialog(w(),
+                    GenericFragmentDialog.newErrorDialog(getActivity(),
                     R.string.dialog_summoner_not_found);
-            notFoundDialog.a(w().o(), "");
+            notFoundDialog.show(getActivity().getSupportFragmentManager(), "");
         }
     }
 
@@ -240,28 +240,28 @@ public class SummonerChangeDialog extends androidx.fragment.app.c {
      */
     protected void onFetchError(int statusCode) {
         GenericFragmentDialog progressDialog =
-                (GenericFragmentDialog) w().o().b("summoner_fetch_progress_dialog");
+                (GenericFragmentDialog) getActivity().getSupportFragmentManager().findFragmentByTag("summoner_fetch_progress_dialog");
         if (progressDialog != null) {
-            progressDialog.a();
+            progressDialog.dismiss();
         }
 
         // 499 shows the connection-abort message, and 500 and 503 show the server error message.
         // Any other code is reported as summoner not found.
         if (statusCode == 499) {
             GenericFragmentDialog errDialog =
-                    GenericFragmentDialog.newErrorDialog(w(), R.string.connection_error_abort);
-            errDialog.a(w().o(), "error_dialog");
+                    GenericFragmentDialog.newErrorDialog(getActivity(), R.string.connection_error_abort);
+            errDialog.show(getActivity().getSupportFragmentManager(), "error_dialog");
         } else if (statusCode == 500 ||
                 statusCode == 503) {
             GenericFragmentDialog errDialog =
-                    GenericFragmentDialog.newErrorDialogFromResId(w(),
+                    GenericFragmentDialog.newErrorDialogFromResId(getActivity(),
                             R.string.riot_side_server_error);
-            errDialog.a(w().o(), "error_dialog");
+            errDialog.show(getActivity().getSupportFragmentManager(), "error_dialog");
         } else {
             GenericFragmentDialog notFoundDialog =
-                    GenericFragmentDialog.newErrorDialog(w(),
+                    GenericFragmentDialog.newErrorDialog(getActivity(),
                             R.string.dialog_summoner_not_found);
-            notFoundDialog.a(w().o(), "error_dialog");
+            notFoundDialog.show(getActivity().getSupportFragmentManager(), "error_dialog");
         }
     }
 

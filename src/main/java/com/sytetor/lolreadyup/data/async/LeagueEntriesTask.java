@@ -76,7 +76,7 @@ public class LeagueEntriesTask extends AsyncTask<List<Summoner>, Void, Map<Strin
             Set<String> keys = leagueEntries.keySet();
             for (String summonerKey : keys) {
                 Set<LeagueEntry> leagues = leagueEntries.get(summonerKey);
-                repository.getSummoner(summonerKey).setLeagueEntries(leagues);
+                repository.getSummoner(summonerKey).setLeagues(leagues);
             }
         }
         // Runs even when no entries arrived, so a failed fetch still counts toward completion. The

@@ -13,6 +13,10 @@ public class BuildPerk implements Serializable {
     private long var2;
     private long var3;
 
+    // Jackson fills the fields through this one when saved builds are read back.
+    private BuildPerk() {
+    }
+
     public BuildPerk(long perkId, long var1, long var2, long var3) {
         this.perkId = perkId;
         this.var1 = var1;

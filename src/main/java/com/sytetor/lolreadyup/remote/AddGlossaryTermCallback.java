@@ -1,0 +1,7 @@
+package com.sytetor.lolreadyup.remote;
+
+public interface AddGlossaryTermCallback {
+
+	public void onTermAdded(AddGlossaryTerm.AddGlossaryTermReturnCode rc);
+
+}

@@ -1,0 +1,54 @@
+package com.sytetor.lolreadyup.remote;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.sytetor.lolreadyup.LolReadyUpApplication;
+
+import net.rithms.riot.api.RiotApi;
+import net.rithms.riot.api.RiotApiException;
+import net.rithms.riot.constant.Platform;
+
+import java.util.List;
+
+/**
+ * Background task that fetches the free champion rotation of a platform from the Riot API. The
+ * listener gets null when there is no RiotApi yet or the request failed.
+ */
+public class ChampionRotationTask extends AsyncTask<Void, Void, List<Integer>> {
+	private Context context;
+	private RotationListener listener;
+	private String platformId;
+
+	/**
+	 * @param platformId Riot platform id, e.g. "NA1"
+	 */
+	public ChampionRotationTask(Context context, RotationListener listener, String platformId) {
+		this.context = context;
+		this.listener = listener;
+		this.platformId = platformId;
+	}
+
+	@Override
+	protected List<Integer> doInBackground(Void... params) {
+		RiotApi api = ((LolReadyUpApplication) context.getApplicationContext()).getRiotApi();
+		if (api == null) {
+			return null;
+		}
+
+		try {
+			return api.getChampionRotations(Platform.getPlatformById(platformId)).getFreeChampionIds();
+		} catch (RiotApiException e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
+	@Override
+	protected void onPostExecute(List<Integer> championIds) {
+		if (listener != null) {
+			listener.onRotationLoaded(championIds);
+		}
+	}
+
+}

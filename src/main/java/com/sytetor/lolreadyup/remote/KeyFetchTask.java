@@ -1,0 +1,66 @@
+package com.sytetor.lolreadyup.remote;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.URL;
+
+import javax.net.ssl.HttpsURLConnection;
+
+/**
+ * Background task that fetches the Riot API key from the remote server. The key is handed to
+ * the listener's onError; it is "" when the key could not be fetched.
+ */
+public class KeyFetchTask extends AsyncTask<Void, Void, String> {
+	private UpdateListener listener;
+
+	public KeyFetchTask(Context context, UpdateListener listener) {
+		this.listener = listener;
+	}
+
+	@Override
+	protected String doInBackground(Void... params) {
+		HttpsURLConnection client = null;
+		try {
+			URL req = new URL("https://data.app-resources.example:8443/KeyApp/jaxrs/key/get_key");
+			client = (HttpsURLConnection) req.openConnection();
+
+			// set up the HTTP request
+			client.setRequestMethod("GET");
+			client.setReadTimeout(5000);
+			client.connect();
+
+			if (client.getResponseCode() != HttpsURLConnection.HTTP_OK) {
+				return "";
+			}
+
+			// read the key, which comes as plain text
+			StringBuilder result = new StringBuilder();
+			BufferedReader reader = new BufferedReader(new InputStreamReader(client.getInputStream(), "UTF-8"));
+			String line;
+			while ((line = reader.readLine()) != null) {
+				result.append(line);
+			}
+			reader.close();
+			return result.toString().trim();
+
+		} catch (Exception e) {
+			e.printStackTrace();
+			return "";
+		} finally {
+			if (client != null) {
+				client.disconnect();
+			}
+		}
+	}
+
+	@Override
+	protected void onPostExecute(String key) {
+		if (listener != null) {
+			listener.onError(key);
+		}
+	}
+
+}

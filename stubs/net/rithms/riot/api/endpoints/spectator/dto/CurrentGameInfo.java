@@ -1,0 +1,43 @@
+// Replacement for the CurrentGameInfo DTO of the Riot API client library (riot-api-java), written for this
+// project from the app's calls: a game in progress (live game).
+package net.rithms.riot.api.endpoints.spectator.dto;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class CurrentGameInfo implements Serializable {
+    private static final long serialVersionUID = 1L;
+
+    private String gameMode;
+    private int gameQueueConfigId;
+    private long gameStartTime;
+    private long gameLength;
+    private List<CurrentGameParticipant> participants;
+    private List<BannedChampion> bannedChampions;
+
+    public String getGameMode() {
+        return gameMode;
+    }
+
+    public int getGameQueueConfigId() {
+        return gameQueueConfigId;
+    }
+
+    /** Epoch milliseconds. */
+    public long getGameStartTime() {
+        return gameStartTime;
+    }
+
+    /** Seconds played so far. */
+    public long getGameLength() {
+        return gameLength;
+    }
+
+    public List<CurrentGameParticipant> getParticipants() {
+        return participants;
+    }
+
+    public List<BannedChampion> getBannedChampions() {
+        return bannedChampions;
+    }
+}
