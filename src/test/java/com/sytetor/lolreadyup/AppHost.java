@@ -4,11 +4,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,10 +38,25 @@ final class AppHost {
 
     AppHost() {
         server.StandInServer.start();
+        installProviders();
         ShadowMediaPlayer.MediaInfo media = new ShadowMediaPlayer.MediaInfo(2000, 0);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, rawUri(R.raw.loading_loop_music)), media);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, rawUri(R.raw.loading_video)), media);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, rawUri(R.raw.welcome_video)), media);
+    }
+
+    /** Android creates the content providers that the manifest declares when the process starts. */
+    @SuppressWarnings("unchecked")
+    private void installProviders() {
+        try {
+            PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
+                    PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA);
+            for (ProviderInfo provider : info.providers) {
+                Robolectric.buildContentProvider((Class<? extends ContentProvider>) Class.forName(provider.name)).create(provider);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     private Uri rawUri(int id) {
@@ -108,6 +129,63 @@ final class AppHost {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out; screen: " + ScreenDump.visibleText(top()));
             settle(20);
         }
+    }
+
+    /** The first run as a user goes through it: launcher, welcome (Ready), consent (accept both), update (OK),
+     *  download, title screen. */
+    TitleActivity startToTitle() {
+        start(launcherIntent());
+        waitFor(() -> top() instanceof WelcomeActivity, 10_000);
+        click(R.id.welcome_dialog_ready_button);
+        waitFor(() -> top() instanceof LoadingActivity && view(R.id.buttonAcceptCard) != null, 20_000);
+        answerConsent(true);
+        waitFor(() -> view(R.id.btn_positive) != null, 20_000);
+        click(R.id.btn_positive);
+        waitFor(() -> top() instanceof TitleActivity, 60_000);
+        return (TitleActivity) top();
+    }
+
+    /** Answers every card of the consent dialog (each opens when the one before is answered), then Done. */
+    void answerConsent(boolean accept) {
+        for (int i = 0; i < 10 && view(R.id.buttonDone) == null; i++) {
+            for (View button : views(accept ? R.id.buttonAcceptCard : R.id.buttonDeclineCard)) button.performClick();
+            settle(50);
+        }
+        click(R.id.buttonDone);
+    }
+
+    /** The shown views with this id in the top activity's windows, the topmost window first. */
+    List<View> views(int id) {
+        List<View> found = new ArrayList<>();
+        List<View> windows = ScreenDump.windows(top());
+        for (int i = windows.size() - 1; i >= 0; i--) collect(windows.get(i), id, found);
+        return found;
+    }
+
+    private static void collect(View v, int id, List<View> found) {
+        if (!v.isShown()) return;
+        if (v.getId() == id) found.add(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), id, found);
+        }
+    }
+
+    View view(int id) {
+        List<View> found = views(id);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    void click(int id) {
+        View v = view(id);
+        if (v == null) throw new AssertionError("nothing shown with id " + app.getResources().getResourceEntryName(id)
+                + "; screen: " + ScreenDump.visibleText(top()));
+        v.performClick();
+        settle(20);
+    }
+
+    /** The screen's text, dialogs included. */
+    List<String> text() {
+        return ScreenDump.visibleText(top());
     }
 
     /** No background task running or queued. */
