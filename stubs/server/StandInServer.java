@@ -145,6 +145,8 @@ public class StandInServer {
     }
 
     private static void listen() throws Exception {
+        // answers go out at once instead of waiting for the client's delayed acknowledgement (40 ms a request)
+        System.setProperty("sun.net.httpserver.nodelay", "true");
         ExecutorService pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stand-in server");
             t.setDaemon(true);
