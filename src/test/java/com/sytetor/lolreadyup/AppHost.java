@@ -203,6 +203,43 @@ final class AppHost {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1);
     }
 
+    /** Ends every screen, the top one first, as Android does when the task is closed (call it after a test: the
+     *  app keeps some views in static fields, e.g. AdFragment's banner, that a screen left resumed would hold). */
+    void closeAll() {
+        if (!stack.isEmpty()) topController().pause().stop();
+        while (!stack.isEmpty()) stack.remove(stack.size() - 1).destroy(); // those below are stopped already
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps an item of the top activity's action bar (android.R.id.home: its home/Up button). */
+    void menuItem(int id) {
+        top().onMenuItemSelected(android.view.Window.FEATURE_OPTIONS_PANEL, new org.robolectric.fakes.RoboMenuItem(id));
+        settle(20);
+    }
+
+    /** Opens the action bar's search, types the query and returns the drop-down list of suggestions. */
+    android.widget.ListView search(String query) {
+        android.content.res.Resources system = android.content.res.Resources.getSystem();
+        click(system.getIdentifier("search_button", "id", "android"));
+        android.widget.AutoCompleteTextView field =
+                (android.widget.AutoCompleteTextView) view(system.getIdentifier("search_src_text", "id", "android"));
+        field.setText(query);
+        field.showDropDown(); // the host gives the window no input focus, so the field would not open it itself
+        settle(50);
+        return org.robolectric.shadows.ShadowListPopupWindow.getLatestListPopupWindow().getListView();
+    }
+
+    /** The texts of the shown TextViews under root, also those off screen (a pager's other pages). */
+    static List<String> texts(View root) {
+        List<String> out = new ArrayList<>();
+        if (!root.isShown()) return out;
+        if (root instanceof android.widget.TextView) out.add(((android.widget.TextView) root).getText().toString());
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) out.addAll(texts(((ViewGroup) root).getChildAt(i)));
+        }
+        return out;
+    }
+
     private static void sleep(long ms) {
         try {
             Thread.sleep(ms);
