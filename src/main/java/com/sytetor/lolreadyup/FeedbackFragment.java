@@ -104,6 +104,11 @@ public class FeedbackFragment extends Fragment implements CompletionCallback {
 
     @Override
     public void onCompleted() {
+        // The answer can come after the user has left the screen; then there is nothing to show.
+        if (getActivity() == null) {
+            return;
+        }
+
         // The dialog is dismissed before the view check, so it closes even when the view is
         // already gone.
         DialogFragment progressDialog = (DialogFragment) getActivity().getSupportFragmentManager()
