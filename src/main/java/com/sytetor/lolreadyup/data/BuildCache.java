@@ -9,6 +9,7 @@ import com.sytetor.lolreadyup.data.dto.Build;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * A class that handles the cache of builds a player has saved
@@ -71,7 +72,7 @@ public class BuildCache {
         for(Build b: builds) {
             // Builds are matched by game time, gold and summoner id together, not by name, so a
             // renamed build still updates in place.
-            if(build.getTime().equals(b.getTime()) && build.getGold() == b.getGold() && build.getSummonerId() == b.getSummonerId()) {
+            if(build.getTime().equals(b.getTime()) && build.getGold() == b.getGold() && Objects.equals(build.getSummonerId(), b.getSummonerId())) {
                 //Preserved fields
                 b.setName(build.getName());
 
