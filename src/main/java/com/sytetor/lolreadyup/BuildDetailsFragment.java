@@ -279,8 +279,10 @@ public class BuildDetailsFragment extends Fragment {
 
             // Read these fields before build is replaced below. Once createBuild returns, the old
             // values are gone. The new build takes everything else, including ability and item
-            // order, from the match. Champion, spells, the seven item slots and the edited flag
-            // are kept from the stored build.
+            // order, from the match. Name, time, champion, spells, the seven item slots and the
+            // edited flag are kept from the stored build.
+            String name = build.getName();
+            Date time = build.getTime();
             int current_champ_id = build.getChampionId();
             int spell1_id = build.getSpell1Id();
             int spell2_id = build.getSpell2Id();
@@ -297,6 +299,8 @@ public class BuildDetailsFragment extends Fragment {
             build = BuildFactory.createBuild(winningParticipant, match);
 
             // Retain old build information
+            build.setName(name);
+            build.setTime(time);
             build.setChampionId(current_champ_id);
             build.setSpell1Id(spell1_id);
             build.setSpell2Id(spell2_id);
@@ -927,6 +931,7 @@ public class BuildDetailsFragment extends Fragment {
         LinearLayout list =
                 root.findViewById(
                         R.id.match_summoner_build_order_event_linear_layout);
+        list.removeAllViews();
 
         ItemData itemData = ((LolReadyUpApplication) getActivity().getApplication()).getGameData().getItemData();
 
@@ -1036,6 +1041,7 @@ public class BuildDetailsFragment extends Fragment {
         }
         GridLayout grid =
                 root.findViewById(R.id.match_summoner_build_order_event_layout);
+        grid.removeAllViews();
 
         ItemData itemData =
                 ((LolReadyUpApplication) getActivity().getApplication()).getGameData().getItemData();
