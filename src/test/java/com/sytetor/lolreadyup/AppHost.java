@@ -203,6 +203,59 @@ final class AppHost {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1);
     }
 
+    /** Selects an action-bar tab as a tap on it does, and runs the frames that scroll the pager (R.id.pager) to it. */
+    void selectTab(int position) {
+        top().getActionBar().setSelectedNavigationItem(position);
+        View pager = top().findViewById(R.id.pager);
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(25));
+            pager.computeScroll(); // what each drawn frame does
+        }
+        settle(50);
+    }
+
+    /** Android hands a finished activity's result to the activity that started it for a result. */
+    void deliverResult(Activity finished, Activity caller) {
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        settle(50);
+    }
+
+    /** Taps the row (the nearest view that takes taps) around the first shown text equal to this, dialogs first. */
+    void clickText(String text) {
+        List<View> found = new ArrayList<>();
+        List<View> windows = ScreenDump.windows(top());
+        for (int i = windows.size() - 1; i >= 0 && found.isEmpty(); i--) collectText(windows.get(i), text, found);
+        if (found.isEmpty()) throw new AssertionError("no shown text " + text + "; screen: " + ScreenDump.visibleText(top()));
+        View v = found.get(0);
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performClick();
+        settle(20);
+    }
+
+    private static void collectText(View v, String text, List<View> found) {
+        if (!v.isShown()) return;
+        if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString())) found.add(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collectText(((ViewGroup) v).getChildAt(i), text, found);
+        }
+    }
+
+    /** Runs a second of the screen's frames (layout of what changed, scrolling), as time passing between taps does. */
+    void frames() {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        settle(50);
+    }
+
+    /** Ends every activity still open, as leaving the app does (the top one is paused and stopped first), so
+     *  that what they hold, such as the ad view that AdFragment keeps for the process, is let go. */
+    void finishAll() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (i == stack.size() - 1) stack.get(i).pause().stop();
+            stack.get(i).destroy();
+        }
+        stack.clear();
+    }
+
     private static void sleep(long ms) {
         try {
             Thread.sleep(ms);
