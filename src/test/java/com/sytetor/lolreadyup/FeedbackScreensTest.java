@@ -39,11 +39,7 @@ public class FeedbackScreensTest {
     public void leaveApp() {
         System.clearProperty("standin.feedback.file");
         stored.delete();
-        // The ad view is kept for the process: pause every screen so the next test's screens can take it
-        while (host.top() != null) {
-            host.top().finish();
-            host.settle(20);
-        }
+        host.closeAll();
     }
 
     private void openFeedback() {

@@ -30,11 +30,7 @@ public class GlossaryScreensTest {
 
     @After
     public void leaveApp() {
-        // The ad view is kept for the process: pause every screen so the next test's screens can take it
-        while (host.top() != null) {
-            host.top().finish();
-            host.settle(20);
-        }
+        host.closeAll();
     }
 
     private void openGlossary() {
