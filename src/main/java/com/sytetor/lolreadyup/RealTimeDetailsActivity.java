@@ -14,7 +14,7 @@ import net.rithms.riot.api.endpoints.spectator.dto.CurrentGameInfo;
 public class RealTimeDetailsActivity extends BaseActivity {
     private CurrentGameInfo currentGameInfo;
     private SummonerCachedData summonerData;
-    private long contextId;
+    private String contextId;
     private int championId;
     private int spell1Id;
     private int spell2Id;
@@ -41,7 +41,7 @@ public class RealTimeDetailsActivity extends BaseActivity {
         // keys read as 0.
         summonerData =
                 (SummonerCachedData)getIntent().getExtras().getSerializable("summoner_id_argument");
-        contextId = getIntent().getExtras().getLong("summoner_context_id_argument");
+        contextId = getIntent().getExtras().getString("summoner_context_id_argument");
         currentGameInfo =
                 (CurrentGameInfo)getIntent().getExtras().getSerializable("current_game_info_argument");
         championId = getIntent().getExtras().getInt("champion_id_argument");

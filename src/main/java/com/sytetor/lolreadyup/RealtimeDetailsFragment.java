@@ -109,7 +109,7 @@ public class RealtimeDetailsFragment extends Fragment {
     public RealtimeDetailsFragment() {
     }
 
-    public static RealtimeDetailsFragment newInstance(SummonerCachedData summoner, long part, String contextSummonerId,
+    public static RealtimeDetailsFragment newInstance(SummonerCachedData summoner, String part, String contextSummonerId,
                                                       CurrentGameInfo gameInfo, int championId, int summonerSpell1Id,
                                                       int summonerSpell2Id) {
         RealtimeDetailsFragment fragment = new RealtimeDetailsFragment();
@@ -324,7 +324,7 @@ public class RealtimeDetailsFragment extends Fragment {
         // Handle go to current user profile
         ImageView goToProfile = (ImageView)getView().findViewById(R.id.go_to_profile_iv);
         // The profile button shows only when the context id differs from this summoner's id.
-        if (contextSummonerId == summonerData.getSummoner().getId()) {
+        if (summonerData.getSummoner().getId().equals(contextSummonerId)) {
             goToProfile.setVisibility(View.GONE);
         } else {
             goToProfile.setVisibility(View.VISIBLE);
