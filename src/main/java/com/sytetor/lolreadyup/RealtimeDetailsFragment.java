@@ -145,6 +145,14 @@ public class RealtimeDetailsFragment extends Fragment {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // Reattached after onStop cleared it, so messages queued while paused are handled on return.
+        this.handler.setFragment(this);
+        this.handler.resume();
+    }
+
+    @Override
     public void onPause() {
         // Pausing before super keeps messages from being handled while the fragment is paused.
         this.handler.pause();
@@ -992,7 +1000,7 @@ public class RealtimeDetailsFragment extends Fragment {
 
     /**
      * Static, so it holds no implicit reference to the fragment. The fragment reference is set in
-     * onCreate and cleared in onStop, and every case checks it for null before use.
+     * onCreate and onResume and cleared in onStop, and every case checks it for null before use.
      */
     private static class RealtimeMessageHandler extends PausableMessageHandler {
         protected RealtimeDetailsFragment fragment;
