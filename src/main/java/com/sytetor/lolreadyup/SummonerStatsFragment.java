@@ -279,6 +279,7 @@ public class SummonerStatsFragment extends SummonerAwareFragment {
             LayoutInflater inflater = LayoutInflater.from(getContext());
 
             LinearLayout layout = (LinearLayout) headerView.findViewById(R.id.top_champions_layout);
+            layout.removeAllViews();
 
             // This sorts the caller's list in place, so the order of the cached list changes too.
             Collections.sort(masteries, new Comparator() {
