@@ -203,6 +203,48 @@ final class AppHost {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1);
     }
 
+    /** Clicks a shown text as a finger would: the nearest view holding it that takes clicks (a button, a list row). */
+    void clickText(String text) {
+        for (View root : ScreenDump.windows(top())) {
+            if (clickOn(root, text)) {
+                settle(20);
+                return;
+            }
+        }
+        throw new AssertionError("nothing to click shows " + text + "; screen: " + text());
+    }
+
+    private static boolean clickOn(View v, String text) {
+        if (!v.isShown()) return false;
+        if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString())) {
+            for (View c = v; c.getParent() instanceof View; c = (View) c.getParent()) {
+                if (c.hasOnClickListeners()) return c.performClick();
+                if (c.getParent() instanceof android.widget.AdapterView) {
+                    android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) c.getParent();
+                    int position = list.getPositionForView(c);
+                    list.performItemClick(c, position, list.getItemIdAtPosition(position));
+                    return true;
+                }
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (clickOn(((ViewGroup) v).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    /** Ends every hosted activity, top first, as the end of the process would (call it when a test is done). */
+    void finishAll() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> c = stack.get(i);
+            if (i == stack.size() - 1) c.pause().stop();
+            c.destroy();
+        }
+        stack.clear();
+    }
+
     private static void sleep(long ms) {
         try {
             Thread.sleep(ms);
