@@ -109,7 +109,7 @@ public class RealtimeDetailsFragment extends Fragment {
     public RealtimeDetailsFragment() {
     }
 
-    public static RealtimeDetailsFragment newInstance(SummonerCachedData summoner, long part, String contextSummonerId,
+    public static RealtimeDetailsFragment newInstance(SummonerCachedData summoner, String part, String contextSummonerId,
                                                       CurrentGameInfo gameInfo, int championId, int summonerSpell1Id,
                                                       int summonerSpell2Id) {
         RealtimeDetailsFragment fragment = new RealtimeDetailsFragment();
@@ -140,6 +140,14 @@ public class RealtimeDetailsFragment extends Fragment {
         itemData = ((LolReadyUpApplication)getActivity().getApplication()).getGameData().getItemData();
 
         // Enable handling of the messages now that the fragment is active
+        this.handler.setFragment(this);
+        this.handler.resume();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Reattached after onStop cleared it, so messages queued while paused are handled on return.
         this.handler.setFragment(this);
         this.handler.resume();
     }
@@ -324,7 +332,7 @@ public class RealtimeDetailsFragment extends Fragment {
         // Handle go to current user profile
         ImageView goToProfile = (ImageView)getView().findViewById(R.id.go_to_profile_iv);
         // The profile button shows only when the context id differs from this summoner's id.
-        if (contextSummonerId == summonerData.getSummoner().getId()) {
+        if (summonerData.getSummoner().getId().equals(contextSummonerId)) {
             goToProfile.setVisibility(View.GONE);
         } else {
             goToProfile.setVisibility(View.VISIBLE);
@@ -992,7 +1000,7 @@ public class RealtimeDetailsFragment extends Fragment {
 
     /**
      * Static, so it holds no implicit reference to the fragment. The fragment reference is set in
-     * onCreate and cleared in onStop, and every case checks it for null before use.
+     * onCreate and onResume and cleared in onStop, and every case checks it for null before use.
      */
     private static class RealtimeMessageHandler extends PausableMessageHandler {
         protected RealtimeDetailsFragment fragment;

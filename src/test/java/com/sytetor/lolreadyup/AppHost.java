@@ -257,30 +257,43 @@ final class AppHost {
         settle(50);
     }
 
-    /** Taps the row (the nearest view that takes taps) around the first shown text equal to this, dialogs first. */
-    void clickText(String text) {
-        List<View> found = new ArrayList<>();
-        List<View> windows = ScreenDump.windows(top());
-        for (int i = windows.size() - 1; i >= 0 && found.isEmpty(); i--) collectText(windows.get(i), text, found);
-        if (found.isEmpty()) throw new AssertionError("no shown text " + text + "; screen: " + ScreenDump.visibleText(top()));
-        View v = found.get(0);
-        while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
-        v.performClick();
-        settle(20);
-    }
-
-    private static void collectText(View v, String text, List<View> found) {
-        if (!v.isShown()) return;
-        if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString())) found.add(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collectText(((ViewGroup) v).getChildAt(i), text, found);
-        }
-    }
-
     /** Runs a second of the screen's frames (layout of what changed, scrolling), as time passing between taps does. */
     void frames() {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         settle(50);
+    }
+
+    /** Clicks a shown text as a finger would: the nearest view holding it that takes clicks (a button, a list row). */
+    void clickText(String text) {
+        List<View> windows = ScreenDump.windows(top());
+        for (int i = windows.size() - 1; i >= 0; i--) { // dialogs first
+            if (clickOn(windows.get(i), text)) {
+                settle(20);
+                return;
+            }
+        }
+        throw new AssertionError("nothing to click shows " + text + "; screen: " + text());
+    }
+
+    private static boolean clickOn(View v, String text) {
+        if (!v.isShown()) return false;
+        if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString())) {
+            for (View c = v; c.getParent() instanceof View; c = (View) c.getParent()) {
+                if (c.hasOnClickListeners()) return c.performClick();
+                if (c.getParent() instanceof android.widget.AdapterView) {
+                    android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) c.getParent();
+                    int position = list.getPositionForView(c);
+                    list.performItemClick(c, position, list.getItemIdAtPosition(position));
+                    return true;
+                }
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (clickOn(((ViewGroup) v).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
     }
 
     private static void sleep(long ms) {
