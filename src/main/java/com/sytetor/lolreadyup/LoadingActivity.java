@@ -166,11 +166,6 @@ public class LoadingActivity extends BaseActivity implements DialogInterface.OnD
         // Load shared preferences
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
 
-        // Check for a deep link
-        if (hasDeepLink && !WelcomeActivity.isWelcomeShown(this)) {
-            WelcomeActivity.saveRegionAndLanguage(this);
-        }
-
         setContentView(R.layout.activity_loading);
 
         // Initialize MoPub SDK
@@ -219,6 +214,11 @@ public class LoadingActivity extends BaseActivity implements DialogInterface.OnD
 
             // Clear any notifications
             NotificationHelper.cancelAllNotifications(this);
+        }
+
+        // A first run from a deep link skips the welcome screen
+        if (hasDeepLink && !WelcomeActivity.isWelcomeShown(this)) {
+            WelcomeActivity.saveRegionAndLanguage(this);
         }
 
         // The redirect skips the rest of setup, so backgroundMusic stays null; onResume and

@@ -258,7 +258,7 @@ public class WelcomeActivity extends BaseActivity {
         // user input.
         GameDataManager gameData = ((LolReadyUpApplication)context.getApplicationContext()).getGameData();
         Platform detectedRegion = detectPlatform(context);
-        String detectedLanguage = LanguageUtils.getLanguageName(context);
+        String detectedLanguage = LanguageUtils.getSavedLanguage(context);
 
         gameData.setRegion(detectedRegion);
 
