@@ -231,7 +231,7 @@ public class TitleActivity extends BaseActivity implements
         {
             final String data = getIntent().getStringExtra( "deeplink_data_argument" );
             // Handle the deep link once setup has finished
-            handler.post( new Runnable()
+            pager.post( new Runnable()
             {
                 @Override
                 public void run()
