@@ -16,8 +16,15 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.net.CacheRequest;
+import java.net.CacheResponse;
+import java.net.ResponseCache;
+import java.net.URI;
+import java.net.URLConnection;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
@@ -201,6 +208,45 @@ final class AppHost {
 
     private ActivityController<? extends Activity> topController() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1);
+    }
+
+    /** Ends the started activities, topmost first, as when the process ends (tests end with it: the app keeps
+     *  static state, e.g. AdFragment's one ad view, that a still resumed activity would hold on to). */
+    void endActivities() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> c = stack.get(i);
+            if (i == stack.size() - 1) c.pause().stop();
+            c.destroy();
+        }
+        stack.clear();
+        while (shadowOf(app).getNextStartedActivity() != null) { /* the requests die with the process */ }
+    }
+
+    /** The app starts again in a new process: prefs and files stay, the Application is created anew (no RiotApi,
+     *  no game data loaded). */
+    void newProcess() {
+        endActivities();
+        app.onCreate();
+        ((LolReadyUpApplication) app).setRiotApi(null);
+    }
+
+    /** From now on, the URL of each request that the app sends through HttpURLConnection (the JDK asks its
+     *  ResponseCache first; this one only records and caches nothing). */
+    List<String> recordRequests() {
+        List<String> urls = Collections.synchronizedList(new ArrayList<>());
+        ResponseCache.setDefault(new ResponseCache() {
+            @Override
+            public CacheResponse get(URI uri, String method, Map<String, List<String>> headers) {
+                urls.add(uri.toString());
+                return null;
+            }
+
+            @Override
+            public CacheRequest put(URI uri, URLConnection connection) {
+                return null;
+            }
+        });
+        return urls;
     }
 
     private static void sleep(long ms) {
