@@ -11,14 +11,19 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.net.CacheRequest;
+import java.net.CacheResponse;
+import java.net.ResponseCache;
+import java.net.URI;
+import java.net.URLConnection;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -188,12 +193,6 @@ final class AppHost {
         return ScreenDump.visibleText(top());
     }
 
-    /** No background task running or queued. */
-    boolean quiet() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        return pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
-    }
-
     Activity top() {
         ActivityController<? extends Activity> c = topController();
         return c == null ? null : c.get();
@@ -208,6 +207,7 @@ final class AppHost {
     void closeAll() {
         if (!stack.isEmpty()) topController().pause().stop();
         while (!stack.isEmpty()) stack.remove(stack.size() - 1).destroy(); // those below are stopped already
+        while (shadowOf(app).getNextStartedActivity() != null) { /* the requests die with the process */ }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -294,6 +294,31 @@ final class AppHost {
             }
         }
         return false;
+    /** The app starts again in a new process: prefs and files stay, the Application is created anew (no RiotApi,
+     *  no game data loaded). */
+    void newProcess() {
+        closeAll();
+        app.onCreate();
+        ((LolReadyUpApplication) app).setRiotApi(null);
+    }
+
+    /** From now on, the URL of each request that the app sends through HttpURLConnection (the JDK asks its
+     *  ResponseCache first; this one only records and caches nothing). */
+    List<String> recordRequests() {
+        List<String> urls = Collections.synchronizedList(new ArrayList<>());
+        ResponseCache.setDefault(new ResponseCache() {
+            @Override
+            public CacheResponse get(URI uri, String method, Map<String, List<String>> headers) {
+                urls.add(uri.toString());
+                return null;
+            }
+
+            @Override
+            public CacheRequest put(URI uri, URLConnection connection) {
+                return null;
+            }
+        });
+        return urls;
     }
 
     private static void sleep(long ms) {

@@ -43,7 +43,7 @@ public class LaunchApp {
                 shown = top;
                 lastText = text;
                 changed = now;
-            } else if (host.quiet() && now - changed > 3000) {
+            } else if (now - changed > 5000) { // the screen waits for the user (some SDK threads never end)
                 break;
             }
         }
