@@ -294,6 +294,8 @@ final class AppHost {
             }
         }
         return false;
+    }
+
     /** The app starts again in a new process: prefs and files stay, the Application is created anew (no RiotApi,
      *  no game data loaded). */
     void newProcess() {
