@@ -17,6 +17,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
+import java.util.EnumMap;
+import java.util.HashMap;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
@@ -26,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The host's part of Android, for the start and the tests: starts the stand-in server, gives Robolectric's
@@ -201,6 +205,44 @@ final class AppHost {
 
     private ActivityController<? extends Activity> topController() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1);
+    }
+
+    /** Statics outlive a test in Robolectric's sandbox; a new process starts without them. Clears those that the
+     *  first run sets: the consent store's queue and answers, the MoPub stand-in's start, the ad singletons and
+     *  the store's prices. */
+    void freshProcess() {
+        ReflectionHelpers.setStaticField(com.sytetor.gdpr.GdprManager.class, "permissionMap", new HashMap<String, Boolean>());
+        ReflectionHelpers.setStaticField(com.sytetor.gdpr.GdprManager.class, "pendingActions", new LinkedList<Object>());
+        ReflectionHelpers.setStaticField(com.sytetor.gdpr.GdprManager.class, "ready", false);
+        ReflectionHelpers.setStaticField(com.mopub.common.MoPub.class, "sdkInitialized", false);
+        ReflectionHelpers.setStaticField(com.mopub.common.MoPub.class, "personalInfoManager", null);
+        ReflectionHelpers.setStaticField(BaseActivity.class, "adManager", null);
+        ReflectionHelpers.setStaticField(AdFragment.class, "adView", null);
+        ReflectionHelpers.setStaticField(com.sytetor.lolreadyup.billing.BillingChecker.class, "prices",
+                new EnumMap<>(com.sytetor.lolreadyup.billing.Feature.class));
+    }
+
+    /** The next start of the app: every activity ends, a new process starts (statics cleared,
+     *  Application.onCreate) and the launcher intent starts the app. */
+    void restart() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            stack.get(i).get().finish();
+            stack.get(i).pause().stop().destroy();
+        }
+        stack.clear();
+        freshProcess();
+        app.onCreate();
+        start(launcherIntent());
+    }
+
+    /** Clicks a button of the title screen's sliding menu, opening the menu with the action bar's home button if
+     *  it is closed. */
+    void menu(int buttonId) {
+        if (view(buttonId) == null) {
+            shadowOf(top()).clickMenuItem(android.R.id.home);
+            settle(20);
+        }
+        click(buttonId);
     }
 
     private static void sleep(long ms) {
