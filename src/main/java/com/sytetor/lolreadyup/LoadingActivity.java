@@ -321,7 +321,11 @@ public class LoadingActivity extends BaseActivity implements DialogInterface.OnD
             GdprManager.setPermitted(getString(R.string.permission_personalized_advertising), true);
         }
 
-        if (GdprManager.shouldShowDialog()) {
+        // Recreated (e.g. turned) while the retained dialog is up: it stays, and reports to this activity.
+        ConsentDialog shownDialog = (ConsentDialog) getFragmentManager().findFragmentByTag("gdprDialog");
+        if (shownDialog != null) {
+            shownDialog.setOnDismissListener(this);
+        } else if (GdprManager.shouldShowDialog()) {
             ConsentDialog consentDialog = new ConsentDialog()
                     .addCard(getResources().getStringArray(R.array.personalized_advertising))
                     .addCard(getResources().getStringArray(R.array.app_analytics));
