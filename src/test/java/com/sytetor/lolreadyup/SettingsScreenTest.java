@@ -2,7 +2,6 @@ package com.sytetor.lolreadyup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
@@ -11,7 +10,6 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.sytetor.lolreadyup.data.GameDataManager;
 import com.sytetor.lolreadyup.data.SummonerRepository;
@@ -58,7 +56,8 @@ public class SettingsScreenTest {
         data.getUserData().addBuild(build);
         assertTrue(host.app.getFileStreamPath("summoner_data_cache.json").exists());
 
-        // The user picks Europe West (as the drop-down does, one selection) and confirms.
+        // The user picks Europe West and confirms. (setSelection(int) would be told to the listener twice under
+        // Robolectric: once by its shadow, once by the spinner itself; the two-argument form only by the spinner.)
         ((Spinner) host.view(R.id.region_spinner)).setSelection(Arrays.asList(Platform.values()).indexOf(Platform.EUW), false);
         host.waitFor(() -> host.view(R.id.btn_positive) != null, 5_000);
         assertTrue(host.text().contains(host.app.getString(R.string.dialog_change_region_msg)));
