@@ -22,6 +22,9 @@ import java.net.URI;
 import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.EnumMap;
+import java.util.HashMap;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -31,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The host's part of Android, for the start and the tests: starts the stand-in server, gives Robolectric's
@@ -42,6 +46,7 @@ final class AppHost {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 
     AppHost() {
+        freshProcess();
         server.StandInServer.start();
         installProviders();
         ShadowMediaPlayer.MediaInfo media = new ShadowMediaPlayer.MediaInfo(2000, 0);
@@ -300,6 +305,7 @@ final class AppHost {
      *  no game data loaded). */
     void newProcess() {
         closeAll();
+        freshProcess();
         app.onCreate();
         ((LolReadyUpApplication) app).setRiotApi(null);
     }
@@ -321,6 +327,30 @@ final class AppHost {
             }
         });
         return urls;
+    /** Statics outlive a test in Robolectric's sandbox; a new process (each AppHost) starts without them. Clears those that the
+     *  first run sets: the consent store's queue and answers, the MoPub stand-in's start, the ad singletons,
+     *  the store's prices and FileProvider's roots (each test has directories of its own). */
+    void freshProcess() {
+        ReflectionHelpers.setStaticField(com.sytetor.gdpr.GdprManager.class, "permissionMap", new HashMap<String, Boolean>());
+        ReflectionHelpers.setStaticField(com.sytetor.gdpr.GdprManager.class, "pendingActions", new LinkedList<Object>());
+        ReflectionHelpers.setStaticField(com.sytetor.gdpr.GdprManager.class, "ready", false);
+        ReflectionHelpers.setStaticField(com.mopub.common.MoPub.class, "sdkInitialized", false);
+        ReflectionHelpers.setStaticField(com.mopub.common.MoPub.class, "personalInfoManager", null);
+        ReflectionHelpers.setStaticField(BaseActivity.class, "adManager", null);
+        ReflectionHelpers.setStaticField(AdFragment.class, "adView", null);
+        ReflectionHelpers.setStaticField(com.sytetor.lolreadyup.billing.BillingChecker.class, "prices",
+                new EnumMap<>(com.sytetor.lolreadyup.billing.Feature.class));
+        ReflectionHelpers.<Map<?, ?>>getStaticField(androidx.core.content.FileProvider.class, "sCache").clear();
+    }
+
+    /** Clicks a button of the title screen's sliding menu, opening the menu with the action bar's home button if
+     *  it is closed. */
+    void menu(int buttonId) {
+        if (view(buttonId) == null) {
+            shadowOf(top()).clickMenuItem(android.R.id.home);
+            settle(20);
+        }
+        click(buttonId);
     }
 
     private static void sleep(long ms) {

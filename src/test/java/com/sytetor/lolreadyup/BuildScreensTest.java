@@ -16,7 +16,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 
 import com.sytetor.lolreadyup.data.BuildCache;
 import com.sytetor.lolreadyup.data.BuildFactory;
@@ -26,7 +25,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
-import java.util.Map;
 
 import net.rithms.riot.api.ApiConfig;
 import net.rithms.riot.api.RiotApi;
@@ -47,8 +45,6 @@ public class BuildScreensTest {
     private final AppHost h;
 
     public BuildScreensTest() {
-        // FileProvider keeps its roots for the process, but each test here has directories of its own
-        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         h = new AppHost();
     }
 
