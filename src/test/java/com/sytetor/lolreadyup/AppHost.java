@@ -327,8 +327,10 @@ final class AppHost {
             }
         });
         return urls;
-    /** Statics outlive a test in Robolectric's sandbox; a new process (each AppHost) starts without them. Clears those that the
-     *  first run sets: the consent store's queue and answers, the MoPub stand-in's start, the ad singletons,
+    }
+
+    /** Statics outlive a test in Robolectric's sandbox; a new process (each AppHost) starts without them. Clears
+     *  those that the first run sets: the consent store's queue and answers, the MoPub stand-in's start, the ad singletons,
      *  the store's prices and FileProvider's roots (each test has directories of its own). */
     void freshProcess() {
         ReflectionHelpers.setStaticField(com.sytetor.gdpr.GdprManager.class, "permissionMap", new HashMap<String, Boolean>());
