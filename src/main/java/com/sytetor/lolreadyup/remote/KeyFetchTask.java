@@ -5,9 +5,8 @@ import android.os.AsyncTask;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.net.URL;
-
-import javax.net.ssl.HttpsURLConnection;
 
 /**
  * Background task that fetches the Riot API key from the remote server. The key is handed to
@@ -22,21 +21,28 @@ public class KeyFetchTask extends AsyncTask<Void, Void, String> {
 
 	@Override
 	protected String doInBackground(Void... params) {
-		HttpsURLConnection client = null;
+		return fetchText("https://data.app-resources.example:8443/KeyApp/jaxrs/key/get_key");
+	}
+
+	/**
+	 * GETs a short plain-text answer (http or https) and returns it trimmed, or "" on any failure.
+	 */
+	static String fetchText(String address) {
+		HttpURLConnection client = null;
 		try {
-			URL req = new URL("https://data.app-resources.example:8443/KeyApp/jaxrs/key/get_key");
-			client = (HttpsURLConnection) req.openConnection();
+			URL req = new URL(address);
+			client = (HttpURLConnection) req.openConnection();
 
 			// set up the HTTP request
 			client.setRequestMethod("GET");
 			client.setReadTimeout(5000);
 			client.connect();
 
-			if (client.getResponseCode() != HttpsURLConnection.HTTP_OK) {
+			if (client.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return "";
 			}
 
-			// read the key, which comes as plain text
+			// the answer comes as plain text
 			StringBuilder result = new StringBuilder();
 			BufferedReader reader = new BufferedReader(new InputStreamReader(client.getInputStream(), "UTF-8"));
 			String line;
