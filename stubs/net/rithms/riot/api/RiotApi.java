@@ -124,8 +124,8 @@ public class RiotApi {
                 continue;
             }
             String lane = participant.getTimeline().getLane();
-            references.add(new MatchReference(match.getGameId(), participant.getChampionId(), match.getQueueId(),
-                    match.getSeasonId(), match.getGameCreation(), "MIDDLE".equals(lane) ? "MID" : lane,
+            references.add(new MatchReference(match.getGameId(), participant.getChampionId(),
+                    match.getGameCreation(), "MIDDLE".equals(lane) ? "MID" : lane,
                     participant.getTimeline().getRole()));
         }
         Collections.sort(references, new Comparator<MatchReference>() {

@@ -9,17 +9,13 @@ public class MatchReference implements Serializable {
 
     private long gameId;
     private int champion;
-    private int queue;
-    private int season;
     private long timestamp;
     private String lane;
     private String role;
 
-    public MatchReference(long gameId, int champion, int queue, int season, long timestamp, String lane, String role) {
+    public MatchReference(long gameId, int champion, long timestamp, String lane, String role) {
         this.gameId = gameId;
         this.champion = champion;
-        this.queue = queue;
-        this.season = season;
         this.timestamp = timestamp;
         this.lane = lane;
         this.role = role;
@@ -31,14 +27,6 @@ public class MatchReference implements Serializable {
 
     public int getChampion() {
         return champion;
-    }
-
-    public int getQueue() {
-        return queue;
-    }
-
-    public int getSeason() {
-        return season;
     }
 
     public long getTimestamp() {

@@ -10,7 +10,6 @@ public class CurrentGameInfo implements Serializable {
 
     private String gameMode;
     private int gameQueueConfigId;
-    private long gameStartTime;
     private long gameLength;
     private List<CurrentGameParticipant> participants;
     private List<BannedChampion> bannedChampions;
@@ -21,11 +20,6 @@ public class CurrentGameInfo implements Serializable {
 
     public int getGameQueueConfigId() {
         return gameQueueConfigId;
-    }
-
-    /** Epoch milliseconds. */
-    public long getGameStartTime() {
-        return gameStartTime;
     }
 
     /** Seconds played so far. */
