@@ -1,12 +1,15 @@
 package com.sytetor.lolreadyup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,6 +40,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Saved builds, build details, pro builds and counter picks, from the app's start. */
@@ -95,6 +99,7 @@ public class BuildScreensTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the shared picture is really drawn
     public void buildDetailsShowTheBuildAndShareItAsAnImage() throws Exception {
         h.startToTitle();
         Match match = ((LolReadyUpApplication) h.app).getRiotApi().getMatch(Platform.NA, 3251000104L);
@@ -138,13 +143,21 @@ public class BuildScreensTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("image/png", send.getType());
-        BitmapFactory.Options png = new BitmapFactory.Options();
-        png.inJustDecodeBounds = true;
-        BitmapFactory.decodeStream(h.app.getContentResolver().openInputStream((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)), null, png);
+        Bitmap shared = BitmapFactory.decodeStream(h.app.getContentResolver().openInputStream((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)));
         View card = details.findViewById(R.id.match_summoner_details_layout);
-        assertEquals("image/png", png.outMimeType);
-        assertEquals(card.getWidth(), png.outWidth);
-        assertEquals(card.getHeight(), png.outHeight);
+        Bitmap plain = Bitmap.createBitmap(card.getWidth(), card.getHeight(), Bitmap.Config.ARGB_8888);
+        card.draw(new Canvas(plain));
+        assertEquals(card.getWidth(), shared.getWidth());
+        assertEquals(card.getHeight(), shared.getHeight());
+        // the picture is the card, with the watermark in its bottom right corner and nowhere else
+        assertFalse(shared.sameAs(plain));
+        int x = shared.getWidth() / 2, y = shared.getHeight() / 2;
+        assertEquals(plain.getPixel(x, y), shared.getPixel(x, y));
+        boolean marked = false;
+        for (int i = shared.getWidth() - 40; i < shared.getWidth(); i++) {
+            for (int j = shared.getHeight() - 40; j < shared.getHeight(); j++) marked |= shared.getPixel(i, j) != plain.getPixel(i, j);
+        }
+        assertTrue(marked);
     }
 
     @Test
