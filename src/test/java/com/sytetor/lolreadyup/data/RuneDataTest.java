@@ -52,4 +52,16 @@ public class RuneDataTest {
         assertNull(runes.getRunePath(8400L));
         assertEquals("Sorcery", runes.getRunePath(8200L).getName());
     }
+
+    @Test
+    public void aRuneIconComesFromTheDownloadedFileElseTheBundledUnknownRune() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File icon = new File(context.getFilesDir(), "resources/runes_reforged/runes_reforged_8010.png");
+        icon.getParentFile().mkdirs();
+        Files.copy(new File("stubs/data/server/images/runes_reforged/runes_reforged_8010.png").toPath(), icon.toPath(),
+                StandardCopyOption.REPLACE_EXISTING);
+        RuneData runes = new RuneData(context);
+        assertEquals(32, runes.loadRuneIcon(8010L, context).getWidth()); // the downloaded icon
+        assertEquals(24, runes.loadRuneIcon(8011L, context).getWidth()); // none: the unknown rune of the app's assets
+    }
 }
