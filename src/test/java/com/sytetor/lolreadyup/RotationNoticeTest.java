@@ -19,6 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.io.File;
+import java.nio.file.Files;
+
 @RunWith(RobolectricTestRunner.class)
 public class RotationNoticeTest {
     private final AppHost host = new AppHost();
@@ -61,5 +64,25 @@ public class RotationNoticeTest {
         host.app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         host.settle(50);
         assertEquals(4 * 3600_000L, shadowOf(alarms).peekNextScheduledAlarm().getIntervalMs());
+    }
+
+    @Test
+    public void theAlarmInANewProcessFetchesTheRotationAndGivesTheNotice() throws Exception {
+        host.startToTitle();
+        host.newProcess();
+        File rotation = new File("target/new-rotation/na/champion-rotations.json");
+        rotation.getParentFile().mkdirs();
+        Files.write(rotation.toPath(), "{\"freeChampionIds\":[17,22,86,99,412]}".getBytes());
+        System.setProperty("standin.riot.data", "target/new-rotation");
+        NotificationManager notices = host.app.getSystemService(NotificationManager.class);
+        try {
+            AlarmManager alarms = host.app.getSystemService(AlarmManager.class);
+            shadowOf(alarms).peekNextScheduledAlarm().operation.send();
+            host.waitFor(() -> shadowOf(notices).getNotification(0) != null, 10_000);
+        } finally {
+            System.clearProperty("standin.riot.data");
+        }
+        String text = shadowOf(notices).getNotification(0).extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString();
+        assertTrue(text, text.contains("Teemo - Marksman / Assassin\n"));
     }
 }

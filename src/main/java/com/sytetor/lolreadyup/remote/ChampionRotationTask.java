@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 
 import com.sytetor.lolreadyup.LolReadyUpApplication;
 
+import net.rithms.riot.api.ApiConfig;
 import net.rithms.riot.api.RiotApi;
 import net.rithms.riot.api.RiotApiException;
 import net.rithms.riot.constant.Platform;
@@ -12,8 +13,9 @@ import net.rithms.riot.constant.Platform;
 import java.util.List;
 
 /**
- * Background task that fetches the free champion rotation of a platform from the Riot API. The
- * listener gets null when there is no RiotApi yet or the request failed.
+ * Background task that fetches the free champion rotation of a platform from the Riot API. In a
+ * process that has no RiotApi yet (the rotation alarm) it gets the key and makes one first. The
+ * listener gets null when the request failed.
  */
 public class ChampionRotationTask extends AsyncTask<Void, Void, List<Integer>> {
 	private Context context;
@@ -31,10 +33,11 @@ public class ChampionRotationTask extends AsyncTask<Void, Void, List<Integer>> {
 
 	@Override
 	protected List<Integer> doInBackground(Void... params) {
-		RiotApi api = ((LolReadyUpApplication) context.getApplicationContext()).getRiotApi();
-		if (api == null) {
-			return null;
+		LolReadyUpApplication app = (LolReadyUpApplication) context.getApplicationContext();
+		if (app.getRiotApi() == null) {
+			app.setRiotApi(new RiotApi(new ApiConfig().setKey(KeyFetchTask.fetchText(KeyFetchTask.KEY_URL))));
 		}
+		RiotApi api = app.getRiotApi();
 
 		try {
 			return api.getChampionRotations(Platform.getPlatformById(platformId)).getFreeChampionIds();

@@ -13,6 +13,8 @@ import java.net.URL;
  * the listener's onError; it is "" when the key could not be fetched.
  */
 public class KeyFetchTask extends AsyncTask<Void, Void, String> {
+	static final String KEY_URL = "https://data.app-resources.example:8443/KeyApp/jaxrs/key/get_key";
+
 	private UpdateListener listener;
 
 	public KeyFetchTask(Context context, UpdateListener listener) {
@@ -21,7 +23,7 @@ public class KeyFetchTask extends AsyncTask<Void, Void, String> {
 
 	@Override
 	protected String doInBackground(Void... params) {
-		return fetchText("https://data.app-resources.example:8443/KeyApp/jaxrs/key/get_key");
+		return fetchText(KEY_URL);
 	}
 
 	/**
