@@ -224,7 +224,7 @@ public class BuildScreensTest {
         h.waitFor(() -> h.text().contains("Yasuo"), 10_000);
         List<String> text = h.text();
         int jinx = text.indexOf("Jinx");
-        assertEquals("2 builds available", text.get(jinx + 1));
+        assertEquals("Builds available: 2", text.get(jinx + 1));
         assertTrue(jinx < text.indexOf("Lux") && text.indexOf("Lux") < text.indexOf("Yasuo"));
         h.clickText("Jinx");
         h.clickText("Hollow Crown's build");

@@ -8,12 +8,14 @@ import static org.junit.Assert.assertTrue;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import billing.StoreStandIn;
 
@@ -28,6 +30,7 @@ public class DonateTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the message is really laid out in the dialog's width
     public void donatingIsUnpaidRestoreFindsNothingAndOnlyARecordedPurchaseHidesTheAds() {
         TitleActivity title = host.startToTitle();
         AdFragment ad = (AdFragment) title.getSupportFragmentManager().findFragmentById(R.id.ad_fragment);
@@ -35,6 +38,8 @@ public class DonateTest {
 
         host.menu(R.id.btn_donate);
         assertTrue(host.text().contains("Donate $0.99"));
+        TextView message = (TextView) host.view(R.id.donate_text);
+        assertTrue("the whole message shows", message.getLayout().getHeight() <= message.getHeight());
         host.click(R.id.donate_dialog_donate_button);
         assertTrue(host.text().contains(host.app.getString(R.string.donate_failure_msg)));
         host.click(R.id.btn_neutral);
