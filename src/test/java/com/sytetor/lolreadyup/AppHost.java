@@ -301,11 +301,12 @@ final class AppHost {
         return false;
     }
 
-    /** The app starts again in a new process: prefs and files stay, the Application is created anew (no RiotApi,
-     *  no game data loaded). */
+    /** The app starts again in a new process: prefs and files stay, the providers and the Application are created
+     *  anew (no RiotApi, no game data loaded). */
     void newProcess() {
         closeAll();
         freshProcess();
+        installProviders();
         app.onCreate();
         ((LolReadyUpApplication) app).setRiotApi(null);
     }
@@ -331,7 +332,8 @@ final class AppHost {
 
     /** Statics outlive a test in Robolectric's sandbox; a new process (each AppHost) starts without them. Clears
      *  those that the first run sets: the consent store's queue and answers, the MoPub stand-in's start, the ad singletons,
-     *  the store's prices and FileProvider's roots (each test has directories of its own). */
+     *  the store's prices, FileProvider's roots (each test has directories of its own) and Facebook's start and
+     *  settings (its init provider starts it again with this process's manifest and prefs). */
     void freshProcess() {
         ReflectionHelpers.setStaticField(com.sytetor.gdpr.GdprManager.class, "permissionMap", new HashMap<String, Boolean>());
         ReflectionHelpers.setStaticField(com.sytetor.gdpr.GdprManager.class, "pendingActions", new LinkedList<Object>());
@@ -343,6 +345,10 @@ final class AppHost {
         ReflectionHelpers.setStaticField(com.sytetor.lolreadyup.billing.BillingChecker.class, "prices",
                 new EnumMap<>(com.sytetor.lolreadyup.billing.Feature.class));
         ReflectionHelpers.<Map<?, ?>>getStaticField(androidx.core.content.FileProvider.class, "sCache").clear();
+        ReflectionHelpers.setStaticField(com.facebook.FacebookSdk.class, "sdkInitialized", false);
+        Class<?> facebookSettings = ReflectionHelpers.loadClass(getClass().getClassLoader(), "com.facebook.UserSettingsManager");
+        ReflectionHelpers.setStaticField(facebookSettings, "isInitialized", new java.util.concurrent.atomic.AtomicBoolean());
+        ReflectionHelpers.setField(ReflectionHelpers.getStaticField(facebookSettings, "autoLogAppEventsEnabled"), "value", null);
     }
 
     /** Clicks a button of the title screen's sliding menu, opening the menu with the action bar's home button if

@@ -62,6 +62,7 @@ public class ConsentTest {
         host.waitFor(() -> host.top() instanceof TitleActivity, 60_000);
         assertTrue(firebaseEvents().isEmpty());
         assertTrue(((LolReadyUpApplication) host.app).getAnalyticsTracker().getSentHits().isEmpty());
+        assertFalse(com.facebook.FacebookSdk.getAutoLogAppEventsEnabled());
     }
 
     @Test
@@ -92,5 +93,6 @@ public class ConsentTest {
             titleHit |= TitleActivity.class.getName().equals(hit.get("&cd"));
         }
         assertTrue(titleHit);
+        assertTrue(com.facebook.FacebookSdk.getAutoLogAppEventsEnabled());
     }
 }
