@@ -64,7 +64,7 @@ public class AmazonBanner extends CustomEventBanner implements AdListener {
 
             adLayout.setListener(this);
 
-            AdRegistration.enableTesting(true);
+            AdRegistration.enableTesting(false);
 
             AdTargetingOptions adOptions = new AdTargetingOptions()
                     .setAdvancedOption("ec","100000");

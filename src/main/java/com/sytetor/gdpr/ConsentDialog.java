@@ -39,6 +39,7 @@ public class ConsentDialog extends DialogFragment {
     DialogInterface.OnDismissListener dismissListener;
     private ArrayList<ConsentCard> cardList = new ArrayList<>();
     private ConsentCard[] cards;
+    private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
 
     @Override
     public void onAttach(final Activity activity) {
@@ -52,6 +53,8 @@ public class ConsentDialog extends DialogFragment {
      */
     @Override
     public void onDismiss(DialogInterface dialog) {
+        // The dismissed dialog is no longer resized with the activity.
+        activity.getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
         if (doneClicked) {
             super.onDismiss(dialog);
             if (dismissListener != null) dismissListener.onDismiss(dialog);
@@ -99,8 +102,8 @@ public class ConsentDialog extends DialogFragment {
         configureWindow (dialog);
 
         // Resizes on every global layout of the activity, so rotation and window size changes are
-        // picked up.
-        getActivity().getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener (new ViewTreeObserver.OnGlobalLayoutListener () {
+        // picked up, until the dialog is dismissed.
+        getActivity().getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener (layoutListener = new ViewTreeObserver.OnGlobalLayoutListener () {
 
             @Override
             public void onGlobalLayout () {

@@ -131,10 +131,12 @@ public class GdprManager {
 
     /**
      * Runs queued actions whose permission is granted and drops the rest. From then on,
-     * whenPermitted acts immediately. Actions run while holding the queue lock.
+     * whenPermitted acts immediately, also when a queued action calls it. Actions run while
+     * holding the queue lock.
      */
     public static void onReady() {
         synchronized (pendingActions) {
+            ready = true;
             if (!pendingActions.isEmpty()) {
                 for (PendingAction pa : pendingActions) {
                     if (GdprManager.isPermitted(pa.permission)) {
@@ -143,7 +145,6 @@ public class GdprManager {
                 }
                 pendingActions.clear();
             }
-            ready = true;
         }
     }
 

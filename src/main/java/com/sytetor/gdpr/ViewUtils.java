@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
@@ -33,18 +32,18 @@ class ViewUtils {
      * parent must already be measured or the width is 0.
      */
     private static int measureTextHeight(TextView view) {
-        int width = ((View) view.getParent()).getMeasuredWidth();
+        int width = ((View) view.getParent()).getMeasuredWidth() - view.getPaddingLeft() - view.getPaddingRight();
         Typeface typeface = view.getTypeface();
         float textSize = view.getTextSize();
-        int paddingVertical = view.getPaddingLeft();
+        int paddingVertical = view.getPaddingTop() + view.getPaddingBottom();
         boolean includePadVertical = paddingVertical != 0;
         CharSequence text = view.getText();
         TextPaint paint = new TextPaint();
         paint.setAntiAlias(true);
         paint.setTypeface(typeface);
         paint.setTextSize(textSize);
-        StaticLayout layout = new StaticLayout(text, paint, width, Layout.Alignment.ALIGN_NORMAL, 1, paddingVertical, includePadVertical);
-        int height = layout.getHeight();
+        StaticLayout layout = new StaticLayout(text, paint, width, Layout.Alignment.ALIGN_NORMAL, 1, 0, includePadVertical);
+        int height = layout.getHeight() + paddingVertical;
         return height;
     }
 
@@ -55,7 +54,8 @@ class ViewUtils {
             height = measureTextHeight((TextView) view);
         }
         else {
-            view.measure(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            view.measure(View.MeasureSpec.makeMeasureSpec(((View) view.getParent()).getMeasuredWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             height = view.getMeasuredHeight();
         }
         return height;

@@ -1,6 +1,7 @@
 package com.sytetor.advertising;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -61,6 +63,8 @@ public class AdvertisingRulesTest {
         GdprManager.setPermitted("personalized_advertising", true);
         // The request reached Amazon's stand-in, which has no ad.
         assertEquals(List.of(MoPubErrorCode.NO_FILL, MoPubErrorCode.NO_FILL), amazonAnswers());
+        assertFalse("real ads are asked for, not test ads",
+                ReflectionHelpers.<Boolean>getStaticField(com.amazon.device.ads.AdRegistration.class, "testingEnabled"));
     }
 
     @Test

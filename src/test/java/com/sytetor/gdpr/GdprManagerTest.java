@@ -128,4 +128,17 @@ public class GdprManagerTest {
         GdprManager.onReady();
         assertEquals(List.of("analytics", "analytics again"), ran);
     }
+
+    @Test
+    public void anActionThatAsksForAPermissionOnReadyRunsAndTheQueueGoesOn() {
+        storedConsent("dec_2019", "DE");
+        List<String> ran = new ArrayList<>();
+        GdprManager.whenPermitted("app_analytics", () -> {
+            ran.add("screen");
+            GdprManager.whenPermitted("app_analytics", () -> ran.add("event of the screen"));
+        });
+        GdprManager.whenPermitted("app_analytics", () -> ran.add("next screen"));
+        GdprManager.onReady();
+        assertEquals(List.of("screen", "event of the screen", "next screen"), ran);
+    }
 }

@@ -64,7 +64,7 @@ public class LoadingRulesTest {
             host.waitFor(() -> host.view(R.id.btn_neutral) != null, 20_000);
             host.click(R.id.btn_neutral);
             System.clearProperty("standin.offline");
-            assertTrue(c[0], requests.contains("http://data.app-resources.example/data/9.24.1/" + c[1] + "/champions/champions.json"));
+            assertTrue(c[0], requests.contains("https://data.app-resources.example:8443/data/9.24.1/" + c[1] + "/champions/champions.json"));
         }
     }
 }

@@ -23,7 +23,8 @@ public class BuildCache {
     public BuildCache(Context context) {
         this.context = context;
         // The loaded list replaces the empty default. If the file is missing or unreadable, the
-        // list stays empty and the error is only printed.
+        // list stays empty; an unreadable file is moved aside so the next save does not overwrite
+        // the builds in it.
         loadBuilds();
     }
 
@@ -153,6 +154,7 @@ public class BuildCache {
             builds = m.readValue(context.openFileInput("build_data_cache.json"), t);
         } catch (Exception e) {
             e.printStackTrace();
+            context.getFileStreamPath("build_data_cache.json").renameTo(context.getFileStreamPath("build_data_cache.json.unreadable"));
         }
     }
 

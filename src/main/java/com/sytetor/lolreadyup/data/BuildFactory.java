@@ -186,7 +186,7 @@ public class BuildFactory {
                                     // quantity instead of adding another entry. For example, two
                                     // identical buys give quantity 2.
                                     BuildItem i = event.getItem(e.getItemId());
-                                    if(i == null) {
+                                    if(i == null || !i.getIsPurchase()) {
                                         event.addItemId(new BuildItem(true, e.getItemId(), 1));
                                         continue;
                                     } else {
@@ -213,7 +213,7 @@ public class BuildFactory {
                                 //The next item in an order must occur within 60 seconds of the first
                                 if(e.getTimestamp() - event.getTimestamp() < 60000) {
                                     BuildItem i = event.getItem(e.getItemId());
-                                    if(i == null) {
+                                    if(i == null || i.getIsPurchase()) {
                                         event.addItemId(new BuildItem(false, e.getItemId(), 1));
                                         continue;
                                     } else {

@@ -57,9 +57,9 @@ public class DeepLinkParser {
             deepLinkUrl = deepLinkUrl.substring("counter-pick/".length());
         }
 
-        // The whole remainder must be digits, so "champion/17?x" gives 0. A digit run beyond int
-        // range makes parseInt throw NumberFormatException.
-        if(deepLinkUrl.matches("^\\d+$")) {
+        // The whole remainder must be one to nine digits, so "champion/17?x" gives 0 and so does
+        // a digit run that could be beyond int range.
+        if(deepLinkUrl.matches("^\\d{1,9}$")) {
             id = Integer.parseInt(deepLinkUrl);
         }
 

@@ -28,6 +28,9 @@ public class RuneData {
     }
 
     private void loadRunePaths(Context context) {
+        // Created before reading, so a read or parse failure leaves an empty list (or the paths
+        // read before a later failure), and lookups find nothing instead of throwing.
+        runePaths = new ArrayList<>();
         try {
             InputStream is = new FileInputStream(context.getFilesDir().getAbsoluteFile() + "/resources/runes_reforged/runes_reforged.json");
 
@@ -41,9 +44,6 @@ public class RuneData {
 
             JSONArray mRunePaths = new JSONArray(json);
 
-            // Created only after the JSON parses. A read or parse failure leaves runePaths null,
-            // and a later failure keeps the paths added so far.
-            runePaths = new ArrayList<>();
             for (int mCounter = 0; mCounter < mRunePaths.length(); mCounter++) {
                 JSONObject mBook = mRunePaths.getJSONObject(mCounter);
 

@@ -85,8 +85,9 @@ public class SpellTextFormatter {
 
                 String coeffText = "";
                 for (double coeff : var.getCoeff()) {
-                    // The (int) cast truncates toward zero.
-                    coeffText += (int)(coeff * 100) + "/";
+                    // Rounded to the nearest whole percent, so 0.29 gives 29 although 0.29 * 100
+                    // is just below 29 in floating point.
+                    coeffText += Math.round(coeff * 100) + "/";
                 }
                 // Removes the trailing "/". This needs at least one coefficient, because an empty
                 // list makes substring(0, -1) throw.

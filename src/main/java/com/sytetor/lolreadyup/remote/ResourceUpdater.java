@@ -64,10 +64,10 @@ public class ResourceUpdater {
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
-			float divs = 7;
+			float divs = 8;
 			float ofs = 0;
 			boolean success = true;
-			final String baseUrl = String.format("%s/%s", "http://data.app-resources.example/data", version);
+			final String baseUrl = String.format("%s/%s", "https://data.app-resources.example:8443/data", version);
 			String urlWithRegion = String.format("%s/%s", baseUrl, region);
 
 			// make the resources folder
@@ -119,7 +119,7 @@ public class ResourceUpdater {
 			publishProgress(new RemoteUpdateProgress((int)(100f * ofs++/divs), context.getString(R.string.updating_summoner_spell_images)));
 			success &= updateFiles("summoner_spells", Md5Utils.joinPath(resourcesPath, "summoner_spells/md5"));
 
-			publishProgress(new RemoteUpdateProgress((int)(100f * ++ofs/divs), context.getString(R.string.update_complete)));
+			publishProgress(new RemoteUpdateProgress((int)(100f * ofs/divs), context.getString(R.string.update_complete)));
 			return success;
 		}
 
@@ -154,7 +154,7 @@ public class ResourceUpdater {
 		 */
 		private boolean updateFiles(String category, String md5Filename) {
 			boolean success = true;
-			final String baseRemoteDataUrl = Md5Utils.joinPath(String.format("%s/%s", "http://data.app-resources.example/data", this.version), category);
+			final String baseRemoteDataUrl = Md5Utils.joinPath(String.format("%s/%s", "https://data.app-resources.example:8443/data", this.version), category);
 			File categoryDir = new File(Md5Utils.joinPath(Md5Utils.joinPath(context.getFilesDir().getAbsolutePath(), "resources"), category));
 			for (String file : findChangedFiles(category, md5Filename)) {
 				if (!isInsideDir(categoryDir, file)) {
@@ -249,6 +249,7 @@ public class ResourceUpdater {
 					int firstSpace = line.lastIndexOf(" ");
 					fileHashes.put(line.substring(0, firstSpace), line.substring(firstSpace+1, line.length()));
 				}
+				br.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			} catch (StringIndexOutOfBoundsException e) {
@@ -262,6 +263,8 @@ public class ResourceUpdater {
 			OutputStream output = null;
 			HttpURLConnection connection = null;
 			String filename = Md5Utils.joinPath(context.getFilesDir().getAbsolutePath(), destPath);
+			// Written beside the file and moved over it only when whole, so a broken download keeps the old file
+			File partial = new File(filename + ".part");
 			try {
 				URL url = new URL(remoteSrc);
 				connection = (HttpURLConnection) url.openConnection();
@@ -278,7 +281,7 @@ public class ResourceUpdater {
 
 				// download the file
 				input = connection.getInputStream();
-				output = new BufferedOutputStream(new FileOutputStream(filename));
+				output = new BufferedOutputStream(new FileOutputStream(partial));
 				byte data[] = new byte[4096];
 				int count;
 				while ((count = input.read(data)) != -1) {
@@ -289,6 +292,10 @@ public class ResourceUpdater {
 					}
 					output.write(data, 0, count);
 				}
+				output.close();
+				if (!partial.renameTo(new File(filename))) {
+					return false;
+				}
 			} catch (Exception e) {
 				return false;
 			} finally {
@@ -298,6 +305,7 @@ public class ResourceUpdater {
 					if (input != null)
 						input.close();
 				} catch (IOException ignored) { }
+				partial.delete();
 
 				if (connection != null)
 					connection.disconnect();

@@ -16,7 +16,7 @@ public class VersionFetchTask extends AsyncTask<Void, Void, String> {
 
 	@Override
 	protected String doInBackground(Void... params) {
-		return KeyFetchTask.fetchText("http://data.app-resources.example/data/version");
+		return KeyFetchTask.fetchText("https://data.app-resources.example:8443/data/version");
 	}
 
 	@Override

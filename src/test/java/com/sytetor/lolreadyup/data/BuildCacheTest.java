@@ -12,6 +12,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.nio.file.Files;
 import java.util.Date;
 import java.util.List;
 
@@ -74,6 +75,15 @@ public class BuildCacheTest {
         List<Build> read = new BuildCache(context).getBuilds();
         assertEquals(1, read.size());
         assertEquals("Top Garen", read.get(0).getName());
+    }
+
+    @Test
+    public void aFileThatCannotBeReadIsKeptAsideWhenTheNextBuildIsSaved() throws Exception {
+        String cut = "[{\"name\":\"Mid Ahri\",\"gold\":15"; // the app stopped while the file was written
+        Files.write(context.getFileStreamPath("build_data_cache.json").toPath(), cut.getBytes());
+        new BuildCache(context).addBuild(build("Top Garen", 9000));
+        assertEquals(cut, new String(Files.readAllBytes(context.getFileStreamPath("build_data_cache.json.unreadable").toPath())));
+        assertEquals("Top Garen", new BuildCache(context).getBuilds().get(0).getName());
     }
 
     private static Build build(String name, int gold) {

@@ -54,6 +54,17 @@ public class RuneDataTest {
     }
 
     @Test
+    public void withoutTheRuneFileNoPathIsFoundAndEveryRuneIsOther() {
+        RuneData runes = new RuneData(RuntimeEnvironment.getApplication()); // nothing downloaded yet
+        assertNull(runes.getRunePath(8000L));
+        List<Long> main = new ArrayList<>();
+        List<Long> other = new ArrayList<>();
+        runes.partitionRunes(Arrays.asList(8010L, 8126L), 8000L, main, other);
+        assertEquals(Collections.emptyList(), main);
+        assertEquals(Arrays.asList(8010L, 8126L), other);
+    }
+
+    @Test
     public void aRuneIconComesFromTheDownloadedFileElseTheBundledUnknownRune() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         File icon = new File(context.getFilesDir(), "resources/runes_reforged/runes_reforged_8010.png");

@@ -37,6 +37,9 @@ public class SpellTextFormatterTest {
                 + "'{{ a1 }}, {{ a2 }}, {{ a3 }}% end{{ f1 }}{{ e1 }}','vars':[{'link':'@dynamic.attackdamage','coeff':[1.0],"
                 + "'key':'a1'},{'link':'bonushealth','coeff':[0.2],'key':'a2'},{'coeff':[0.25,0.3],'key':'a3'}]}")));
         assertEquals("", SpellTextFormatter.formatTooltip(context, spell("{'name':'Passive only'}")));
+        // scalings whose value times 100 falls just below the whole number
+        assertEquals("29/57% Ability power", SpellTextFormatter.formatTooltip(context, spell("{'tooltip':'{{ a1 }}',"
+                + "'vars':[{'link':'spelldamage','coeff':[0.29,0.57],'key':'a1'}]}")));
     }
 
     @Test
