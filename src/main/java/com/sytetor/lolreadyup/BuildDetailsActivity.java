@@ -64,7 +64,10 @@ public class BuildDetailsActivity extends BaseActivity implements GenericFragmen
 
         BuildDetailsFragment fragment = BuildDetailsFragment.newInstance(build, details, participants);
         FragmentManager fragmentManager  = getSupportFragmentManager();
-        fragmentManager.beginTransaction().add(R.id.content_layout, fragment, "build_details_fragment").commit();
+        // Only on a fresh start; after recreation the fragment manager restores the fragment.
+        if (savedInstanceState == null) {
+            fragmentManager.beginTransaction().add(R.id.content_layout, fragment, "build_details_fragment").commit();
+        }
     }
 
     @Override

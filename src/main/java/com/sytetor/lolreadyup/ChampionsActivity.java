@@ -52,7 +52,10 @@ public class ChampionsActivity extends BaseActivity implements SearchView.OnQuer
 
         ChampionsFragment fragment = ChampionsFragment.newInstance();
         FragmentManager fragmentManager  = getSupportFragmentManager();
-        fragmentManager.beginTransaction().add(R.id.content_layout, fragment, "champions_fragment").commit();
+        // Only on a fresh start; after recreation the fragment manager restores the fragment.
+        if (savedInstanceState == null) {
+            fragmentManager.beginTransaction().add(R.id.content_layout, fragment, "champions_fragment").commit();
+        }
     }
 
     @Override

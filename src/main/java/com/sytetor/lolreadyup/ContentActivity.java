@@ -125,7 +125,9 @@ public class ContentActivity extends BaseActivity implements ActionBar.TabListen
                         menu.setGroupVisible(R.id.bookmark_menu_group, false);
                     }
                     // As in refreshSummoner, the realtime page gets null rather than cached data.
-                    fragment.setSummoner(null);
+                    if (fragment != null) {
+                        fragment.setSummoner(null);
+                    }
                 }
 
                 // Sends tracking information
@@ -217,8 +219,9 @@ public class ContentActivity extends BaseActivity implements ActionBar.TabListen
                 final SummonerRepository repository = ((LolReadyUpApplication)getApplication()).getGameData().getSettings();
                 SummonerCachedData cachedData = repository.getSummoner(summonerId);
                 String currentSummonerId = repository.getCurrentSummonerId();
-                // The current summoner is never added to or removed from the favorites.
-                if (cachedData.getId().equals(currentSummonerId)) {
+                // The current summoner is never added to or removed from the favorites, nor is a
+                // summoner whose data has not arrived.
+                if (cachedData == null || cachedData.getId().equals(currentSummonerId)) {
                     break;
                 }
 

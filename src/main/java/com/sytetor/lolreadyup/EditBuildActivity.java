@@ -42,7 +42,10 @@ public class EditBuildActivity extends BaseActivity implements GenericFragmentDi
 
         EditBuildFragment fragment = EditBuildFragment.newInstance(build, isMyBuild);
         FragmentManager fragmentManager  = getSupportFragmentManager();
-        fragmentManager.beginTransaction().add(R.id.content_layout, fragment, "edit_build_fragment").commit();
+        // Only on a fresh start; after recreation the fragment manager restores the fragment.
+        if (savedInstanceState == null) {
+            fragmentManager.beginTransaction().add(R.id.content_layout, fragment, "edit_build_fragment").commit();
+        }
     }
 
     @Override

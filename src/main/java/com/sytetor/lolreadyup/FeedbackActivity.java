@@ -32,7 +32,10 @@ public class FeedbackActivity extends BaseActivity implements GenericFragmentDia
         }
 
         FeedbackFragment fragment = FeedbackFragment.newInstance();
-        getSupportFragmentManager().beginTransaction().add(R.id.content_layout, fragment, "feedback_fragment").commit();
+        // Only on a fresh start; after recreation the fragment manager restores the fragment.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.content_layout, fragment, "feedback_fragment").commit();
+        }
     }
 
     @Override

@@ -26,7 +26,10 @@ public class GlossaryActivity extends BaseActivity {
         }
 
         GlossaryFragment fragment = GlossaryFragment.newInstance();
-        getSupportFragmentManager().beginTransaction().add(R.id.content_layout, fragment, "glossary_fragment").commit();
+        // Only on a fresh start; after recreation the fragment manager restores the fragment.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.content_layout, fragment, "glossary_fragment").commit();
+        }
     }
 
     @Override

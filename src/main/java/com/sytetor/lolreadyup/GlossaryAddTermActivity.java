@@ -30,7 +30,10 @@ public class GlossaryAddTermActivity extends BaseActivity implements GenericFrag
         GlossaryLanguage lookupLanguage = GlossaryLanguage.valueOf(getIntent().getExtras().getString("glossary_language_argument"));
 
         AddGlossaryTermFragment addTermFragment = AddGlossaryTermFragment.newInstance(searchString, lookupLanguage);
-        getSupportFragmentManager().beginTransaction().add(R.id.content_layout, addTermFragment, "glossary_add_term_fragment").commit();
+        // Only on a fresh start; after recreation the fragment manager restores the fragment.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.content_layout, addTermFragment, "glossary_add_term_fragment").commit();
+        }
     }
 
     @Override

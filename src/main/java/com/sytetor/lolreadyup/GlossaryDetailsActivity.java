@@ -29,7 +29,10 @@ public class GlossaryDetailsActivity extends BaseActivity {
 
         GlossaryTerm term = (GlossaryTerm) getIntent().getSerializableExtra("glossary_term_argument");
         GlossaryDetailsFragment fragment = GlossaryDetailsFragment.newInstance(term);
-        getSupportFragmentManager().beginTransaction().add(R.id.content_layout, fragment, "glossary_details_fragment").commit();
+        // Only on a fresh start; after recreation the fragment manager restores the fragment.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.content_layout, fragment, "glossary_details_fragment").commit();
+        }
     }
 
     @Override

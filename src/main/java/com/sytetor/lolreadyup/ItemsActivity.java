@@ -98,7 +98,10 @@ public class ItemsActivity extends BaseActivity implements SearchView.OnQueryTex
 
         //Set up items fragment
         ItemsFragment itemsFragment = ItemsFragment.newInstance();
-        getSupportFragmentManager().beginTransaction().add(R.id.content_layout, itemsFragment, "items_fragment").commit();
+        // Only on a fresh start; after recreation the fragment manager restores the fragment.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.content_layout, itemsFragment, "items_fragment").commit();
+        }
 
         //Set up sliding menu for filters
         slidingMenu = new SlidingMenu(this);

@@ -114,6 +114,6 @@ public class LanguageUtils {
         	loc = "es_MX";
         }
         
-        return new Locale(loc);
+        return new Locale(loc.substring(0, 2), loc.substring(3));
     }
 }

@@ -307,6 +307,9 @@ public class LoadingActivity extends BaseActivity implements DialogInterface.OnD
     public void onDestroy() {
         // Clear the reference
         messageHandler.setActivity((LoadingActivity) null);
+        if (backgroundMusic != null) {
+            backgroundMusic.release();
+        }
 
         super.onDestroy();
     }
@@ -564,10 +567,10 @@ public class LoadingActivity extends BaseActivity implements DialogInterface.OnD
 
         Locale currentLocale = this.getResources().getConfiguration().locale;
 
-        if (currentLocale == Locale.US) {
+        if (Locale.US.equals(currentLocale)) {
             // en_US
             localeCode = "en_US";
-        } else if (currentLocale == Locale.UK) {
+        } else if (Locale.UK.equals(currentLocale)) {
             // en_GB
             localeCode = "en_GB";
         } else if (currentLocale.toString().equals("en_AU")) {

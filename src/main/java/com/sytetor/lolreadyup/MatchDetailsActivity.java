@@ -43,7 +43,10 @@ public class MatchDetailsActivity extends BaseActivity implements GenericFragmen
 
         MatchDetailsFragment matchDetailsFragment = MatchDetailsFragment.newInstance(matchId, players);
 
-        getSupportFragmentManager().beginTransaction().add(R.id.content_layout, matchDetailsFragment, "match_details_fragment").commit();
+        // Only on a fresh start; after recreation the fragment manager restores the fragment.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.content_layout, matchDetailsFragment, "match_details_fragment").commit();
+        }
     }
 
     @Override

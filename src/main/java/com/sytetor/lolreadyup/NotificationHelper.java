@@ -41,8 +41,9 @@ public class NotificationHelper {
         saveNotification(context, notificationId, when.getTime(), interval, message, action, sound, recurring);
 
         // The request code is the notification id, so each id has its own PendingIntent, and
-        // setting an alarm with it replaces any earlier alarm for that id.
-        PendingIntent alarmIntent = PendingIntent.getBroadcast(context, notificationId, notificationIntent, 0);
+        // setting an alarm with it replaces any earlier alarm for that id. FLAG_UPDATE_CURRENT
+        // gives an existing PendingIntent the new extras.
+        PendingIntent alarmIntent = PendingIntent.getBroadcast(context, notificationId, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         if (recurring) {
             // Repeating alarms are inexact, so the system may shift deliveries. The interval is in
@@ -177,14 +178,15 @@ public class NotificationHelper {
                 // Values that are not JSON objects are skipped.
                 if (json.get((String) next) instanceof JSONObject) {
                     JSONObject j = (JSONObject) json.get((String) next);
-                    // A missing or mistyped field throws and ends the loop, so only entries read
-                    // before it are returned.
+                    // A null message, action or sound was saved as an absent key and reads as
+                    // null again. Any other missing or mistyped field throws and ends the loop,
+                    // so only entries read before it are returned.
                     int notificationId = j.getInt("notification_id_key");
                     long when = j.getLong("notification_time_key");
                     long interval = j.getLong("notification_interval_key");
-                    String message = j.getString("notification_message_key");
-                    String action = j.getString("notification_action_key");
-                    String sound = j.getString("notification_sound_key");
+                    String message = j.optString("notification_message_key", null);
+                    String action = j.optString("notification_action_key", null);
+                    String sound = j.optString("notification_sound_key", null);
                     boolean recurring = j.getBoolean("notification_recurring_key");
 
                     entries.add(new NotificationEntry(notificationId, when, interval, message, action, sound, recurring));

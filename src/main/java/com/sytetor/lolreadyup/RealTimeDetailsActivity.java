@@ -53,7 +53,10 @@ public class RealTimeDetailsActivity extends BaseActivity {
         RealtimeDetailsFragment fragment = RealtimeDetailsFragment.newInstance(summonerData, contextId,
                 currentSummonerId, currentGameInfo, championId, spell1Id, spell2Id);
         // Tagged "match_details_fragment" so it can be found again by that tag.
-        getSupportFragmentManager().beginTransaction().add(R.id.content_layout, fragment, "match_details_fragment").commit();
+        // Only on a fresh start; after recreation the fragment manager restores the fragment.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.content_layout, fragment, "match_details_fragment").commit();
+        }
     }
 
     public boolean onOptionsItemSelected(MenuItem item) {

@@ -33,7 +33,10 @@ public class SettingsActivity extends BaseActivity implements GenericFragmentDia
         SettingsFragment fragment = SettingsFragment.newInstance();
         // onButtonClick finds the fragment again by the tag "settings_fragment", so the two must
         // match.
-        getSupportFragmentManager().beginTransaction().add(R.id.content_layout, fragment, "settings_fragment").commit();
+        // Only on a fresh start; after recreation the fragment manager restores the fragment.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.content_layout, fragment, "settings_fragment").commit();
+        }
     }
 
     public boolean onOptionsItemSelected(MenuItem item) {
@@ -53,7 +56,7 @@ public class SettingsActivity extends BaseActivity implements GenericFragmentDia
     @Override
     public void onButtonClick(String tag,
             GenericFragmentDialog.GenericFragmentDialogButton buttonClicked) {
-        if (tag == "change_region_dialog_tag") {
+        if ("change_region_dialog_tag".equals(tag)) {
             // The dialog is looked up by the same tag it was shown with, so it can be dismissed
             // after the answer is relayed.
             GenericFragmentDialog frag = (GenericFragmentDialog) getSupportFragmentManager().findFragmentByTag("change_region_dialog_tag");
@@ -70,7 +73,7 @@ public class SettingsActivity extends BaseActivity implements GenericFragmentDia
 
             // Dismiss the dialog
             frag.dismiss();
-        } else if (tag == "change_language_dialog_tag") {
+        } else if ("change_language_dialog_tag".equals(tag)) {
             // Uses the same flow as the region dialog, but relays to onLanguageChangeResult.
             GenericFragmentDialog frag =
                     (GenericFragmentDialog)getSupportFragmentManager().findFragmentByTag("change_language_dialog_tag");

@@ -189,11 +189,11 @@ public class TitleActivity extends BaseActivity implements
                 {
                     case 2:
                         adapter.getItem(2);
-                        ((ProBuildsFragment) fragment).ensureBuildsLoaded();
+                        if (fragment != null) ((ProBuildsFragment) fragment).ensureBuildsLoaded();
                         break;
                     case 3:
                         adapter.getItem(3);
-                        ((CounterPicksFragment) fragment).loadBuilds();
+                        if (fragment != null) ((CounterPicksFragment) fragment).loadBuilds();
                         break;
                     default:
                         break;
@@ -611,7 +611,8 @@ public class TitleActivity extends BaseActivity implements
                     
                     String tag = buildPagerTag(pager.getId(), 2);
                     Fragment f = getSupportFragmentManager().findFragmentByTag(tag);
-                    ((ProBuildsFragment) f).selectChampion(championId);
+                    if ( f != null )
+                        ((ProBuildsFragment) f).selectChampion(championId);
                 }
             }
             break;
@@ -626,7 +627,8 @@ public class TitleActivity extends BaseActivity implements
                     
                     String tag = buildPagerTag(pager.getId(), 3);
                     Fragment f = getSupportFragmentManager().findFragmentByTag(tag);
-                    ((CounterPicksFragment) f).selectChampion(championId);
+                    if ( f != null )
+                        ((CounterPicksFragment) f).selectChampion(championId);
                 }
             }
             break;

@@ -105,7 +105,7 @@ public class WelcomeActivity extends BaseActivity {
         } catch (Exception ignored) { }
 
         if (langCode.startsWith("en")) {
-            summonerText.setInputType(summonerText.getInputType() & 0x90);
+            summonerText.setInputType(summonerText.getInputType() | 0x90);
         }
 
         // Fill the region spinner, preselecting the region detected from the locale

@@ -256,6 +256,15 @@ final class AppHost {
         settle(50);
     }
 
+    /** The top activity is created again, as on a rotation: it saves its state, is destroyed, and a new instance
+     *  restores that state. Returns how many fragments the new one then holds in its R.id.content_layout. */
+    long recreate() {
+        topController().recreate();
+        settle(50);
+        return ((androidx.fragment.app.FragmentActivity) top()).getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f.getId() == R.id.content_layout).count();
+    }
+
     /** Android hands a finished activity's result to the activity that started it for a result. */
     void deliverResult(Activity finished, Activity caller) {
         shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());

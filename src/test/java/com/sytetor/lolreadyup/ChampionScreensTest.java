@@ -63,6 +63,8 @@ public class ChampionScreensTest {
         assertEquals(Arrays.asList("Annie", "Ashe", "Garen", "Lux", "Thresh", "Ahri", "Annie", "Ashe", "Garen", "Jinx",
                 "Lee Sin", "Lux", "Master Yi", "Teemo", "Thresh", "Tryndamere", "Yasuo"), names);
         assertEquals(Arrays.asList("Annie", "Ashe", "Garen", "Lux", "Thresh", "Annie", "Ashe", "Garen", "Lux", "Thresh"), marked);
+        assertEquals("one grid after a rotation", 1, host.recreate());
+        grid = (GridView) host.view(R.id.champions_gv);
 
         grid.performItemClick(grid.getChildAt(5), 5, 0);
         host.waitFor(() -> host.top() instanceof ChampionDetailsActivity && host.text().contains("Ahri"), 5_000);

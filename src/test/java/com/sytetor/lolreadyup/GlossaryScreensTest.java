@@ -110,6 +110,7 @@ public class GlossaryScreensTest {
         host.click(R.id.add_term_button);
         assertTrue(host.top() instanceof GlossaryAddTermActivity);
         assertEquals("Baron", ((EditText) host.view(R.id.term_et)).getText().toString());
+        assertEquals("one form after a rotation", 1, host.recreate());
         setField(R.id.definition_et, "The strongest neutral monster.");
         setField(R.id.description_et, "Killing it empowers the whole team for a while.");
         host.click(R.id.submit_button);

@@ -107,6 +107,7 @@ public class ItemScreensTest {
         host.settle(20);
         assertNull(host.view(R.id.attack_damage_cb));
 
+        assertEquals("one list after a rotation", 1, host.recreate());
         ListView suggestions = host.search("SWORD");
         assertEquals(2, suggestions.getChildCount());
         List<String> found = new ArrayList<>();

@@ -59,6 +59,8 @@ public class RotationNoticeTest {
         host.waitFor(() -> shadowOf(alarms).peekNextScheduledAlarm() != null, 10_000);
 
         ShadowAlarmManager.ScheduledAlarm again = shadowOf(alarms).peekNextScheduledAlarm();
+        assertEquals("the alarm carries the time it was set for now", again.getTriggerAtMs(),
+                shadowOf(again.operation).getSavedIntent().getLongExtra("notification_time_key", 0));
         alarms.cancel(again.operation);
         assertNull(shadowOf(alarms).peekNextScheduledAlarm());
         host.app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.preference.PreferenceManager;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -47,6 +48,7 @@ public class StartupTest {
         assertEquals("English", languages.getSelectedItem());
 
         EditText name = (EditText) host.view(R.id.welcome_dialog_summoner_edittext);
+        assertEquals(InputType.TYPE_CLASS_TEXT, name.getInputType() & InputType.TYPE_MASK_CLASS); // a text keyboard
         name.setText("Nobody Here");
         host.click(R.id.welcome_dialog_ready_button);
         String notFound = host.app.getString(R.string.dialog_summoner_not_found);

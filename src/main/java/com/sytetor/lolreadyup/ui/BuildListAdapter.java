@@ -141,7 +141,7 @@ public class BuildListAdapter extends BaseAdapter {
 						activity.getString(R.string.build));
 				build.setName(name);
 			} else {
-				name = String.format("%s %s", build.getSummonerName(), activity.getString(R.string.build));
+				name = activity.getString(R.string.build);
 			}
 		}
 		nameTv.setText(name);

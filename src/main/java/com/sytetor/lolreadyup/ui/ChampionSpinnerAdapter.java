@@ -63,8 +63,8 @@ public class ChampionSpinnerAdapter extends ArrayAdapter<String> {
 
         ImageView iv = (ImageView) v.findViewById(R.id.my_builds_champion_icon);
         // With showEmptyFirstSlot set, position 0 always gets the empty-slot drawable whatever its
-        // name. Otherwise an empty name sets no icon, so a recycled row keeps its previous one.
-        if (showEmptyFirstSlot && position == 0) {
+        // name, and so does any entry with an empty name, so a recycled row keeps no other icon.
+        if ((showEmptyFirstSlot && position == 0) || name.equals("")) {
             iv.setImageResource(R.drawable.unused_item_slot_01);
         } else if (!name.equals("")) {
             int itemId = championData.getItemIdByName(name);

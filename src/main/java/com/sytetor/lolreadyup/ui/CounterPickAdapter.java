@@ -123,10 +123,14 @@ public class CounterPickAdapter extends BaseAdapter {
         // Start setting up champion details
         Champion champion = championData.getChampion(championGroup.getChampionId());
 
-        // When the champion id has no data, this returns with only the icon and the listeners set.
-        // The name, count and build rows are not touched.
-        if (champion == null)
+        // When the champion id has no data, this returns with only the icon and the listeners set,
+        // and the name, count and build rows of a recycled view emptied.
+        if (champion == null) {
+            ((TextView) v.findViewById(R.id.champion_name_tv)).setText("");
+            ((TextView) v.findViewById(R.id.builds_available_tv)).setText("");
+            buildsLayout.removeAllViews();
             return v;
+        }
 
         TextView championTv = (TextView) v.findViewById(R.id.champion_name_tv);
         championTv.setText(champion.getName());
@@ -320,7 +324,7 @@ public class CounterPickAdapter extends BaseAdapter {
                 build.setName(name);
             }
             else {
-                name = String.format("%s %s", build.getSummonerName(), activity.getString(R.string.build));
+                name = activity.getString(R.string.build);
             }
         }
 

@@ -121,7 +121,7 @@ public class SummonerChangeDialog extends androidx.fragment.app.DialogFragment {
             // Keep the default locale.
         }
         if (imeLocale.startsWith("en")) {
-            summonerEditText.setInputType(summonerEditText.getInputType() & 0x90);
+            summonerEditText.setInputType(summonerEditText.getInputType() | 0x90);
         }
 
         // Setup OK button
