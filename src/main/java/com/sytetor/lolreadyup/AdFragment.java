@@ -31,7 +31,8 @@ public class AdFragment extends Fragment {
             // Only the first view created before ad removal is purchased builds and loads the ad;
             // later views attach the same one.
             if (adView == null) {
-                adView = new MoPubView(getActivity());
+                // The application context, so the shared view does not keep this activity alive.
+                adView = new MoPubView(getActivity().getApplicationContext());
                 adView.setAdUnitId("YOUR_MOPUB_AD_UNIT_ID"); // MoPub ad unit ID
                 adView.loadAd();
             }
@@ -54,7 +55,8 @@ public class AdFragment extends Fragment {
 
     @Override
     public void onPause() {
-        if (!BillingChecker.isAdRemovalPurchased()) {
+        // Removed when onResume added it, also when ad removal was bought in between.
+        if (adView != null && adView.getParent() == adContainer) {
             adContainer.removeView(adView);
             adView.unregisterScreenStateBroadcastReceiver();
             adView.setActivity(null); // unset the "activity" field while detached

@@ -241,8 +241,16 @@ public class BuildDetailsFragment extends Fragment {
 
     protected void onMatchFetched(Match match) {
         // match is stored even when null. With a null match or getView() returning null, nothing is
-        // bound, but the progress dialog below is still dismissed.
+        // bound, but the progress dialog is still dismissed.
         this.match = match;
+
+        // Remove our progress dialog, if it's still there, before any error dialog is shown
+        Fragment fragment = getActivity().getSupportFragmentManager().
+                findFragmentByTag("build_details_progress_dialog");
+        if(fragment != null && fragment instanceof GenericFragmentDialog) {
+            GenericFragmentDialog dialog = (GenericFragmentDialog)fragment;
+            dialog.dismiss();
+        }
 
         // Now try to match the build with a player
         View root = getView();
@@ -314,14 +322,6 @@ public class BuildDetailsFragment extends Fragment {
             build.setEdited(isEdited);
 
             bindViews(root);
-        }
-
-        // Remove our progress dialog, if it's still there
-        Fragment fragment = getActivity().getSupportFragmentManager().
-                findFragmentByTag("build_details_progress_dialog");
-        if(fragment != null && fragment instanceof GenericFragmentDialog) {
-            GenericFragmentDialog dialog = (GenericFragmentDialog)fragment;
-            dialog.dismiss();
         }
     }
 

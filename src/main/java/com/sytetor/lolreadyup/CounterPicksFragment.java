@@ -134,9 +134,13 @@ public class CounterPicksFragment extends Fragment {
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 if (i != selectedChampionPosition) {
                     // The fetch reads the new position directly, so the stored position can be
-                    // updated afterwards.
-                    fetchBuildsForChampion(i);
-                    selectedChampionPosition = i;
+                    // updated afterwards, once the fetch has started. Otherwise the spinner goes
+                    // back to the champion whose builds are shown.
+                    if (fetchBuildsForChampion(i)) {
+                        selectedChampionPosition = i;
+                    } else {
+                        adapterView.setSelection(selectedChampionPosition);
+                    }
                 }
             }
 
@@ -227,7 +231,7 @@ public class CounterPicksFragment extends Fragment {
                 .getGameData()
                 .getChampionData();
 
-        if (championData.hasChampion(dataDragonId)) {
+        if (championData != null && championData.hasChampion(dataDragonId)) {
             String championName = championData.getChampionName((long) dataDragonId);
             int championPos = championNames.indexOf(championName);
             // A different position fires the champion spinner listener, which fetches builds and
@@ -246,15 +250,21 @@ public class CounterPicksFragment extends Fragment {
      * network connection.
      *
      * @param position Position in the champion spinner for the champion to fetch
+     * @return True if the fetch has started
      */
-    private void fetchBuildsForChampion(int position) {
+    private boolean fetchBuildsForChampion(int position) {
         // If no network connection available, tell the user and quit
         if (!NetworkUtils.isNetworkAvailable(getActivity())) {
             GenericFragmentDialog errorDialog = GenericFragmentDialog.newErrorDialog(getActivity(),
                     R.string.server_error_connection);
             // Returns before the progress dialog is shown, so there is no dialog left to dismiss.
             errorDialog.show(getActivity().getSupportFragmentManager(), "error_dialog");
-            return;
+            return false;
+        }
+
+        // Without champion data the view got no champion list.
+        if (championNames == null) {
+            return false;
         }
 
         GameDataManager gameData = ((LolReadyUpApplication) getActivity().getApplication()).getGameData();
@@ -277,6 +287,7 @@ public class CounterPicksFragment extends Fragment {
         buildFetchTask.execute();
 
         AnalyticsTracker.trackEvent(getActivity(), "user_action", "counter_pick", championName);
+        return true;
     }
 
     /**

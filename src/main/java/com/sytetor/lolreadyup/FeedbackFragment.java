@@ -97,7 +97,7 @@ public class FeedbackFragment extends Fragment implements CompletionCallback {
      * @return True if the address matches the email pattern; false otherwise
      */
     public boolean isValidEmail(String emailAddress) {
-        Pattern pattern = Pattern.compile("^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$");
+        Pattern pattern = Pattern.compile("^[_A-Za-z0-9+-]+(\\.[_A-Za-z0-9+-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*(\\.[A-Za-z]{2,})$");
         Matcher mat = pattern.matcher(emailAddress);
         return mat.matches();
     }

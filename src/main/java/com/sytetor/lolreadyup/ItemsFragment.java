@@ -175,9 +175,11 @@ public class ItemsFragment extends Fragment {
 				
 				// change item cost
 				final TextView costTv = (TextView) ret.findViewById(R.id.item_cost_tv);
-				// With no gold data the cost view keeps whatever text it already had.
+				// With no gold data the cost view is emptied, so a recycled row shows no other price.
 				if (item.getGold() != null) {
 					costTv.setText(String.valueOf(item.getGold().getTotal()));
+				} else {
+					costTv.setText("");
 				}
 			}
 			

@@ -138,7 +138,7 @@ public class MatchDetailsFragment extends Fragment {
         long matchId = getArguments().getLong("match_id_argument");
         players = (ArrayList<Player>)getArguments().getSerializable("match_players_argument");
 
-        // renderMatch and showSummonerNotFoundError find this dialog again by the tag
+        // renderMatch, showSummonerNotFoundError and showMatch's error case find this dialog again by the tag
         // match_details_progress_dialog, so the tags must stay equal. It is not cancelable, so it
         // stays until one of them dismisses it.
         GenericFragmentDialog.Builder builder = new GenericFragmentDialog.Builder(getActivity(), GenericFragmentDialog.GenericFragmentDialogType.PROGRESS_DIALOG_TYPE);
@@ -199,6 +199,14 @@ public class MatchDetailsFragment extends Fragment {
         this.match = match;
 
         if(match == null || status != 200) {
+
+            // The progress dialog is not cancelable, so it is closed before the error dialog is shown.
+            GenericFragmentDialog progress = (GenericFragmentDialog)getActivity().getSupportFragmentManager().findFragmentByTag("match_details_progress_dialog");
+
+            if(progress != null) {
+
+                progress.dismiss();
+            }
 
             GenericFragmentDialog.Builder builder = new GenericFragmentDialog.Builder(getActivity(), GenericFragmentDialog.GenericFragmentDialogType.ERROR_DIALOG_TYPE);
 

@@ -133,6 +133,10 @@ public class MyBuildsFragment extends Fragment {
 		LinearLayout noBuildsFoundView = (LinearLayout) getView().findViewById(R.id.no_builds_found_layout);
 		noBuildsFoundView.setVisibility(View.GONE);
 		
+		// Without champion data the view got no spinners or list adapter, so there is nothing to fill.
+		if (buildListAdapter == null) {
+			return;
+		}
 		Spinner championSpinner = (Spinner) getView().findViewById(R.id.my_builds_character_spinner);
 		loadBuilds(championSpinner.getSelectedItemPosition(), selectedLane);
 	}

@@ -104,11 +104,15 @@ public class ProBuildsFragment extends Fragment {
             @Override
             public void onItemSelected(AdapterView<?> arg0, View arg1,
                     int position, long arg3) {
-                // Reselecting the current champion does not refetch. The index is updated after
-                // loadBuilds has been given the new position.
+                // Reselecting the current champion does not refetch. The index moves to the new
+                // position only when its builds are loading; otherwise the spinner goes back to the
+                // champion whose builds are shown, so choosing the new one again tries again.
                 if (position != selectedChampionIndex) {
-                    loadBuilds(position);
-                    selectedChampionIndex = position;
+                    if (loadBuilds(position)) {
+                        selectedChampionIndex = position;
+                    } else {
+                        arg0.setSelection(selectedChampionIndex);
+                    }
                 }
             }
 
@@ -198,7 +202,7 @@ public class ProBuildsFragment extends Fragment {
     public void selectChampion(int championId) {
         ChampionData championData =
                 ((LolReadyUpApplication) getActivity().getApplication()).getGameData().getChampionData();
-        if (championData.hasChampion(championId)) {
+        if (championData != null && championData.hasChampion(championId)) {
             String championName = championData.getChampionName((long) championId);
             int index = championNames.indexOf(championName);
             if (index != selectedChampionIndex) {
@@ -209,19 +213,20 @@ public class ProBuildsFragment extends Fragment {
         }
     }
 
-    private void loadBuilds(int position) {
-        // With no network, an error dialog is shown and nothing is fetched. The caller still
-        // records the new index.
+    private boolean loadBuilds(int position) {
+        // With no network, an error dialog is shown, nothing is fetched and false tells the
+        // caller to keep the old index.
         if (!NetworkUtils.isNetworkAvailable(getActivity())) {
             GenericFragmentDialog
                 .newErrorDialog(getActivity(), R.string.server_error_connection)
                     .show(getActivity().getSupportFragmentManager(),
                         "error_dialog");
-            return;
+            return false;
         }
 
-        if (championNames.size() == 0) {
-            return;
+        // Without champion data the view got no champion list.
+        if (championNames == null || championNames.size() == 0) {
+            return false;
         }
 
         LolReadyUpApplication app = (LolReadyUpApplication) getActivity().getApplication();
@@ -246,6 +251,7 @@ public class ProBuildsFragment extends Fragment {
             gameData.getRegion().getName(), championId).execute();
 
         AnalyticsTracker.trackEvent(getActivity(), "user_action", "pro_build", championName);
+        return true;
     }
 
     private void onBuildsReceived(List<Build> buildList) {

@@ -837,7 +837,9 @@ public class RealtimeDetailsFragment extends Fragment {
                     matchCount++;
                     // This sums the per-minute gold delta for the first ten minutes. It is not
                     // multiplied by ten.
-                    gold10 += participant.getTimeline().getGoldPerMinDeltas().get("0-10");
+                    if (participant.getTimeline().getGoldPerMinDeltas() != null) {
+                        gold10 += participant.getTimeline().getGoldPerMinDeltas().get("0-10");
+                    }
                     wardsPlaced += participant.getStats().getWardsPlaced();
                 }
             }
@@ -1037,6 +1039,19 @@ public class RealtimeDetailsFragment extends Fragment {
                         // was started with.
                         intent.putExtra("summoner_id_argument", fragment.summonerData.getId());
                         fragment.getActivity().startActivity(intent);
+                    }
+                    break;
+                case 12:
+                    if (fragment != null) {
+                        // The fetch failed: the non-cancelable progress dialog goes and the error shows
+                        GenericFragmentDialog progress = (GenericFragmentDialog) fragment.getActivity().getSupportFragmentManager().findFragmentByTag("progress_dialog");
+                        if (progress != null) {
+                            progress.dismiss();
+                        }
+                        int resultCode = msg.getData().getInt("summoner_fetch_error_argument");
+                        GenericFragmentDialog.newErrorDialog(fragment.getActivity(), resultCode == 500 || resultCode == 503
+                                ? R.string.riot_side_server_error : R.string.dialog_summoner_not_found)
+                                .show(fragment.getActivity().getSupportFragmentManager(), "error_dialog");
                     }
                     break;
             }

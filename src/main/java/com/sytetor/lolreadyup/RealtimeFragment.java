@@ -577,10 +577,11 @@ public class RealtimeFragment extends SummonerAwareFragment {
 	}		
 	
 	/**
-	 * Runs the spectator lookup off the UI thread. A RiotApiException is logged and yields null,
-	 * which is shown the same as not in a game.
+	 * Runs the spectator lookup off the UI thread. A RiotApiException is logged and yields null;
+	 * 404 is shown as not in a game, any other code as the fetch error.
 	 */
 	public class FetchActiveGameTask extends AsyncTask<String, Void, CurrentGameInfo> {
+		private int errorCode;
 
 		@Override
 		protected CurrentGameInfo doInBackground(String... params) {
@@ -594,6 +595,7 @@ public class RealtimeFragment extends SummonerAwareFragment {
 				}			
 			} catch (RiotApiException e) {
 				e.printStackTrace();
+				errorCode = e.getErrorCode();
 			}
 			
 			return null;	
@@ -601,7 +603,11 @@ public class RealtimeFragment extends SummonerAwareFragment {
 
 		@Override
 		protected void onPostExecute(CurrentGameInfo result) {
-			deliverGameInfo(result);
+			if (errorCode != 0 && errorCode != 404) {
+				fetchCallback.onSummonerFetchError(errorCode);
+			} else {
+				deliverGameInfo(result);
+			}
 		}
 
 		/**

@@ -127,8 +127,8 @@ public class SummonerListFragment extends Fragment {
             if (ims != null) currentLanguage = ims.getLocale();
         } catch (Exception ex) { }
         if (currentLanguage.startsWith("en")) {
-            // Keep only the visible-password variation bits of the input type
-            int inputFlags = summonerEditText.getInputType() & InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
+            // Add the visible-password variation to the text input type
+            int inputFlags = summonerEditText.getInputType() | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
             summonerEditText.setInputType(inputFlags);
         }
         summonerEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {

@@ -1,8 +1,11 @@
 package com.sytetor.lolreadyup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -60,5 +63,17 @@ public class AdsTest {
         for (int i = 1; i < counts.size(); i++) {
             if (i != shown) assertEquals(counts.toString(), counts.get(i - 1) + 1, (int) counts.get(i));
         }
+
+        // The user leaves the app and comes back in the same process: the banner keeps no finished screen.
+        while (host.top() != null) {
+            host.top().finish();
+            host.settle(20);
+        }
+        host.start(host.launcherIntent());
+        host.waitFor(() -> host.top() instanceof TitleActivity, 20_000);
+        assertBannerShown();
+        AdFragment ad = (AdFragment) ((FragmentActivity) host.top()).getSupportFragmentManager().findFragmentById(R.id.ad_fragment);
+        Context banner = ad.adContainer.getChildAt(0).getContext();
+        assertFalse(banner instanceof Activity && ((Activity) banner).isDestroyed());
     }
 }

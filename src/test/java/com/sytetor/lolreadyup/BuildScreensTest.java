@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -202,12 +204,35 @@ public class BuildScreensTest {
     }
 
     @Test
+    public void aSavedBuildThatNoPlayerOfItsMatchFitsShowsTheErrorAlone() throws Exception {
+        Build build = savedFromMatch(3251000104L, 4, "Bot Jinx");
+        build.setKills(build.getKills() + 1);
+        ((LolReadyUpApplication) h.app).getGameData().getUserData().addBuild(build);
+        h.startToTitle();
+        h.selectTab(1);
+        h.clickText("Bot Jinx");
+        String notFound = h.app.getString(R.string.dialog_summoner_not_found);
+        h.waitFor(() -> h.text().contains(notFound), 10_000);
+        assertFalse(h.text().contains(h.app.getString(R.string.fetching_match_details)));
+    }
+
+    @Test
     public void proBuildsComeFromTheServerByChampionAndLane() {
         h.startToTitle();
         h.selectTab(2);
         h.waitFor(() -> shownBuilds().size() == 4, 10_000);
         for (Build build : shownBuilds()) assertEquals(103, build.getChampionId()); // Ahri, first by name
-        select((Spinner) page(2).findViewById(R.id.champion_spinner), "Jinx");
+        Spinner champions = page(2).findViewById(R.id.champion_spinner);
+        ConnectivityManager network = h.app.getSystemService(ConnectivityManager.class);
+        NetworkInfo connected = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        select(champions, "Jinx");
+        h.settle(50);
+        assertTrue(h.text().contains(h.app.getString(R.string.server_error_connection)));
+        h.click(R.id.btn_neutral);
+        assertEquals("the champion whose builds are shown", "Ahri", champions.getSelectedItem());
+        shadowOf(network).setActiveNetworkInfo(connected);
+        select(champions, "Jinx");
         h.waitFor(() -> shownBuilds().size() == 4 && shownBuilds().get(0).getChampionId() == 222, 10_000);
         ((Spinner) page(2).findViewById(R.id.lane_spinner)).setSelection(2); // Lane.MID
         h.settle(50);

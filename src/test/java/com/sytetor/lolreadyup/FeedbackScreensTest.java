@@ -103,10 +103,10 @@ public class FeedbackScreensTest {
         host.click(R.id.btn_neutral); // the thank-you closes the screen
         assertTrue(host.top() instanceof TitleActivity);
         host.click(R.id.btn_feedback);
-        fill(4, "a_b-c@mail.co.uk", "");
+        fill(4, "a_b-c+app@my-mail.co.uk", "");
         assertTrue(submitAndWaitForDialog().contains("Thanks! Would you rate the app on Google Play too?"));
         assertEquals(Arrays.asList("{\"rating\":60,\"email\":\"\",\"comment\":\"ok\"}",
-                "{\"rating\":80,\"email\":\"a_b-c@mail.co.uk\",\"comment\":\"\"}"), storedLines());
+                "{\"rating\":80,\"email\":\"a_b-c+app@my-mail.co.uk\",\"comment\":\"\"}"), storedLines());
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.preference.PreferenceManager;
+import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -15,15 +16,22 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.sytetor.lolreadyup.data.SummonerRepository;
 import com.sytetor.lolreadyup.data.dto.Build;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.stream.Stream;
 
 import org.junit.After;
 import org.junit.Test;
@@ -45,6 +53,7 @@ public class SummonerScreensTest {
     @Test
     public void searchOpensTheProfileOrShowsTheServersAnswer() throws Exception {
         host.startToTitle();
+        assertTakesText(host.view(R.id.summoner_et));
         search("Nobody Here");
         assertTrue(host.text().contains(host.app.getString(R.string.dialog_summoner_not_found)));
         host.click(R.id.btn_neutral);
@@ -71,6 +80,7 @@ public class SummonerScreensTest {
     public void yourSummonerFromTheTabAndFavoritesFromTheProfileMenu() {
         host.startToTitle();
         host.click(R.id.your_summoner_layout);
+        assertTakesText(host.view(R.id.summoner_edittext));
         ((EditText) host.view(R.id.summoner_edittext)).setText("ReadyPlayer");
         host.click(R.id.ok_button);
         host.waitFor(() -> host.view(R.id.summoner_edittext) == null, 10_000);
@@ -93,6 +103,19 @@ public class SummonerScreensTest {
         host.top().onOptionsItemSelected(favoriteItem());
         back();
         host.waitFor(() -> texts(R.id.summoner_name_tv).isEmpty(), 5_000);
+        assertEquals(Collections.emptyList(), repository().getFavoriteIds());
+
+        // a profile whose data could not be fetched: the star is tapped before any data is there
+        System.setProperty("standin.riot.data", "target/no-riot-data");
+        try {
+            host.start(new android.content.Intent(host.app, ContentActivity.class).putExtra("summoner_id_argument", "na-s05"));
+            host.settle(200);
+        } finally {
+            System.clearProperty("standin.riot.data");
+        }
+        host.top().onOptionsItemSelected(favoriteItem());
+        host.settle(50);
+        assertTrue(host.top() instanceof ContentActivity);
         assertEquals(Collections.emptyList(), repository().getFavoriteIds());
     }
 
@@ -170,6 +193,17 @@ public class SummonerScreensTest {
     }
 
     @Test
+    public void aMatchTheServerDoesNotHaveShowsItsErrorAlone() {
+        host.startToTitle();
+        host.start(new android.content.Intent(host.app, MatchDetailsActivity.class).putExtra("match_id_argument", 3251999999L));
+        String notFound = host.app.getString(R.string.dialog_match_not_found);
+        host.waitFor(() -> host.text().contains(notFound), 10_000);
+        assertFalse(host.text().contains(host.app.getString(R.string.fetching_match_details)));
+        host.click(R.id.btn_positive);
+        host.waitFor(() -> host.top() instanceof TitleActivity, 5_000);
+    }
+
+    @Test
     public void liveGameTabShowsTheGameAndEachPlayersDetails() {
         host.startToTitle();
         search("Nightfall");
@@ -200,6 +234,7 @@ public class SummonerScreensTest {
 
         host.clickText("Sable Rook");
         host.waitFor(() -> host.top() instanceof RealTimeDetailsActivity && host.view(R.id.realtime_details_layout) != null, 10_000);
+        assertEquals("one player's details after a rotation", 1, host.recreate());
         assertEquals("Master I", text(R.id.realtime_details_tier_name_tv));
         assertEquals(host.app.getString(R.string.jungle_cs), text(R.id.realtime_details_champion_stats_extra_1_title));
         assertEquals(R.drawable.lane_jungle, shadowOf(((ImageView) host.view(R.id.realtime_details_role_iv)).getDrawable()).getCreatedFromResId());
@@ -207,9 +242,53 @@ public class SummonerScreensTest {
         host.click(R.id.match_list_item_bg);
         host.waitFor(() -> host.top() instanceof MatchDetailsActivity, 5_000);
         back();
+        System.setProperty("standin.riot.data", "target/no-riot-data"); // the profile cannot be fetched
+        try {
+            host.click(R.id.go_to_profile_iv);
+            host.waitFor(() -> host.view(R.id.btn_neutral) != null, 10_000);
+        } finally {
+            System.clearProperty("standin.riot.data");
+        }
+        assertTrue(host.text().contains(host.app.getString(R.string.dialog_summoner_not_found)));
+        assertFalse(host.text().contains(host.app.getString(R.string.dialog_retrieving_summoner)));
+        host.click(R.id.btn_neutral);
         host.click(R.id.go_to_profile_iv);
         host.waitFor(() -> host.top() instanceof ContentActivity, 10_000);
         assertEquals("na-s09", host.top().getIntent().getStringExtra("summoner_id_argument"));
+    }
+
+    @Test
+    public void aSupportGameWithoutGoldDeltasStillCountsForTheSupportStats() throws Exception {
+        // a copy of the game data where one of Copper Wren's two support games (Thresh) was too short for gold deltas
+        Path data = Paths.get("target/short-game-riot");
+        try (Stream<Path> files = Files.walk(Paths.get("stubs/data/riot"))) {
+            for (Path f : (Iterable<Path>) files::iterator) {
+                Path to = data.resolve(Paths.get("stubs/data/riot").relativize(f).toString());
+                if (Files.isDirectory(f)) Files.createDirectories(to);
+                else Files.copy(f, to, StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+        File game = data.resolve("na/matches/3251000105.json").toFile();
+        ObjectNode match = (ObjectNode) new ObjectMapper().readTree(game);
+        for (JsonNode p : match.get("participants")) {
+            if (p.get("championId").asInt() == 412) ((ObjectNode) p.get("timeline")).remove("goldPerMinDeltas");
+        }
+        new ObjectMapper().writeValue(game, match);
+
+        host.startToTitle();
+        System.setProperty("standin.riot.data", data.toString());
+        try {
+            search("ReadyPlayer");
+            tab(2);
+            host.waitFor(() -> host.view(R.id.realtime_game_layout) != null, 10_000);
+            host.clickText("Copper Wren");
+            host.waitFor(() -> host.top() instanceof RealTimeDetailsActivity && host.view(R.id.realtime_details_layout) != null, 10_000);
+        } finally {
+            System.clearProperty("standin.riot.data");
+        }
+        assertEquals(host.app.getString(R.string.gold_at_10), text(R.id.realtime_details_champion_stats_extra_1_title));
+        assertEquals("111", text(R.id.realtime_details_champion_stats_extra_1_value)); // 222.3 and none, over two games
+        assertEquals("48.0", text(R.id.realtime_details_champion_stats_extra_2_value));
     }
 
     @Test
@@ -226,6 +305,11 @@ public class SummonerScreensTest {
         summoners.onSummonerFetchError(503);
         host.settle(50);
         assertTrue(host.text().contains(host.app.getString(R.string.riot_side_server_error)));
+    }
+
+    /** The field opens a text keyboard: its input type is of the text class. */
+    private static void assertTakesText(View field) {
+        assertEquals(InputType.TYPE_CLASS_TEXT, ((EditText) field).getInputType() & InputType.TYPE_MASK_CLASS);
     }
 
     private void search(String name) {
