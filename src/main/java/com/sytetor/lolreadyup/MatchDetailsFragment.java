@@ -147,13 +147,15 @@ public class MatchDetailsFragment extends Fragment {
         builder.setProgressBar(true, true);
         builder.setCancelable(false);
 
-        builder.build().show(getActivity().getSupportFragmentManager(), "match_details_progress_dialog");
+        GenericFragmentDialog progress = builder.build();
+        progress.show(getActivity().getSupportFragmentManager(), "match_details_progress_dialog");
 
         GameDataManager gameDataManager = ((LolReadyUpApplication)getActivity().getApplicationContext()).getGameData();
 
-        // Without ready game data no fetch is started.
+        // Without ready game data no fetch is started, so nothing else would close the dialog.
         if(!gameDataManager.isLoaded()) {
 
+            progress.dismiss();
             return;
         }
 

@@ -177,7 +177,7 @@ public class TitleActivity extends BaseActivity implements
             public void onPageSelected( int position )
             {
                 // Keeps the action bar tab in step when the page changes by swiping.
-                actionBar.setSelectedNavigationItem( position );
+                if ( actionBar != null ) actionBar.setSelectedNavigationItem( position );
 
                 //notify active fragments when they are selected
                 int pageNo = pager.getCurrentItem();
@@ -207,7 +207,7 @@ public class TitleActivity extends BaseActivity implements
         } );
 
         int tabCount = adapter.getCount();
-        for ( int i = 0; i < tabCount; i++ )
+        for ( int i = 0; actionBar != null && i < tabCount; i++ )
         {
             actionBar.addTab( actionBar.newTab()
                 .setText( adapter.getPageTitle( i ) )
