@@ -43,9 +43,8 @@ public class FeedbackScreensTest {
     }
 
     private void openFeedback() {
-        TitleActivity title = host.startToTitle();
-        shadowOf(title).clickMenuItem(android.R.id.home);
-        host.click(R.id.btn_feedback);
+        host.startToTitle();
+        host.menu(R.id.btn_feedback);
         assertTrue(host.top() instanceof FeedbackActivity);
     }
 

@@ -34,9 +34,8 @@ public class GlossaryScreensTest {
     }
 
     private void openGlossary() {
-        TitleActivity title = host.startToTitle();
-        shadowOf(title).clickMenuItem(android.R.id.home);
-        host.click(R.id.btn_glossary);
+        host.startToTitle();
+        host.menu(R.id.btn_glossary);
         assertTrue(host.top() instanceof GlossaryActivity);
     }
 
