@@ -108,7 +108,7 @@ public class LoadingActivity extends BaseActivity implements DialogInterface.OnD
      */
     private UpdateListener remoteUpdateListener = new UpdateListener() {
         @Override
-        public void onStatus(String version) {
+        public void onVersionFetched(String version) {
 
             // Code 10 is delivered to onVersionReceived under "version_key".
             Message msg = new Message();
@@ -122,7 +122,7 @@ public class LoadingActivity extends BaseActivity implements DialogInterface.OnD
         }
 
         @Override
-        public void onError(String api_key) {
+        public void onKeyFetched(String api_key) {
             // Code 11 is delivered to onApiKeyReceived, which treats an empty key as a failure.
             Message msg = new Message();
             msg.what = 11;

@@ -357,12 +357,12 @@ public class WelcomeActivity extends BaseActivity {
     };
 
     /**
-     * Only onError forwards anything. Its string is posted as message 12 and handed to
+     * Only onKeyFetched forwards anything. Its string is posted as message 12 and handed to
      * onApiKeyReceived.
      */
     private UpdateListener apiKeyListener = new UpdateListener() {
         @Override
-        public void onStatus(String status) {
+        public void onVersionFetched(String status) {
             // Ignore
         }
 
@@ -377,7 +377,7 @@ public class WelcomeActivity extends BaseActivity {
         }
 
         @Override
-        public void onError(String error) {
+        public void onKeyFetched(String error) {
             Message msg = new Message();
             msg.what = 12;
 

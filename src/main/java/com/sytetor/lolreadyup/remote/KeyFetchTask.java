@@ -10,7 +10,7 @@ import java.net.URL;
 
 /**
  * Background task that fetches the Riot API key from the remote server. The key is handed to
- * the listener's onError; it is "" when the key could not be fetched.
+ * the listener's onKeyFetched; it is "" when the key could not be fetched.
  */
 public class KeyFetchTask extends AsyncTask<Void, Void, String> {
 	static final String KEY_URL = "https://data.app-resources.example:8443/KeyApp/jaxrs/key/get_key";
@@ -67,7 +67,7 @@ public class KeyFetchTask extends AsyncTask<Void, Void, String> {
 	@Override
 	protected void onPostExecute(String key) {
 		if (listener != null) {
-			listener.onError(key);
+			listener.onKeyFetched(key);
 		}
 	}
 

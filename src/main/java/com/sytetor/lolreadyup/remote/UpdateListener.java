@@ -5,7 +5,7 @@ package com.sytetor.lolreadyup.remote;
  */
 public interface UpdateListener {
 	
-	public void onStatus(String status);
+	public void onVersionFetched(String version);
 
 	/**
 	 * One operation during the update has finished.  The progress percentage
@@ -19,6 +19,6 @@ public interface UpdateListener {
 	 */
 	public void onFinished(boolean success);
 	
-	public void onError(String s);
+	public void onKeyFetched(String key);
 	
 }

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 
 /**
  * Background task that asks the remote server for the current data version. The version is
- * handed to the listener's onStatus; it is "" when the server could not be reached.
+ * handed to the listener's onVersionFetched; it is "" when the server could not be reached.
  */
 public class VersionFetchTask extends AsyncTask<Void, Void, String> {
 	private UpdateListener listener;
@@ -22,7 +22,7 @@ public class VersionFetchTask extends AsyncTask<Void, Void, String> {
 	@Override
 	protected void onPostExecute(String version) {
 		if (listener != null) {
-			listener.onStatus(version);
+			listener.onVersionFetched(version);
 		}
 	}
 
