@@ -191,13 +191,13 @@ public class ResourceUpdater {
 		 */
 		private List<String> findChangedFiles(String category, String md5Filename) {
 			List<String> changedFiles = new ArrayList<String>();
-			String baseLocalDataUrl = Md5Utils.joinPath(Md5Utils.joinPath(context.getFilesDir().getAbsolutePath(), "resources"), category);
-			Map<String, String> localHashes = readManifest(md5Filename);
+			String localCategoryPath = Md5Utils.joinPath(Md5Utils.joinPath(context.getFilesDir().getAbsolutePath(), "resources"), category);
+			Map<String, String> listedHashes = readManifest(md5Filename);
 			AssetManager am = context.getAssets();
 
-			for (String file : localHashes.keySet()) {
-				String localHash = localHashes.get(file);
-				String localFile = Md5Utils.joinPath(baseLocalDataUrl, file);
+			for (String file : listedHashes.keySet()) {
+				String listedHash = listedHashes.get(file);
+				String localFile = Md5Utils.joinPath(localCategoryPath, file);
 				String assetFile = Md5Utils.joinPath(Md5Utils.joinPath("resources", category), file);
 
 				// check if exists as downloaded resource
@@ -206,7 +206,7 @@ public class ResourceUpdater {
 					try {
 						FileInputStream fis = new FileInputStream(resource);
 						String md5Hex = Md5Utils.computeMd5Hex(fis);
-						if (!md5Hex.equals(localHash)) {
+						if (!md5Hex.equals(listedHash)) {
 							changedFiles.add(file);
 						}
 						fis.close();
@@ -219,7 +219,7 @@ public class ResourceUpdater {
 						InputStream is = am.open(assetFile);
 						foundInAssets = true;
 						String md5Hex = Md5Utils.computeMd5Hex(is);
-						if (!md5Hex.equals(localHash)) {
+						if (!md5Hex.equals(listedHash)) {
 							changedFiles.add(file);
 						}
 						is.close();
@@ -246,8 +246,8 @@ public class ResourceUpdater {
 				BufferedReader br = new BufferedReader(isr);
 				String line;
 				while ((line = br.readLine()) != null) {
-					int firstSpace = line.lastIndexOf(" ");
-					fileHashes.put(line.substring(0, firstSpace), line.substring(firstSpace+1, line.length()));
+					int lastSpace = line.lastIndexOf(" ");
+					fileHashes.put(line.substring(0, lastSpace), line.substring(lastSpace+1, line.length()));
 				}
 				br.close();
 			} catch (IOException e) {
