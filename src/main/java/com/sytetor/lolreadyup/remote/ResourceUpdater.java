@@ -137,9 +137,8 @@ public class ResourceUpdater {
 		 * Notifies the listener of update progress
 		 */
 		protected void notifyProgress(RemoteUpdateProgress... status) {
-			RemoteUpdateProgress progress = status[0];   
 			if (listener != null) {
-				listener.onProgress(progress);
+				listener.onProgress(status[0]);
 			}
 		}
 
@@ -276,8 +275,6 @@ public class ResourceUpdater {
 					Log.w("LoLReadyUp", "Error downloading file, does it exist? " + remoteSrc);
 					return false;
 				}
-
-				connection.getContentLength();
 
 				// download the file
 				input = connection.getInputStream();
