@@ -3,8 +3,6 @@ package com.sytetor.lolreadyup.remote;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.sytetor.lolreadyup.LolReadyUpApplication;
-
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -38,15 +36,11 @@ public class FeedbackSubmitter extends AsyncTask<Void, Void, Void> {
 		BufferedReader reader = null;
 		StringBuilder result = new StringBuilder();
 		HttpsURLConnection client = null;
-		Void ret = null;
 		
 		try {
 			// escape the email and comment
 			String emailEnc = URLEncoder.encode(email, "utf-8");			
 			String commentEnc = URLEncoder.encode(comment, "utf-8");
-			
-			((LolReadyUpApplication)context.getApplicationContext())
-				.getGameData();
 			
 			String url = String.format(Locale.getDefault(), "https://data.app-resources.example:8443/FeedbackApp/jaxrs/feedback/add_feedback?rating=%d&email=%s&comment=%s", rating, emailEnc, commentEnc);
 			URL req = new URL(url);
@@ -73,7 +67,7 @@ public class FeedbackSubmitter extends AsyncTask<Void, Void, Void> {
 			}
 		}
 		
-		return ret;
+		return null;
 	}
 	
 	@Override
