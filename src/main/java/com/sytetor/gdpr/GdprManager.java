@@ -294,12 +294,10 @@ public class GdprManager {
          */
         protected String fetchCountryCode(Void... ignored) {
             String result = "Unknown";
-            StringBuilder sb = new StringBuilder();
-            sb.append("https://ws.appstudio.example:8443/Mgmt/api/geo/get-country-code");
 
             HttpsURLConnection urlConnection = null;
             try {
-                URL url = new URL(sb.toString());
+                URL url = new URL("https://ws.appstudio.example:8443/Mgmt/api/geo/get-country-code");
                 urlConnection = (HttpsURLConnection)url.openConnection();
                 urlConnection.setConnectTimeout(2000);
                 urlConnection.setReadTimeout(2000);
@@ -333,8 +331,8 @@ public class GdprManager {
         }
 
         @Override
-        protected void onPostExecute(String ignored) {
-            onCountryFetched(ignored);
+        protected void onPostExecute(String countryCode) {
+            onCountryFetched(countryCode);
         }
 
         @Override
