@@ -43,8 +43,7 @@ class ViewUtils {
         paint.setTypeface(typeface);
         paint.setTextSize(textSize);
         StaticLayout layout = new StaticLayout(text, paint, width, Layout.Alignment.ALIGN_NORMAL, 1, 0, includePadVertical);
-        int height = layout.getHeight() + paddingVertical;
-        return height;
+        return layout.getHeight() + paddingVertical;
     }
 
     private static int measureHeight(final View view) {
