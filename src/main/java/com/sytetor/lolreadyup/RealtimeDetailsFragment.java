@@ -109,18 +109,18 @@ public class RealtimeDetailsFragment extends Fragment {
     public RealtimeDetailsFragment() {
     }
 
-    public static RealtimeDetailsFragment newInstance(SummonerCachedData summoner, String part, String contextSummonerId,
+    public static RealtimeDetailsFragment newInstance(SummonerCachedData summoner, String contextSummonerId, String currentSummonerId,
                                                       CurrentGameInfo gameInfo, int championId, int summonerSpell1Id,
                                                       int summonerSpell2Id) {
         RealtimeDetailsFragment fragment = new RealtimeDetailsFragment();
         // These keys must match the ones read back in onCreate.
         Bundle args = new Bundle();
-        args.putSerializable("summoner_context_id_argument", part);
+        args.putSerializable("summoner_context_id_argument", contextSummonerId);
         args.putSerializable("current_game_info_argument", gameInfo);
         args.putInt("champion_id_argument", championId);
         args.putInt("summoner_spell_1_id_argument", summonerSpell1Id);
         args.putInt("summoner_spell_2_id_argument", summonerSpell2Id);
-        args.putString("current_summoner_id_argument", contextSummonerId);
+        args.putString("current_summoner_id_argument", currentSummonerId);
         fragment.setArguments(args);
         return fragment;
     }
@@ -1007,8 +1007,8 @@ public class RealtimeDetailsFragment extends Fragment {
     private static class RealtimeMessageHandler extends PausableMessageHandler {
         protected RealtimeDetailsFragment fragment;
 
-        final void setFragment(RealtimeDetailsFragment activity) {
-            this.fragment = activity;
+        final void setFragment(RealtimeDetailsFragment fragment) {
+            this.fragment = fragment;
         }
 
         @Override
