@@ -377,10 +377,10 @@ public class CounterPicksFragment extends Fragment {
         /**
          * This is null between onStop and the next onResume.
          */
-        protected CounterPicksFragment setFragment;
+        protected CounterPicksFragment fragment;
 
-        final void attachFragment(CounterPicksFragment setFragment) {
-            this.setFragment = setFragment;
+        final void attachFragment(CounterPicksFragment fragment) {
+            this.fragment = fragment;
         }
 
         @Override
@@ -393,7 +393,7 @@ public class CounterPicksFragment extends Fragment {
         protected void handleQueued(Message msg) {
             if (msg.what == 10) {
                 List<Build> builds = (List<Build>) msg.getData().getSerializable(BUILD_ARGUMENT);
-                setFragment.setBuilds(builds);
+                fragment.setBuilds(builds);
             }
         }
     };
