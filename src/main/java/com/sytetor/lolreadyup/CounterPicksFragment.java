@@ -158,7 +158,7 @@ public class CounterPicksFragment extends Fragment {
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 // The spinner position indexes the same list the adapter was built from, so both
                 // must come from Lane.getAllLanes().
-                Lane lane = (Lane) Lane.getAllLanes().get(i);
+                Lane lane = Lane.getAllLanes().get(i);
                 // Lanes are compared by identity. Reporting the current lane again does not filter
                 // a second time.
                 if (lane != selectedLane) {

@@ -136,7 +136,7 @@ public class ProBuildsFragment extends Fragment {
             public void onItemSelected(AdapterView<?> arg0, View arg1,
                     int position, long arg3) {
                 // Positions map into Lane.getAllLanes(), the same list given to the lane adapter.
-                Lane l = (Lane) Lane.getAllLanes().get(position);
+                Lane l = Lane.getAllLanes().get(position);
 
                 // The default lane is ALL, so an initial ALL selection does no filtering.
                 if (l != selectedLane) {
