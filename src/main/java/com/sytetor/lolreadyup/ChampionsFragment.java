@@ -159,7 +159,7 @@ public class ChampionsFragment extends Fragment {
         for (int id : freeChampionIds) {
 
             // Ids without a name are dropped from the grid.
-            String name = data.getChampionName((long) id);
+            String name = data.getChampionName(id);
             if (name != null) {
                 freeChampionEntries.add(new ChampionEntry(id, name));
             }
@@ -188,7 +188,7 @@ public class ChampionsFragment extends Fragment {
         championEntries.clear();
         for (int id : championIds) {
 
-            String name = data.getChampionName((long) id);
+            String name = data.getChampionName(id);
             if (name != null) {
                 championEntries.add(new ChampionEntry(id, name));
             }

@@ -115,7 +115,7 @@ public class CounterPicksFragment extends Fragment {
             // The argument is stored as a long
             int dataDragonId = (int) getArguments().getLong(CHAMPION_ID_ARGUMENT);
             if (championData.hasChampion(dataDragonId)) {
-                String championName = championData.getChampionName((long) dataDragonId);
+                String championName = championData.getChampionName(dataDragonId);
                 // Only the position changes here. No fetch starts until loadBuilds or a later
                 // spinner change.
                 selectedChampionPosition = championNames.indexOf(championName);
@@ -232,7 +232,7 @@ public class CounterPicksFragment extends Fragment {
                 .getChampionData();
 
         if (championData != null && championData.hasChampion(dataDragonId)) {
-            String championName = championData.getChampionName((long) dataDragonId);
+            String championName = championData.getChampionName(dataDragonId);
             int championPos = championNames.indexOf(championName);
             // A different position fires the champion spinner listener, which fetches builds and
             // records the position. The same position does nothing.

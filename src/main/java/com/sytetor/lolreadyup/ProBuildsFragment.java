@@ -81,7 +81,7 @@ public class ProBuildsFragment extends Fragment {
         if (getArguments() != null && getArguments().containsKey("champion_id_argument")) {
             int championId = getArguments().getInt("champion_id_argument");
             if (championData.hasChampion(championId)) {
-                String championName = championData.getChampionName((long) championId);
+                String championName = championData.getChampionName(championId);
                 selectedChampionIndex = championNames.indexOf(championName);
             }
         }
@@ -203,7 +203,7 @@ public class ProBuildsFragment extends Fragment {
         ChampionData championData =
                 ((LolReadyUpApplication) getActivity().getApplication()).getGameData().getChampionData();
         if (championData != null && championData.hasChampion(championId)) {
-            String championName = championData.getChampionName((long) championId);
+            String championName = championData.getChampionName(championId);
             int index = championNames.indexOf(championName);
             if (index != selectedChampionIndex) {
                 Spinner spinner = (Spinner) getView().findViewById(R.id.champion_spinner);
