@@ -145,7 +145,7 @@ public class BuildDetailsFragment extends Fragment {
 
     public void fetchMatchDetails() {
         LolReadyUpApplication application =
-                (LolReadyUpApplication) (getActivity()).getApplicationContext();
+                (LolReadyUpApplication) getActivity().getApplicationContext();
         GameDataManager gameData = application.getGameData();
         // Returns silently when game data is not loaded. No dialog is shown and nothing is
         // fetched.
