@@ -122,9 +122,7 @@ public class BuildDetailsFragment extends Fragment {
             LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // Inflate the layout for this fragment
-        View root = inflater.inflate(R.layout.fragment_build_details, container, false);
-
-        return root;
+        return inflater.inflate(R.layout.fragment_build_details, container, false);
     }
 
     /**
