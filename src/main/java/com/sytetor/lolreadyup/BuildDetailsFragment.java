@@ -51,7 +51,7 @@ public class BuildDetailsFragment extends Fragment {
     private Build build;
     private Match match;
     ArrayList<Player> players;
-    private BuildDetailsFragment.MessageHandler messageHandler = new BuildDetailsFragment.MessageHandler();
+    private MessageHandler messageHandler = new MessageHandler();
 
     public BuildDetailsFragment() {
     }
@@ -201,7 +201,7 @@ public class BuildDetailsFragment extends Fragment {
         } else {
             // Summoner not found
             GenericFragmentDialog errorDialog =
-                    com.sytetor.lolreadyup.ui.GenericFragmentDialog.newErrorDialog(getActivity(),
+                    GenericFragmentDialog.newErrorDialog(getActivity(),
                             R.string.dialog_summoner_not_found);
             errorDialog.show(getActivity().getSupportFragmentManager(), "error_dialog");
         }
@@ -231,7 +231,7 @@ public class BuildDetailsFragment extends Fragment {
         } else {
             // Summoner wasn't found, or some kind of handleable error occurred
             GenericFragmentDialog errorDialog =
-                    com.sytetor.lolreadyup.ui.GenericFragmentDialog.newErrorDialog(getActivity(),
+                    GenericFragmentDialog.newErrorDialog(getActivity(),
                             R.string.dialog_summoner_not_found);
             errorDialog.show(getActivity().getSupportFragmentManager(), "error_dialog");
         }
@@ -354,7 +354,7 @@ public class BuildDetailsFragment extends Fragment {
      * handleQueued, which calls onMatchFetched or onMatchFetchError. The Bundle keys here must
      * equal the ones read in handleQueued.
      */
-    private MatchCallback matchListener = new com.sytetor.lolreadyup.data.async.MatchCallback() {
+    private MatchCallback matchListener = new MatchCallback() {
         @Override
         public void onMatch(Match match) {
             // Return to UI thread to proceed with callback
