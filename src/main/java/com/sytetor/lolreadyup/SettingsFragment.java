@@ -72,8 +72,8 @@ public class SettingsFragment extends Fragment {
         GameDataManager gameDataManager = myApp.getGameData();
 
         // find the currently selected region and language
-        String localeString = LanguageUtils.getLanguageName(getActivity());
-        String localeCodes[] = getActivity().getResources().getStringArray(R.array.language_array);
+        String currentLanguage = LanguageUtils.getLanguageName(getActivity());
+        String languageNames[] = getActivity().getResources().getStringArray(R.array.language_array);
         Platform currentRegion = gameDataManager.getRegion();
         List<String> regions = new ArrayList<String>();
         // Spinner positions map one-to-one onto this list, so position i always means
@@ -89,9 +89,9 @@ public class SettingsFragment extends Fragment {
         }
 
         // Stops at the first match. With no match the spinner falls back to the first entry.
-        for (int i = 0; i < localeCodes.length; ++i) {
-            String code = localeCodes[i];
-            if (code.equals(localeString)) {
+        for (int i = 0; i < languageNames.length; ++i) {
+            String languageName = languageNames[i];
+            if (languageName.equals(currentLanguage)) {
                 selectedLanguageIndex = i;
                 currentLanguageIndex = i;
                 break;
@@ -134,7 +134,7 @@ public class SettingsFragment extends Fragment {
 
         // The entries come from language_array, but onLanguageChangeResult looks up locale_array
         // by the same position. The two arrays must stay in the same order.
-        ArrayAdapter<String> languageAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, localeCodes) {
+        ArrayAdapter<String> languageAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, languageNames) {
 
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
