@@ -118,8 +118,8 @@ public class SummonerStatsFragment extends SummonerAwareFragment {
         if (null != leagueEntries) {
             //Player can only have one ranked flex SR and one ranked flex TT,
             //so use these flags to determine if we already processed one on each side.
-            boolean ffaProcessed = false;
-            boolean tempoProcessed = false;
+            boolean flexTtProcessed = false;
+            boolean flexSrProcessed = false;
 
             for (LeagueEntry entry : leagueEntries) {
                 ImageView leagueIcon = null;
@@ -161,16 +161,16 @@ public class SummonerStatsFragment extends SummonerAwareFragment {
                 LeagueTier tier = LeagueTier.valueOf(entry.getTier());
 
                 if (LeagueQueue.valueOf(entry.getQueueType()) == LeagueQueue.RANKED_FLEX_TT) {
-                    if (ffaProcessed) {
+                    if (flexTtProcessed) {
                         continue;
                     } else {
-                        ffaProcessed = true;
+                        flexTtProcessed = true;
                     }
                 } else if (LeagueQueue.valueOf(entry.getQueueType()) == LeagueQueue.RANKED_FLEX_SR) {
-                    if (tempoProcessed) {
+                    if (flexSrProcessed) {
                         continue;
                     } else {
-                        tempoProcessed = true;
+                        flexSrProcessed = true;
                     }
                 }
 
