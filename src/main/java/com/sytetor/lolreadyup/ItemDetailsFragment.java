@@ -161,19 +161,19 @@ public class ItemDetailsFragment extends Fragment {
     private class BuildOrderAdapter extends BaseAdapter {
 
     	private Context context;
-		private List<String> names;
+		private List<String> itemIds;
 		private ItemData repository;
 		
-		public BuildOrderAdapter(Context ctx, List<String> names) {
+		public BuildOrderAdapter(Context ctx, List<String> itemIds) {
 			super();
 			this.context = ctx;
-			this.names = names;
+			this.itemIds = itemIds;
 			repository = ((LolReadyUpApplication) getActivity().getApplication()).getGameData().getItemData();
 		}
 		
 		@Override
 		public int getCount() {
-			return names.size();
+			return itemIds.size();
 		}
 
 		@Override
@@ -197,7 +197,7 @@ public class ItemDetailsFragment extends Fragment {
 			}
 
 			// populate the list item (constructed from view_item_build_order_item.xml)
-	        final String id = names.get(position);
+	        final String id = itemIds.get(position);
 	        // A non-numeric id or a failed lookup leaves the cell as it was inflated or recycled.
 	        try {
 	        	final long idLong = Integer.parseInt(id);
