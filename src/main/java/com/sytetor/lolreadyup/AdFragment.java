@@ -45,8 +45,8 @@ public class AdFragment extends Fragment {
     public void onResume() {
         super.onResume();
         if (!BillingChecker.isAdRemovalPurchased()) {
-            // The view added here is removed again in P, so it never sits in two containers at
-            // once.
+            // The view added here is removed again in onPause, so it never sits in two
+            // containers at once.
             adView.setActivity(getActivity()); // be sure to set this "activity" field in the MoPubView
             adView.registerScreenStateBroadcastReceiver();
             adContainer.addView(adView);
