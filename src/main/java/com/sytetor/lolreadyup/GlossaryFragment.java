@@ -338,7 +338,7 @@ public class GlossaryFragment extends Fragment {
             add_button.setVisibility(View.GONE);
             GlossaryTermSearchTask task = new GlossaryTermSearchTask(
                     requireActivity(), searchCallback,
-                    term.toString(),
+                    term,
                     GlossaryLanguage.localeToGlossaryLanguage(locale),
                     searchId
             );
