@@ -119,8 +119,7 @@ public class ChampionsFragment extends Fragment {
 
     public static ChampionsFragment newInstance() {
 
-        ChampionsFragment fragment = new ChampionsFragment();
-        return fragment;
+        return new ChampionsFragment();
 
     }
 

@@ -129,8 +129,7 @@ public class GlossaryFragment extends Fragment {
      * @return A new instance of fragment GlossaryFragment.
      */
     public static GlossaryFragment newInstance() {
-        GlossaryFragment fragment = new GlossaryFragment();
-        return fragment;
+        return new GlossaryFragment();
     }
 
     public GlossaryFragment() {

@@ -34,8 +34,7 @@ public class ItemsFragment extends Fragment {
 	private List<Item> visibleItems;
 	
 	public static ItemsFragment newInstance() {
-		final ItemsFragment f = new ItemsFragment();
-		return f;
+		return new ItemsFragment();
 	}
 	
     @Override

@@ -37,8 +37,7 @@ public class MyBuildsFragment extends Fragment {
 	private Lane selectedLane = Lane.ALL;
 
 	public static MyBuildsFragment newInstance() {
-		MyBuildsFragment mif = new MyBuildsFragment();
-		return mif;
+		return new MyBuildsFragment();
 	}
 
 	public MyBuildsFragment() {
