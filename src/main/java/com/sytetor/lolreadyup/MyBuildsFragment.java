@@ -73,8 +73,7 @@ public class MyBuildsFragment extends Fragment {
 
 			@Override
 			public void onItemSelected(AdapterView<?> spinner, View view, int position, long id) {
-				int selectedChampionIndex = position;
-				loadBuilds(selectedChampionIndex, selectedLane);
+				loadBuilds(position, selectedLane);
 			}
 
 			@Override
