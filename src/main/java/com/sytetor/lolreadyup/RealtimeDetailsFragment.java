@@ -581,11 +581,11 @@ public class RealtimeDetailsFragment extends Fragment {
                 TextView gold = (TextView)matchSummary.findViewById(R.id.match_gold_tv);
                 // Above 1000, the value is shown in whole thousands, truncated. For example, 12750
                 // shows as "12k", while 1000 and below are shown as is.
-                final long gold1000 = targetParticipant.getStats().getGoldEarned();
-                if (gold1000 > 1000) {
-                    gold.setText(String.format("%s: %dk", getString(R.string.gold), gold1000 / 1000));
+                final long goldEarned = targetParticipant.getStats().getGoldEarned();
+                if (goldEarned > 1000) {
+                    gold.setText(String.format("%s: %dk", getString(R.string.gold), goldEarned / 1000));
                 } else {
-                    gold.setText(String.format("%s: %d", getString(R.string.gold), gold1000));
+                    gold.setText(String.format("%s: %d", getString(R.string.gold), goldEarned));
                 }
 
                 // Set creeps
