@@ -217,7 +217,7 @@ public class RealtimeDetailsFragment extends Fragment {
     }
 
     private void loadChampionMatches() {
-        final MatchListCallback matchListCallback2 = new MatchListCallback() {
+        final MatchListCallback championMatchListCallback = new MatchListCallback() {
             @Override
             public void onMatchList(String id, MatchList result) {
                 // allMatches is already set by the first request, so only the champion list is
@@ -238,7 +238,7 @@ public class RealtimeDetailsFragment extends Fragment {
         };
 
         GameDataManager gameData = ((LolReadyUpApplication)getActivity().getApplicationContext()).getGameData();
-        new MatchListTask(getActivity(), gameData.getRegion(), matchListCallback2, championId, summonerData.getAccountId()).execute();
+        new MatchListTask(getActivity(), gameData.getRegion(), championMatchListCallback, championId, summonerData.getAccountId()).execute();
     }
 
     /**
