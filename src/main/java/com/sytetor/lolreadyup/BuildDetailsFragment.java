@@ -701,9 +701,9 @@ public class BuildDetailsFragment extends Fragment {
         });
 
         // KDA
-        TextView kdt = root.findViewById(R.id.match_kda_tv);
+        TextView kda = root.findViewById(R.id.match_kda_tv);
         // For example, 5 kills, 2 deaths and 11 assists show as "KDA: 5/2/11".
-        kdt.setText(String.format("%s: %d/%d/%d", getString(R.string.kda),
+        kda.setText(String.format("%s: %d/%d/%d", getString(R.string.kda),
                 build.getKills(),
                 build.getDeaths(),
                 build.getAssists()));
