@@ -830,19 +830,19 @@ public class BuildDetailsFragment extends Fragment {
                     }
                 }
 
-                ViewGroup mv = (ViewGroup) View.inflate(getActivity(),
+                ViewGroup summonerView = (ViewGroup) View.inflate(getActivity(),
                         R.layout.view_build_details_team_summoner, null);
 
                 // Set the ViewGroup background based on which team the participant is on
                 if (p.getTeamId() == buildTeamId) {
-                    Drawable chrome = getResources().getDrawable(R.drawable.bg_team_blue);
-                    mv.setBackgroundDrawable(chrome);
+                    Drawable background = getResources().getDrawable(R.drawable.bg_team_blue);
+                    summonerView.setBackgroundDrawable(background);
                 } else {
-                    Drawable chrome = getResources().getDrawable(R.drawable.bg_team_red);
-                    mv.setBackgroundDrawable(chrome);
+                    Drawable background = getResources().getDrawable(R.drawable.bg_team_red);
+                    summonerView.setBackgroundDrawable(background);
                 }
 
-                ImageView participantChampionIcon = mv.findViewById(R.id.champion_icon_iv);
+                ImageView participantChampionIcon = summonerView.findViewById(R.id.champion_icon_iv);
                 participantChampionIcon.setImageBitmap(
                         championData.loadChampionIcon(p.getChampionId(), getActivity()));
                 participantChampionIcon.setOnClickListener(new View.OnClickListener() {
@@ -855,7 +855,7 @@ public class BuildDetailsFragment extends Fragment {
                 });
 
                 // Set the role of the participant
-                ImageView role = mv.findViewById(R.id.role_iv);
+                ImageView role = summonerView.findViewById(R.id.role_iv);
                 // The drawable name is "lane_" plus the result of getLaneName, e.g.
                 // "lane_bot_support". Each of the five names that method can return needs a
                 // matching drawable.
@@ -866,7 +866,7 @@ public class BuildDetailsFragment extends Fragment {
 
                 // Populate summoner name, if we have it.
                 // Otherwise, default to "Unranked Opponent"
-                TextView summonerName = mv.findViewById(R.id.summoner_name_tv);
+                TextView summonerName = summonerView.findViewById(R.id.summoner_name_tv);
                 // Name sources in order are the identity's player, then a cached summoner matched
                 // by team and champion, then the unranked placeholder.
                 if(summonerParticipantIdentity != null && summonerParticipantIdentity.getPlayer() != null) {
@@ -883,7 +883,7 @@ public class BuildDetailsFragment extends Fragment {
                     summonerName.setText(getString(R.string.unranked_opponent));
                 }
 
-                mv.setOnClickListener(new View.OnClickListener() {
+                summonerView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         Intent intent = new Intent(getActivity(), BuildDetailsActivity.class);
@@ -916,7 +916,7 @@ public class BuildDetailsFragment extends Fragment {
                     }
                 });
 
-                teamLayout.addView(mv);
+                teamLayout.addView(summonerView);
             }
         }
     }
