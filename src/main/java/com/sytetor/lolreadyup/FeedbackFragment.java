@@ -68,9 +68,9 @@ public class FeedbackFragment extends Fragment implements CompletionCallback {
 
                 // Check for connection before trying to connect
                 if (!NetworkUtils.isNetworkAvailable(getActivity())) {
-                    GenericFragmentDialog infoDialog = GenericFragmentDialog.newErrorDialog(getActivity(),
+                    GenericFragmentDialog errorDialog = GenericFragmentDialog.newErrorDialog(getActivity(),
                             R.string.server_error_connection);
-                    infoDialog.show(getActivity().getSupportFragmentManager(), "error_dialog");
+                    errorDialog.show(getActivity().getSupportFragmentManager(), "error_dialog");
                     submitButton.setEnabled(true);
                     return;
                 }
