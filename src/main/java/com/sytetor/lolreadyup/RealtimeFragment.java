@@ -504,21 +504,21 @@ public class RealtimeFragment extends SummonerAwareFragment {
 				// goes to realtime_game_team_2_banned_2_imageview.
 				int team1Index = 0;
 				int team2Index = 0;
-				for (final BannedChampion cb : bannedChampions) {
+				for (final BannedChampion bannedChampion : bannedChampions) {
 					int resid;
-					if (cb.getTeamId() == team1ID) {
+					if (bannedChampion.getTeamId() == team1ID) {
 						resid = getResources().getIdentifier(String.format("realtime_game_team_1_banned_%d_imageview", team1Index++), "id", getActivity().getPackageName());
 					} else {
 						resid = getResources().getIdentifier(String.format("realtime_game_team_2_banned_%d_imageview", team2Index++), "id", getActivity().getPackageName());
 					}
 					ImageView icon = (ImageView) getView().findViewById(resid);
-					icon.setImageBitmap(championData.loadChampionIcon(cb.getChampionId(), getActivity()));
+					icon.setImageBitmap(championData.loadChampionIcon(bannedChampion.getChampionId(), getActivity()));
 					icon.setOnClickListener(new View.OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
 							Intent intent = new Intent(RealtimeFragment.this.getActivity(), ChampionDetailsActivity.class);
-							intent.putExtra("champion_id_argument", cb.getChampionId());
+							intent.putExtra("champion_id_argument", bannedChampion.getChampionId());
 							RealtimeFragment.this.getActivity().startActivity(intent);	
 						}
 					});					
