@@ -58,11 +58,11 @@ public class MatchHistoryFragment extends SummonerAwareFragment {
 	 * setup reads it back with the same key.
 	 */
 	public static MatchHistoryFragment newInstance(String summonerId) {
-		MatchHistoryFragment mhf = new MatchHistoryFragment();
+		MatchHistoryFragment fragment = new MatchHistoryFragment();
 		Bundle args = new Bundle();
 		args.putString("summoner_id_argument", summonerId);
-		mhf.setArguments(args);
-		return mhf;
+		fragment.setArguments(args);
+		return fragment;
 	}
 
 	public MatchHistoryFragment() {
@@ -93,9 +93,9 @@ public class MatchHistoryFragment extends SummonerAwareFragment {
 
 		// With no cached data yet, the list keeps whatever it showed before, which is nothing on
 		// first display.
-		SummonerCachedData scd = summonerAware.getSummoner();
-		if (scd != null) {
-			setSummoner(scd);
+		SummonerCachedData cachedData = summonerAware.getSummoner();
+		if (cachedData != null) {
+			setSummoner(cachedData);
 		}
 	}
 
@@ -104,11 +104,11 @@ public class MatchHistoryFragment extends SummonerAwareFragment {
 		// A null cachedData or null history leaves the current list unchanged. matchAdapter must
 		// already exist, since it is created where the layout is inflated.
 		if (cachedData != null) {
-			List<Match> mh = cachedData.getRecentGames();
-			if (mh != null) {
+			List<Match> recentGames = cachedData.getRecentGames();
+			if (recentGames != null) {
 				// matches refers to the cached list itself, so the sort below reorders it inside
 				// the cached data too.
-				matches = mh;
+				matches = recentGames;
 
 				// Newest matches first
 				Collections.sort(matches, new Comparator() {
