@@ -349,9 +349,9 @@ public class ChampionOverviewFragment extends Fragment {
 
         private ArrayList items;
 
-        public SkinPagerAdapter(Fragment fragment, ArrayList s) {
+        public SkinPagerAdapter(Fragment fragment, ArrayList skinImages) {
             super(fragment.getChildFragmentManager());
-            items = s;
+            items = skinImages;
         }
 
         @Override
