@@ -283,9 +283,7 @@ public class MatchDetailsFragment extends Fragment {
             dialog.dismiss();
         }
 
-        int resId = R.string.dialog_summoner_not_found;
-
-        GenericFragmentDialog.newErrorDialog(getActivity(), resId)
+        GenericFragmentDialog.newErrorDialog(getActivity(), R.string.dialog_summoner_not_found)
                 .show(getActivity().getSupportFragmentManager(), "match_details_error_dialog");
     }
 
