@@ -384,18 +384,18 @@ public class BuildDetailsFragment extends Fragment {
      */
     private SummonerListener summonerListener = new SummonerListener() {
         @Override
-        public void onSummonerFetched(SummonerCachedData save) {
+        public void onSummonerFetched(SummonerCachedData summoner) {
             // Return to UI thread to proceed with callback
             Message message = new Message();
             message.what = MESSAGE_SUMMONER_FETCH_SUCCESSFUL;
             Bundle data = new Bundle();
-            data.putSerializable("cached_summoner_argument", save);
+            data.putSerializable("cached_summoner_argument", summoner);
             message.setData(data);
             messageHandler.sendMessage(message);
         }
 
         @Override
-        public void onSummonersLoaded(List<SummonerCachedData> saves) {
+        public void onSummonersLoaded(List<SummonerCachedData> summoners) {
             // Not used here, do nothing
         }
 
@@ -481,10 +481,10 @@ public class BuildDetailsFragment extends Fragment {
 
                 // If we haven't cached the summoner, we need to look up their data first
                 // Otherwise, go directly to the summoner page
-                SummonerCachedData save = summonerRepository.getSummoner(build.getSummonerId());
+                SummonerCachedData cachedSummoner = summonerRepository.getSummoner(build.getSummonerId());
                 // A missing or partial cache entry triggers a fetch. Its progress dialog tag
                 // equals the one onSummonerFetched and onSummonerFetchError look up to dismiss it.
-                if(save == null || save.isPartialEntry()) {
+                if(cachedSummoner == null || cachedSummoner.isPartialEntry()) {
                     // Start the summoner fetch task
                     GenericFragmentDialog.Builder progressBuilder = new GenericFragmentDialog.Builder(getActivity(),
                             GenericFragmentDialog.GenericFragmentDialogType.PROGRESS_DIALOG_TYPE);
@@ -495,7 +495,7 @@ public class BuildDetailsFragment extends Fragment {
                 } else {
                     // Just show the summoner
                     Intent intent = new Intent(getActivity(), ContentActivity.class);
-                    intent.putExtra("summoner_id_argument", save.getId());
+                    intent.putExtra("summoner_id_argument", cachedSummoner.getId());
                     getActivity().startActivity(intent);
                 }
             }
@@ -873,9 +873,9 @@ public class BuildDetailsFragment extends Fragment {
                     summonerName.setText(summonerParticipantIdentity.getPlayer().getSummonerName());
                 } else if(hasUnknownSummoners(match)) {
                     // Match players
-                    SummonerCachedData save = findSummonerData(p.getTeamId(), p.getChampionId());
-                    if(save != null) {
-                        summonerName.setText(save.getSummoner().getName());
+                    SummonerCachedData cachedSummoner = findSummonerData(p.getTeamId(), p.getChampionId());
+                    if(cachedSummoner != null) {
+                        summonerName.setText(cachedSummoner.getSummoner().getName());
                     } else {
                         summonerName.setText(getString(R.string.unranked_opponent));
                     }
@@ -893,10 +893,10 @@ public class BuildDetailsFragment extends Fragment {
                         Build build = BuildFactory.createBuild(p, match);
                         if (hasUnknownSummoners(match)) {
                             // Match players
-                            SummonerCachedData save = findSummonerData(p.getTeamId(), p.getChampionId());
-                            if (save != null) {
-                                build.setSummonerName(save.getSummoner().getName());
-                                build.setSummonerId(save.getSummoner().getId());
+                            SummonerCachedData cachedSummoner = findSummonerData(p.getTeamId(), p.getChampionId());
+                            if (cachedSummoner != null) {
+                                build.setSummonerName(cachedSummoner.getSummoner().getName());
+                                build.setSummonerId(cachedSummoner.getSummoner().getId());
                             }
                         }
 
