@@ -178,7 +178,7 @@ public class AddGlossaryTermFragment extends Fragment {
                 ((LolReadyUpApplication) requireActivity().getApplication())
                         .getGameData();
 
-        SummonerCachedData raw = gdm.getSettings().getCurrentSummoner();
+        SummonerCachedData currentSummoner = gdm.getSettings().getCurrentSummoner();
 
         if (term == null || term.equals("")) {
             GenericFragmentDialog.newErrorDialog(requireActivity(),
@@ -202,7 +202,7 @@ public class AddGlossaryTermFragment extends Fragment {
         }
 
         // A current summoner is required only when attribution is ticked.
-        if (attributed && (raw == null || raw.getSummoner() == null)) {
+        if (attributed && (currentSummoner == null || currentSummoner.getSummoner() == null)) {
             GenericFragmentDialog.newErrorDialog(requireActivity(),
                     R.string.no_glossary_user_error)
                     .show(requireActivity().getSupportFragmentManager(), "error_dialog");
@@ -220,7 +220,7 @@ public class AddGlossaryTermFragment extends Fragment {
         // empty attribution as the anonymous string.
         String attribution = "";
         if (attributed) {
-            attribution = raw.getSummoner().getName();
+            attribution = currentSummoner.getSummoner().getName();
         }
         String region = gdm.getRegion().getName();
 
