@@ -102,8 +102,8 @@ public class ProBuildsFragment extends Fragment {
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1,
-                    int position, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view,
+                    int position, long id) {
                 // Reselecting the current champion does not refetch. The index moves to the new
                 // position only when its builds are loading; otherwise the spinner goes back to the
                 // champion whose builds are shown, so choosing the new one again tries again.
@@ -111,13 +111,13 @@ public class ProBuildsFragment extends Fragment {
                     if (loadBuilds(position)) {
                         selectedChampionIndex = position;
                     } else {
-                        arg0.setSelection(selectedChampionIndex);
+                        parent.setSelection(selectedChampionIndex);
                     }
                 }
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
                 // nothing
             }
 
@@ -133,21 +133,21 @@ public class ProBuildsFragment extends Fragment {
         laneSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1,
-                    int position, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view,
+                    int position, long id) {
                 // Positions map into Lane.getAllLanes(), the same list given to the lane adapter.
-                Lane l = Lane.getAllLanes().get(position);
+                Lane lane = Lane.getAllLanes().get(position);
 
                 // The default lane is ALL, so an initial ALL selection does no filtering.
-                if (l != selectedLane) {
-                    filterBuildsByLane(l);
-                    selectedLane = l;
+                if (lane != selectedLane) {
+                    filterBuildsByLane(lane);
+                    selectedLane = lane;
                 }
 
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
                 // nothing
             }
 
