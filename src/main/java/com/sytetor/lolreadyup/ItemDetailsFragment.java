@@ -74,15 +74,15 @@ public class ItemDetailsFragment extends Fragment {
         final long itemId = getArguments().getLong("item_id_argument");
         
         // load all the item info into the views
-        final ItemData db = ((LolReadyUpApplication) getActivity().getApplication())
+        final ItemData itemData = ((LolReadyUpApplication) getActivity().getApplication())
 				.getGameData().getItemData();
 
 		// Without item data the inflated layout is returned unfilled and no error dialog is shown.
-		if (db == null) {
+		if (itemData == null) {
 			return rootView;
 		}
 		
-		final Item item = (db == null) ? null : db.getItem((int) itemId);
+		final Item item = (itemData == null) ? null : itemData.getItem((int) itemId);
 		// An unknown id hides the top layout and shows an error dialog instead of leaving fields
 		// empty.
 		if (item == null) {
@@ -95,7 +95,7 @@ public class ItemDetailsFragment extends Fragment {
 		} else {
 			// actual item name and stats will get filled in if we found valid item id
 			((ImageView) rootView.findViewById(R.id.item_iv))
-					.setImageBitmap(db.loadItemIcon((int) itemId, getActivity()));
+					.setImageBitmap(itemData.loadItemIcon((int) itemId, getActivity()));
 			((TextView) rootView.findViewById(R.id.item_name_tv)).setText(
 					item.getName());
 			((TextView) rootView.findViewById(R.id.item_cost_tv)).setText(

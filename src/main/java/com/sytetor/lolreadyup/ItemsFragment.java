@@ -41,17 +41,17 @@ public class ItemsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View rootView = inflater.inflate(R.layout.fragment_items, container, false);
 
-        final ItemData db = ((LolReadyUpApplication) getActivity().getApplication())
+        final ItemData itemData = ((LolReadyUpApplication) getActivity().getApplication())
 				.getGameData().getItemData();
         
-        if (db == null) {
+        if (itemData == null) {
         	return rootView;
         }
         
         // load item info into the view
 		allItems.clear();
 		// This replaces the list cleared above. The sort below works on the returned list itself.
-		allItems = db.getAllItems();
+		allItems = itemData.getAllItems();
 		Collections.sort(allItems, new Comparator<Item>() {
 		    public int compare(Item i1, Item i2) {
 		    	// null safe compare
