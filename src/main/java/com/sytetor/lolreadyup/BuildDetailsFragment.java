@@ -51,7 +51,7 @@ public class BuildDetailsFragment extends Fragment {
     private Build build;
     private Match match;
     ArrayList<Player> players;
-    private BuildDetailsFragment.MessageHandler messageHandler = new BuildDetailsFragment.MessageHandler();
+    private MessageHandler messageHandler = new MessageHandler();
 
     public BuildDetailsFragment() {
     }
@@ -122,9 +122,7 @@ public class BuildDetailsFragment extends Fragment {
             LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // Inflate the layout for this fragment
-        View root = inflater.inflate(R.layout.fragment_build_details, container, false);
-
-        return root;
+        return inflater.inflate(R.layout.fragment_build_details, container, false);
     }
 
     /**
@@ -145,7 +143,7 @@ public class BuildDetailsFragment extends Fragment {
 
     public void fetchMatchDetails() {
         LolReadyUpApplication application =
-                (LolReadyUpApplication) (getActivity()).getApplicationContext();
+                (LolReadyUpApplication) getActivity().getApplicationContext();
         GameDataManager gameData = application.getGameData();
         // Returns silently when game data is not loaded. No dialog is shown and nothing is
         // fetched.
@@ -203,7 +201,7 @@ public class BuildDetailsFragment extends Fragment {
         } else {
             // Summoner not found
             GenericFragmentDialog errorDialog =
-                    com.sytetor.lolreadyup.ui.GenericFragmentDialog.newErrorDialog(getActivity(),
+                    GenericFragmentDialog.newErrorDialog(getActivity(),
                             R.string.dialog_summoner_not_found);
             errorDialog.show(getActivity().getSupportFragmentManager(), "error_dialog");
         }
@@ -233,7 +231,7 @@ public class BuildDetailsFragment extends Fragment {
         } else {
             // Summoner wasn't found, or some kind of handleable error occurred
             GenericFragmentDialog errorDialog =
-                    com.sytetor.lolreadyup.ui.GenericFragmentDialog.newErrorDialog(getActivity(),
+                    GenericFragmentDialog.newErrorDialog(getActivity(),
                             R.string.dialog_summoner_not_found);
             errorDialog.show(getActivity().getSupportFragmentManager(), "error_dialog");
         }
@@ -356,7 +354,7 @@ public class BuildDetailsFragment extends Fragment {
      * handleQueued, which calls onMatchFetched or onMatchFetchError. The Bundle keys here must
      * equal the ones read in handleQueued.
      */
-    private MatchCallback matchListener = new com.sytetor.lolreadyup.data.async.MatchCallback() {
+    private MatchCallback matchListener = new MatchCallback() {
         @Override
         public void onMatch(Match match) {
             // Return to UI thread to proceed with callback
@@ -386,18 +384,18 @@ public class BuildDetailsFragment extends Fragment {
      */
     private SummonerListener summonerListener = new SummonerListener() {
         @Override
-        public void onSummonerFetched(SummonerCachedData save) {
+        public void onSummonerFetched(SummonerCachedData summoner) {
             // Return to UI thread to proceed with callback
             Message message = new Message();
             message.what = MESSAGE_SUMMONER_FETCH_SUCCESSFUL;
             Bundle data = new Bundle();
-            data.putSerializable("cached_summoner_argument", save);
+            data.putSerializable("cached_summoner_argument", summoner);
             message.setData(data);
             messageHandler.sendMessage(message);
         }
 
         @Override
-        public void onSummonersLoaded(List<SummonerCachedData> saves) {
+        public void onSummonersLoaded(List<SummonerCachedData> summoners) {
             // Not used here, do nothing
         }
 
@@ -483,10 +481,10 @@ public class BuildDetailsFragment extends Fragment {
 
                 // If we haven't cached the summoner, we need to look up their data first
                 // Otherwise, go directly to the summoner page
-                SummonerCachedData save = summonerRepository.getSummoner(build.getSummonerId());
+                SummonerCachedData cachedSummoner = summonerRepository.getSummoner(build.getSummonerId());
                 // A missing or partial cache entry triggers a fetch. Its progress dialog tag
                 // equals the one onSummonerFetched and onSummonerFetchError look up to dismiss it.
-                if(save == null || save.isPartialEntry()) {
+                if(cachedSummoner == null || cachedSummoner.isPartialEntry()) {
                     // Start the summoner fetch task
                     GenericFragmentDialog.Builder progressBuilder = new GenericFragmentDialog.Builder(getActivity(),
                             GenericFragmentDialog.GenericFragmentDialogType.PROGRESS_DIALOG_TYPE);
@@ -497,7 +495,7 @@ public class BuildDetailsFragment extends Fragment {
                 } else {
                     // Just show the summoner
                     Intent intent = new Intent(getActivity(), ContentActivity.class);
-                    intent.putExtra("summoner_id_argument", save.getId());
+                    intent.putExtra("summoner_id_argument", cachedSummoner.getId());
                     getActivity().startActivity(intent);
                 }
             }
@@ -703,9 +701,9 @@ public class BuildDetailsFragment extends Fragment {
         });
 
         // KDA
-        TextView kdt = root.findViewById(R.id.match_kda_tv);
+        TextView kda = root.findViewById(R.id.match_kda_tv);
         // For example, 5 kills, 2 deaths and 11 assists show as "KDA: 5/2/11".
-        kdt.setText(String.format("%s: %d/%d/%d", getString(R.string.kda),
+        kda.setText(String.format("%s: %d/%d/%d", getString(R.string.kda),
                 build.getKills(),
                 build.getDeaths(),
                 build.getAssists()));
@@ -832,19 +830,19 @@ public class BuildDetailsFragment extends Fragment {
                     }
                 }
 
-                ViewGroup mv = (ViewGroup) View.inflate(getActivity(),
+                ViewGroup summonerView = (ViewGroup) View.inflate(getActivity(),
                         R.layout.view_build_details_team_summoner, null);
 
                 // Set the ViewGroup background based on which team the participant is on
                 if (p.getTeamId() == buildTeamId) {
-                    Drawable chrome = getResources().getDrawable(R.drawable.bg_team_blue);
-                    mv.setBackgroundDrawable(chrome);
+                    Drawable background = getResources().getDrawable(R.drawable.bg_team_blue);
+                    summonerView.setBackgroundDrawable(background);
                 } else {
-                    Drawable chrome = getResources().getDrawable(R.drawable.bg_team_red);
-                    mv.setBackgroundDrawable(chrome);
+                    Drawable background = getResources().getDrawable(R.drawable.bg_team_red);
+                    summonerView.setBackgroundDrawable(background);
                 }
 
-                ImageView participantChampionIcon = mv.findViewById(R.id.champion_icon_iv);
+                ImageView participantChampionIcon = summonerView.findViewById(R.id.champion_icon_iv);
                 participantChampionIcon.setImageBitmap(
                         championData.loadChampionIcon(p.getChampionId(), getActivity()));
                 participantChampionIcon.setOnClickListener(new View.OnClickListener() {
@@ -857,7 +855,7 @@ public class BuildDetailsFragment extends Fragment {
                 });
 
                 // Set the role of the participant
-                ImageView role = mv.findViewById(R.id.role_iv);
+                ImageView role = summonerView.findViewById(R.id.role_iv);
                 // The drawable name is "lane_" plus the result of getLaneName, e.g.
                 // "lane_bot_support". Each of the five names that method can return needs a
                 // matching drawable.
@@ -868,16 +866,16 @@ public class BuildDetailsFragment extends Fragment {
 
                 // Populate summoner name, if we have it.
                 // Otherwise, default to "Unranked Opponent"
-                TextView summonerName = mv.findViewById(R.id.summoner_name_tv);
+                TextView summonerName = summonerView.findViewById(R.id.summoner_name_tv);
                 // Name sources in order are the identity's player, then a cached summoner matched
                 // by team and champion, then the unranked placeholder.
                 if(summonerParticipantIdentity != null && summonerParticipantIdentity.getPlayer() != null) {
                     summonerName.setText(summonerParticipantIdentity.getPlayer().getSummonerName());
                 } else if(hasUnknownSummoners(match)) {
                     // Match players
-                    SummonerCachedData save = findSummonerData(p.getTeamId(), p.getChampionId());
-                    if(save != null) {
-                        summonerName.setText(save.getSummoner().getName());
+                    SummonerCachedData cachedSummoner = findSummonerData(p.getTeamId(), p.getChampionId());
+                    if(cachedSummoner != null) {
+                        summonerName.setText(cachedSummoner.getSummoner().getName());
                     } else {
                         summonerName.setText(getString(R.string.unranked_opponent));
                     }
@@ -885,7 +883,7 @@ public class BuildDetailsFragment extends Fragment {
                     summonerName.setText(getString(R.string.unranked_opponent));
                 }
 
-                mv.setOnClickListener(new View.OnClickListener() {
+                summonerView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         Intent intent = new Intent(getActivity(), BuildDetailsActivity.class);
@@ -895,10 +893,10 @@ public class BuildDetailsFragment extends Fragment {
                         Build build = BuildFactory.createBuild(p, match);
                         if (hasUnknownSummoners(match)) {
                             // Match players
-                            SummonerCachedData save = findSummonerData(p.getTeamId(), p.getChampionId());
-                            if (save != null) {
-                                build.setSummonerName(save.getSummoner().getName());
-                                build.setSummonerId(save.getSummoner().getId());
+                            SummonerCachedData cachedSummoner = findSummonerData(p.getTeamId(), p.getChampionId());
+                            if (cachedSummoner != null) {
+                                build.setSummonerName(cachedSummoner.getSummoner().getName());
+                                build.setSummonerId(cachedSummoner.getSummoner().getId());
                             }
                         }
 
@@ -918,7 +916,7 @@ public class BuildDetailsFragment extends Fragment {
                     }
                 });
 
-                teamLayout.addView(mv);
+                teamLayout.addView(summonerView);
             }
         }
     }

@@ -119,8 +119,7 @@ public class ChampionsFragment extends Fragment {
 
     public static ChampionsFragment newInstance() {
 
-        ChampionsFragment fragment = new ChampionsFragment();
-        return fragment;
+        return new ChampionsFragment();
 
     }
 
@@ -159,7 +158,7 @@ public class ChampionsFragment extends Fragment {
         for (int id : freeChampionIds) {
 
             // Ids without a name are dropped from the grid.
-            String name = data.getChampionName((long) id);
+            String name = data.getChampionName(id);
             if (name != null) {
                 freeChampionEntries.add(new ChampionEntry(id, name));
             }
@@ -188,7 +187,7 @@ public class ChampionsFragment extends Fragment {
         championEntries.clear();
         for (int id : championIds) {
 
-            String name = data.getChampionName((long) id);
+            String name = data.getChampionName(id);
             if (name != null) {
                 championEntries.add(new ChampionEntry(id, name));
             }

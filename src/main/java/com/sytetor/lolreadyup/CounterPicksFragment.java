@@ -115,7 +115,7 @@ public class CounterPicksFragment extends Fragment {
             // The argument is stored as a long
             int dataDragonId = (int) getArguments().getLong(CHAMPION_ID_ARGUMENT);
             if (championData.hasChampion(dataDragonId)) {
-                String championName = championData.getChampionName((long) dataDragonId);
+                String championName = championData.getChampionName(dataDragonId);
                 // Only the position changes here. No fetch starts until loadBuilds or a later
                 // spinner change.
                 selectedChampionPosition = championNames.indexOf(championName);
@@ -158,7 +158,7 @@ public class CounterPicksFragment extends Fragment {
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 // The spinner position indexes the same list the adapter was built from, so both
                 // must come from Lane.getAllLanes().
-                Lane lane = (Lane) Lane.getAllLanes().get(i);
+                Lane lane = Lane.getAllLanes().get(i);
                 // Lanes are compared by identity. Reporting the current lane again does not filter
                 // a second time.
                 if (lane != selectedLane) {
@@ -232,7 +232,7 @@ public class CounterPicksFragment extends Fragment {
                 .getChampionData();
 
         if (championData != null && championData.hasChampion(dataDragonId)) {
-            String championName = championData.getChampionName((long) dataDragonId);
+            String championName = championData.getChampionName(dataDragonId);
             int championPos = championNames.indexOf(championName);
             // A different position fires the champion spinner listener, which fetches builds and
             // records the position. The same position does nothing.
@@ -377,10 +377,10 @@ public class CounterPicksFragment extends Fragment {
         /**
          * This is null between onStop and the next onResume.
          */
-        protected CounterPicksFragment setFragment;
+        protected CounterPicksFragment fragment;
 
-        final void attachFragment(CounterPicksFragment setFragment) {
-            this.setFragment = setFragment;
+        final void attachFragment(CounterPicksFragment fragment) {
+            this.fragment = fragment;
         }
 
         @Override
@@ -393,7 +393,7 @@ public class CounterPicksFragment extends Fragment {
         protected void handleQueued(Message msg) {
             if (msg.what == 10) {
                 List<Build> builds = (List<Build>) msg.getData().getSerializable(BUILD_ARGUMENT);
-                setFragment.setBuilds(builds);
+                fragment.setBuilds(builds);
             }
         }
     };

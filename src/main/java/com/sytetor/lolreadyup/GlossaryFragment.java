@@ -129,8 +129,7 @@ public class GlossaryFragment extends Fragment {
      * @return A new instance of fragment GlossaryFragment.
      */
     public static GlossaryFragment newInstance() {
-        GlossaryFragment fragment = new GlossaryFragment();
-        return fragment;
+        return new GlossaryFragment();
     }
 
     public GlossaryFragment() {
@@ -338,7 +337,7 @@ public class GlossaryFragment extends Fragment {
             add_button.setVisibility(View.GONE);
             GlossaryTermSearchTask task = new GlossaryTermSearchTask(
                     requireActivity(), searchCallback,
-                    term.toString(),
+                    term,
                     GlossaryLanguage.localeToGlossaryLanguage(locale),
                     searchId
             );

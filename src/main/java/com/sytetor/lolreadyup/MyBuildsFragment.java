@@ -37,8 +37,7 @@ public class MyBuildsFragment extends Fragment {
 	private Lane selectedLane = Lane.ALL;
 
 	public static MyBuildsFragment newInstance() {
-		MyBuildsFragment mif = new MyBuildsFragment();
-		return mif;
+		return new MyBuildsFragment();
 	}
 
 	public MyBuildsFragment() {
@@ -74,8 +73,7 @@ public class MyBuildsFragment extends Fragment {
 
 			@Override
 			public void onItemSelected(AdapterView<?> spinner, View view, int position, long id) {
-				int selectedChampionIndex = position;
-				loadBuilds(selectedChampionIndex, selectedLane);
+				loadBuilds(position, selectedLane);
 			}
 
 			@Override

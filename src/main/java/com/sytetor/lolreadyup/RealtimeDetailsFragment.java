@@ -109,18 +109,18 @@ public class RealtimeDetailsFragment extends Fragment {
     public RealtimeDetailsFragment() {
     }
 
-    public static RealtimeDetailsFragment newInstance(SummonerCachedData summoner, String part, String contextSummonerId,
+    public static RealtimeDetailsFragment newInstance(SummonerCachedData summoner, String contextSummonerId, String currentSummonerId,
                                                       CurrentGameInfo gameInfo, int championId, int summonerSpell1Id,
                                                       int summonerSpell2Id) {
         RealtimeDetailsFragment fragment = new RealtimeDetailsFragment();
         // These keys must match the ones read back in onCreate.
         Bundle args = new Bundle();
-        args.putSerializable("summoner_context_id_argument", part);
+        args.putSerializable("summoner_context_id_argument", contextSummonerId);
         args.putSerializable("current_game_info_argument", gameInfo);
         args.putInt("champion_id_argument", championId);
         args.putInt("summoner_spell_1_id_argument", summonerSpell1Id);
         args.putInt("summoner_spell_2_id_argument", summonerSpell2Id);
-        args.putString("current_summoner_id_argument", contextSummonerId);
+        args.putString("current_summoner_id_argument", currentSummonerId);
         fragment.setArguments(args);
         return fragment;
     }
@@ -217,7 +217,7 @@ public class RealtimeDetailsFragment extends Fragment {
     }
 
     private void loadChampionMatches() {
-        final MatchListCallback matchListCallback2 = new MatchListCallback() {
+        final MatchListCallback championMatchListCallback = new MatchListCallback() {
             @Override
             public void onMatchList(String id, MatchList result) {
                 // allMatches is already set by the first request, so only the champion list is
@@ -238,7 +238,7 @@ public class RealtimeDetailsFragment extends Fragment {
         };
 
         GameDataManager gameData = ((LolReadyUpApplication)getActivity().getApplicationContext()).getGameData();
-        new MatchListTask(getActivity(), gameData.getRegion(), matchListCallback2, championId, summonerData.getAccountId()).execute();
+        new MatchListTask(getActivity(), gameData.getRegion(), championMatchListCallback, championId, summonerData.getAccountId()).execute();
     }
 
     /**
@@ -581,11 +581,11 @@ public class RealtimeDetailsFragment extends Fragment {
                 TextView gold = (TextView)matchSummary.findViewById(R.id.match_gold_tv);
                 // Above 1000, the value is shown in whole thousands, truncated. For example, 12750
                 // shows as "12k", while 1000 and below are shown as is.
-                final long gold1000 = targetParticipant.getStats().getGoldEarned();
-                if (gold1000 > 1000) {
-                    gold.setText(String.format("%s: %dk", getString(R.string.gold), gold1000 / 1000));
+                final long goldEarned = targetParticipant.getStats().getGoldEarned();
+                if (goldEarned > 1000) {
+                    gold.setText(String.format("%s: %dk", getString(R.string.gold), goldEarned / 1000));
                 } else {
-                    gold.setText(String.format("%s: %d", getString(R.string.gold), gold1000));
+                    gold.setText(String.format("%s: %d", getString(R.string.gold), goldEarned));
                 }
 
                 // Set creeps
@@ -1007,8 +1007,8 @@ public class RealtimeDetailsFragment extends Fragment {
     private static class RealtimeMessageHandler extends PausableMessageHandler {
         protected RealtimeDetailsFragment fragment;
 
-        final void setFragment(RealtimeDetailsFragment activity) {
-            this.fragment = activity;
+        final void setFragment(RealtimeDetailsFragment fragment) {
+            this.fragment = fragment;
         }
 
         @Override
