@@ -64,7 +64,7 @@ public class ItemDetailsFragment extends Fragment {
 	    	listener = (ItemSelectionListener) activity;
 	    } catch (ClassCastException e) {
 	        throw new ClassCastException(activity.toString()
-	                + " must implement ItemClickListener");
+	                + " must implement ItemSelectionListener");
 	    }
     }
     

@@ -22,7 +22,7 @@ public abstract class SummonerAwareFragment extends Fragment {
         try {
             summonerAware = (SummonerAware) activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(activity.toString() + " must implement SummonerAwareInterface");
+            throw new ClassCastException(activity.toString() + " must implement SummonerAware");
         }
     }
     
