@@ -73,11 +73,11 @@ public class TitleActivity extends BaseActivity implements
         
         // Create and configure the SlidingMenu
         slidingMenu = new SlidingMenu( this );
-        slidingMenu.setMode( 0 );
-        slidingMenu.setTouchModeAbove( 0 );
+        slidingMenu.setMode( SlidingMenu.LEFT );
+        slidingMenu.setTouchModeAbove( SlidingMenu.TOUCHMODE_MARGIN );
         slidingMenu.setBehindWidthRes( R.dimen.title_menu_width );
         slidingMenu.setFadeDegree( 0.35f );
-        slidingMenu.attachToActivity( this, 1 );
+        slidingMenu.attachToActivity( this, SlidingMenu.SLIDING_CONTENT );
         slidingMenu.setMenu( R.layout.menu_title );
         
         // Set up clickable menu items
