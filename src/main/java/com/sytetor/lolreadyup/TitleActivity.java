@@ -146,9 +146,9 @@ public class TitleActivity extends BaseActivity implements
             });
         }
         
-        Button terms = ((Button)slidingMenu.findViewById( R.id.btn_privacy ));
-        terms.setText( R.string.privacy_center );
-        terms.setOnClickListener( new View.OnClickListener()
+        Button privacyButton = ((Button)slidingMenu.findViewById( R.id.btn_privacy ));
+        privacyButton.setText( R.string.privacy_center );
+        privacyButton.setOnClickListener( new View.OnClickListener()
         {
             @Override
             public void onClick( View v )
