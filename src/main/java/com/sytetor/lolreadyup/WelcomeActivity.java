@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
 import android.preference.PreferenceManager;
+import android.text.InputType;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
@@ -93,7 +94,7 @@ public class WelcomeActivity extends BaseActivity {
         videoView.setVideoURI(uri);
         videoView.start();
 
-        // With an English input method, reduce the summoner name field's input type to its 0x90 bits.
+        // With an English input method, the summoner name field also gets the visible password variation.
         EditText summonerText = (EditText)findViewById(R.id.welcome_dialog_summoner_edittext);
         String langCode = Locale.getDefault().toString();
 
@@ -105,7 +106,7 @@ public class WelcomeActivity extends BaseActivity {
         } catch (Exception ignored) { }
 
         if (langCode.startsWith("en")) {
-            summonerText.setInputType(summonerText.getInputType() | 0x90);
+            summonerText.setInputType(summonerText.getInputType() | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         }
 
         // Fill the region spinner, preselecting the region detected from the locale
