@@ -45,11 +45,11 @@ import net.rithms.riot.constant.Platform;
  * starting LoadingActivity.
  */
 public class WelcomeActivity extends BaseActivity {
+    private VideoView videoView;
     /**
      * Indexed in the same order as the region spinner's entries, so a spinner position maps
      * straight back to a Platform.
      */
-    private VideoView videoView;
     private List<Platform> regions;
     /**
      * Stays null until the first key arrives; after that, later Ready presses skip the key fetch.
