@@ -386,9 +386,9 @@ public class LoadingActivity extends BaseActivity implements DialogInterface.OnD
      * cached assets are loaded. If the version is empty, cached assets are loaded when present, or
      * a dialog ends the activity. Otherwise an update is downloaded.
      */
-    public void onVersionReceived(String status) {
+    public void onVersionReceived(String version) {
         // Store data not in preferences
-        remoteVersion = status;
+        remoteVersion = version;
 
         // Whether or not a load is necessary
         GameDataManager gameDataManager = ((LolReadyUpApplication) getApplication()).getGameData();
@@ -400,10 +400,10 @@ public class LoadingActivity extends BaseActivity implements DialogInterface.OnD
 
         // The data version matching is not enough; a different stored app version also forces the
         // update path.
-        if (status.equals(savedDataVersion) && currentAppVersion.equals("3.0.2")) {
+        if (version.equals(savedDataVersion) && currentAppVersion.equals("3.0.2")) {
             loadStartTime = System.currentTimeMillis();
             gameDataManager.loadAll(assetLoadListener);
-        } else if (status.isEmpty()) {
+        } else if (version.isEmpty()) {
             if (areAssetsCached()) {
                 // Load regardless
                 loadStartTime = System.currentTimeMillis();
