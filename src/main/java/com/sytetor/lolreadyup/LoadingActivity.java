@@ -433,8 +433,8 @@ public class LoadingActivity extends BaseActivity implements DialogInterface.OnD
                 updateStartTime = System.currentTimeMillis();
 
                 // If we're coming from a deep link, download without confirmation
-                ResourceUpdater rc = new ResourceUpdater(this, remoteUpdateListener);
-                rc.downloadUpdates(remoteVersion, getLocaleCode());
+                ResourceUpdater updater = new ResourceUpdater(this, remoteUpdateListener);
+                updater.downloadUpdates(remoteVersion, getLocaleCode());
             } else {
                 // Notify the user and ask to update if we're not coming from a deep link
                 GenericFragmentDialog.Builder builder = new GenericFragmentDialog.Builder(this,
@@ -535,8 +535,8 @@ public class LoadingActivity extends BaseActivity implements DialogInterface.OnD
             startActivity(myIntent);
             LoadingActivity.this.finish();
         } else {
-            ResourceUpdater rc = new ResourceUpdater(this, remoteUpdateListener);
-            rc.checkForUpdates();
+            ResourceUpdater updater = new ResourceUpdater(this, remoteUpdateListener);
+            updater.checkForUpdates();
         }
     }
 
@@ -643,8 +643,8 @@ public class LoadingActivity extends BaseActivity implements DialogInterface.OnD
         } else if (fragmentTag.equals("update_required_dialog_tag")) {
             updateStartTime = System.currentTimeMillis();
 
-            ResourceUpdater rc = new ResourceUpdater(this, remoteUpdateListener);
-            rc.downloadUpdates(remoteVersion, getLocaleCode());
+            ResourceUpdater updater = new ResourceUpdater(this, remoteUpdateListener);
+            updater.downloadUpdates(remoteVersion, getLocaleCode());
         } else if (fragmentTag.equals("server_connection_key_dialog_tag")) {
             // If the offline button was pressed
             if (button == GenericFragmentDialog.GenericFragmentDialogButton.POSITIVE_BUTTON) {
