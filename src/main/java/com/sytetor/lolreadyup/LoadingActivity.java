@@ -628,9 +628,6 @@ public class LoadingActivity extends BaseActivity implements DialogInterface.OnD
 
     @Override
     public void onButtonClick(String fragmentTag, GenericFragmentDialog.GenericFragmentDialogButton button) {
-        LolReadyUpApplication app = (LolReadyUpApplication) getApplication();
-        GameDataManager gameDataManager = app.getGameData();
-
         // Try to get the fragment from the fragment manager
         GenericFragmentDialog dialog = (GenericFragmentDialog) getSupportFragmentManager().findFragmentByTag(fragmentTag);
         if (dialog != null) {
