@@ -306,7 +306,7 @@ public class LoadingActivity extends BaseActivity implements DialogInterface.OnD
     @Override
     public void onDestroy() {
         // Clear the reference
-        messageHandler.setActivity((LoadingActivity) null);
+        messageHandler.setActivity(null);
         if (backgroundMusic != null) {
             backgroundMusic.release();
         }
@@ -553,8 +553,7 @@ public class LoadingActivity extends BaseActivity implements DialogInterface.OnD
     }
 
     private boolean fileExists(String fileName) {
-        File tmpFile = new File(fileName);
-        return tmpFile.exists();
+        return new File(fileName).exists();
     }
 
     /**
