@@ -68,7 +68,7 @@ public class ItemDetailsActivity extends BaseActivity implements ItemDetailsFrag
 
         FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
         trans.replace(R.id.content_layout, detailsFragment);
-        trans.addToBackStack((String) null);
+        trans.addToBackStack(null);
         trans.commit();
     }
 }
