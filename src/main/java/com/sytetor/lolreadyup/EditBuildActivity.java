@@ -50,7 +50,6 @@ public class EditBuildActivity extends BaseActivity implements GenericFragmentDi
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        BuildDetailsFragment buildDetailsFragment = (BuildDetailsFragment) getSupportFragmentManager().findFragmentByTag("build_details_fragment");
         switch (item.getItemId()) {
             // Respond to the action bar's Up/Home button
             case android.R.id.home:
