@@ -159,7 +159,7 @@ public class ChampionsActivity extends BaseActivity implements SearchView.OnQuer
         // "_id" counts matching rows only, so three matches get 0, 1 and 2 in list order.
         int index = 0;
         for (Integer championId : championsList) {
-            String championName = championData.getChampionName((long) championId.intValue());
+            String championName = championData.getChampionName(championId);
             // Champions without a name never appear in the suggestions.
             if (championName != null && championName.toLowerCase(Locale.getDefault()).contains(term)) {
                 MatrixCursor.RowBuilder row = matrixCursor.newRow();
