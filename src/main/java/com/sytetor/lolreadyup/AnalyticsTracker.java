@@ -112,7 +112,7 @@ public class AnalyticsTracker {
                 bundle.putString("item_name", label);
                 // Firebase receives the value as a long. Facebook receives it as the event's
                 // value-to-sum, widened to double.
-                bundle.putLong("value", (long)value);
+                bundle.putLong("value", value);
                 firebaseAnalytics.logEvent(category, bundle);
 
                 AppEventsLogger logger = AppEventsLogger.newLogger(context);
