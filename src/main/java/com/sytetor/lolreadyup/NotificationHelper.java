@@ -118,10 +118,10 @@ public class NotificationHelper {
 
     public static void saveNotification(Context context, int notificationId, long when, long interval, String message,
                                         String action, String sound, boolean recurring) {
-        SharedPreferences mgr = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         // All entries live in one JSON object keyed by the id as a decimal string, e.g.
         // {"7":{...}}. A missing preference reads as an empty object.
-        String rawNotifications = mgr.getString("all_notifications_key", "{}");
+        String rawNotifications = prefs.getString("all_notifications_key", "{}");
 
         try {
             JSONObject json = new JSONObject(rawNotifications);
@@ -136,7 +136,7 @@ public class NotificationHelper {
 
             json.put(Integer.toString(notificationId), notification);
 
-            SharedPreferences.Editor editor = mgr.edit();
+            SharedPreferences.Editor editor = prefs.edit();
             editor.putString("all_notifications_key", json.toString());
             // commit writes synchronously before returning.
             editor.commit();
@@ -148,8 +148,8 @@ public class NotificationHelper {
     }
 
     public static void removeNotification(Context context, int notificationId) {
-        SharedPreferences mgr = PreferenceManager.getDefaultSharedPreferences(context);
-        String rawNotifications = mgr.getString("all_notifications_key", "{}");
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        String rawNotifications = prefs.getString("all_notifications_key", "{}");
 
         try {
             JSONObject json = new JSONObject(rawNotifications);
@@ -157,7 +157,7 @@ public class NotificationHelper {
             // Removing an id that is absent still rewrites the stored set unchanged.
             json.remove(Integer.toString(notificationId));
 
-            SharedPreferences.Editor editor = mgr.edit();
+            SharedPreferences.Editor editor = prefs.edit();
             editor.putString("all_notifications_key", json.toString());
             editor.commit();
         } catch (JSONException e) {
@@ -166,8 +166,8 @@ public class NotificationHelper {
     }
 
     public static List<NotificationEntry> getScheduledNotifications(Context context) {
-        SharedPreferences mgr = PreferenceManager.getDefaultSharedPreferences(context);
-        String rawNotifications = mgr.getString("all_notifications_key", "{}");
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        String rawNotifications = prefs.getString("all_notifications_key", "{}");
         List<NotificationEntry> entries = new ArrayList<NotificationEntry>();
 
         try {
