@@ -337,15 +337,13 @@ public class LoadingActivity extends BaseActivity implements DialogInterface.OnD
         } else {
             // Called only on the path without a dialog.
             GdprManager.onReady();
-            KeyFetchTask task = new KeyFetchTask(this, remoteUpdateListener);
-            task.execute();
+            new KeyFetchTask(this, remoteUpdateListener).execute();
         }
     }
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        KeyFetchTask task = new KeyFetchTask(this, remoteUpdateListener);
-        task.execute();
+        new KeyFetchTask(this, remoteUpdateListener).execute();
     }
 
     private void applyAnalyticsConsent() {
