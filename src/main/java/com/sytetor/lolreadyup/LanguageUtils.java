@@ -72,10 +72,10 @@ public class LanguageUtils {
 		
 		// get value in locale names that corresponds to the current locale
 		for (int i = 0; i < locale_values.length; i++) {
-			String str = locale_values[i].toString();
+			String str = locale_values[i];
 			// Prefix match where the first hit wins, so a shorter value earlier in the array
 			// shadows longer values after it.
-			if (current_locale.toString().startsWith(str)) {
+			if (current_locale.startsWith(str)) {
 				ret = locale_names[i];
 				break;
 			}
