@@ -306,7 +306,7 @@ public class LoadingActivity extends BaseActivity implements DialogInterface.OnD
     @Override
     public void onDestroy() {
         // Clear the reference
-        messageHandler.setActivity((LoadingActivity) null);
+        messageHandler.setActivity(null);
         if (backgroundMusic != null) {
             backgroundMusic.release();
         }
@@ -337,15 +337,13 @@ public class LoadingActivity extends BaseActivity implements DialogInterface.OnD
         } else {
             // Called only on the path without a dialog.
             GdprManager.onReady();
-            KeyFetchTask task = new KeyFetchTask(this, remoteUpdateListener);
-            task.execute();
+            new KeyFetchTask(this, remoteUpdateListener).execute();
         }
     }
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        KeyFetchTask task = new KeyFetchTask(this, remoteUpdateListener);
-        task.execute();
+        new KeyFetchTask(this, remoteUpdateListener).execute();
     }
 
     private void applyAnalyticsConsent() {
@@ -386,9 +384,9 @@ public class LoadingActivity extends BaseActivity implements DialogInterface.OnD
      * cached assets are loaded. If the version is empty, cached assets are loaded when present, or
      * a dialog ends the activity. Otherwise an update is downloaded.
      */
-    public void onVersionReceived(String status) {
+    public void onVersionReceived(String version) {
         // Store data not in preferences
-        remoteVersion = status;
+        remoteVersion = version;
 
         // Whether or not a load is necessary
         GameDataManager gameDataManager = ((LolReadyUpApplication) getApplication()).getGameData();
@@ -400,10 +398,10 @@ public class LoadingActivity extends BaseActivity implements DialogInterface.OnD
 
         // The data version matching is not enough; a different stored app version also forces the
         // update path.
-        if (status.equals(savedDataVersion) && currentAppVersion.equals("3.0.2")) {
+        if (version.equals(savedDataVersion) && currentAppVersion.equals("3.0.2")) {
             loadStartTime = System.currentTimeMillis();
             gameDataManager.loadAll(assetLoadListener);
-        } else if (status.isEmpty()) {
+        } else if (version.isEmpty()) {
             if (areAssetsCached()) {
                 // Load regardless
                 loadStartTime = System.currentTimeMillis();
@@ -433,8 +431,8 @@ public class LoadingActivity extends BaseActivity implements DialogInterface.OnD
                 updateStartTime = System.currentTimeMillis();
 
                 // If we're coming from a deep link, download without confirmation
-                ResourceUpdater rc = new ResourceUpdater(this, remoteUpdateListener);
-                rc.downloadUpdates(remoteVersion, getLocaleCode());
+                ResourceUpdater updater = new ResourceUpdater(this, remoteUpdateListener);
+                updater.downloadUpdates(remoteVersion, getLocaleCode());
             } else {
                 // Notify the user and ask to update if we're not coming from a deep link
                 GenericFragmentDialog.Builder builder = new GenericFragmentDialog.Builder(this,
@@ -535,8 +533,8 @@ public class LoadingActivity extends BaseActivity implements DialogInterface.OnD
             startActivity(myIntent);
             LoadingActivity.this.finish();
         } else {
-            ResourceUpdater rc = new ResourceUpdater(this, remoteUpdateListener);
-            rc.checkForUpdates();
+            ResourceUpdater updater = new ResourceUpdater(this, remoteUpdateListener);
+            updater.checkForUpdates();
         }
     }
 
@@ -553,8 +551,7 @@ public class LoadingActivity extends BaseActivity implements DialogInterface.OnD
     }
 
     private boolean fileExists(String fileName) {
-        File tmpFile = new File(fileName);
-        return tmpFile.exists();
+        return new File(fileName).exists();
     }
 
     /**
@@ -628,9 +625,6 @@ public class LoadingActivity extends BaseActivity implements DialogInterface.OnD
 
     @Override
     public void onButtonClick(String fragmentTag, GenericFragmentDialog.GenericFragmentDialogButton button) {
-        LolReadyUpApplication app = (LolReadyUpApplication) getApplication();
-        GameDataManager gameDataManager = app.getGameData();
-
         // Try to get the fragment from the fragment manager
         GenericFragmentDialog dialog = (GenericFragmentDialog) getSupportFragmentManager().findFragmentByTag(fragmentTag);
         if (dialog != null) {
@@ -643,8 +637,8 @@ public class LoadingActivity extends BaseActivity implements DialogInterface.OnD
         } else if (fragmentTag.equals("update_required_dialog_tag")) {
             updateStartTime = System.currentTimeMillis();
 
-            ResourceUpdater rc = new ResourceUpdater(this, remoteUpdateListener);
-            rc.downloadUpdates(remoteVersion, getLocaleCode());
+            ResourceUpdater updater = new ResourceUpdater(this, remoteUpdateListener);
+            updater.downloadUpdates(remoteVersion, getLocaleCode());
         } else if (fragmentTag.equals("server_connection_key_dialog_tag")) {
             // If the offline button was pressed
             if (button == GenericFragmentDialog.GenericFragmentDialogButton.POSITIVE_BUTTON) {
