@@ -12,14 +12,14 @@ import com.sytetor.lolreadyup.R;
 import com.sytetor.lolreadyup.data.ItemData;
 
 public class ChampionSearchAdapter2 extends SimpleCursorAdapter {
-    private ItemData championData = null;
+    private ItemData itemData = null;
     private Context context = null;
 
     public ChampionSearchAdapter2(Context context, int layout, Cursor c, String[] from, int[] to, int flags) {
         super(context, layout, c, from, to, flags);
 
         this.context = context;
-        championData = ((LolReadyUpApplication) context.getApplicationContext()).getGameData().getItemData();
+        itemData = ((LolReadyUpApplication) context.getApplicationContext()).getGameData().getItemData();
     }
 
     /**
@@ -33,6 +33,6 @@ public class ChampionSearchAdapter2 extends SimpleCursorAdapter {
 
         ImageView iv = (ImageView) view.findViewById(R.id.search_item_iv);
         // Uses the context stored in the constructor, not the bindView parameter.
-        iv.setImageBitmap(championData.loadItemIcon(Integer.parseInt(cursor.getString(1)), this.context));
+        iv.setImageBitmap(itemData.loadItemIcon(Integer.parseInt(cursor.getString(1)), this.context));
     }
 }
