@@ -18,14 +18,14 @@ import java.util.List;
  * Each row shows a name and an icon loaded from ItemData by looking that name up.
  */
 public class ChampionSpinnerAdapter extends ArrayAdapter<String> {
-    private List<String> championNames;
-    private ItemData championData;
+    private List<String> itemNames;
+    private ItemData itemData;
     private boolean showEmptyFirstSlot;
 
-    public ChampionSpinnerAdapter(Context context, int simple_list_item, List<String> itemNames, boolean showEmptyFirstSlot) {
-        super(context, simple_list_item, itemNames);
-        this.championNames = itemNames;
-        this.championData = ((LolReadyUpApplication) context.getApplicationContext()).getGameData().getItemData();
+    public ChampionSpinnerAdapter(Context context, int resource, List<String> itemNames, boolean showEmptyFirstSlot) {
+        super(context, resource, itemNames);
+        this.itemNames = itemNames;
+        this.itemData = ((LolReadyUpApplication) context.getApplicationContext()).getGameData().getItemData();
         this.showEmptyFirstSlot = showEmptyFirstSlot;
     }
 
@@ -55,8 +55,8 @@ public class ChampionSpinnerAdapter extends ArrayAdapter<String> {
 
         // A null list gives every row an empty name.
         String name = "";
-        if (championNames != null)
-            name = championNames.get(position);
+        if (itemNames != null)
+            name = itemNames.get(position);
 
         TextView nameTv = (TextView) v.findViewById(R.id.my_builds_champion_name);
         nameTv.setText(name);
@@ -67,8 +67,8 @@ public class ChampionSpinnerAdapter extends ArrayAdapter<String> {
         if ((showEmptyFirstSlot && position == 0) || name.equals("")) {
             iv.setImageResource(R.drawable.unused_item_slot_01);
         } else if (!name.equals("")) {
-            int itemId = championData.getItemIdByName(name);
-            iv.setImageBitmap(championData.loadItemIcon(itemId, getContext()));
+            int itemId = itemData.getItemIdByName(name);
+            iv.setImageBitmap(itemData.loadItemIcon(itemId, getContext()));
         }
         
         return v;
