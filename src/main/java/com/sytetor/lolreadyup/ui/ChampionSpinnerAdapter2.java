@@ -15,37 +15,36 @@ import com.sytetor.lolreadyup.data.SummonerSpellCache;
 import java.util.List;
 
 /**
- * Spinner adapter that shows a champion icon and name for each entry.
+ * Spinner adapter that shows a summoner spell icon and name for each entry.
  */
 public class ChampionSpinnerAdapter2 extends ArrayAdapter<String> {
 
-    private List<String> championNames;
+    private List<String> spellNames;
     /**
-     * Despite the field name, icons come from the SummonerSpellCache. Each name is turned into a
-     * spell id, and the icon is loaded by that id.
+     * Each name is turned into a spell id, and the icon is loaded by that id.
      */
-    private SummonerSpellCache championIndex;
+    private SummonerSpellCache spellData;
 
     /**
-     * Create a new champion spinner. It displays the champion icon + name.
+     * Create a new spell spinner. It displays the spell icon + name.
      *
      * @param context The context.
      * @param resourceId Ignored (handled internally).
-     * @param championNames Champion names, ordered.
+     * @param spellNames Spell names, ordered.
      */
-    public ChampionSpinnerAdapter2(Context context, int resourceId, List<String> championNames) {
+    public ChampionSpinnerAdapter2(Context context, int resourceId, List<String> spellNames) {
         // resourceId is passed to the base adapter, but both view methods are overridden.
         // champion_builds_spinner_icons is the layout actually used.
-        super(context, resourceId, championNames);
+        super(context, resourceId, spellNames);
 
-        this.championNames = championNames;
+        this.spellNames = spellNames;
 
-        // Get the champion index.
+        // Get the spell data.
 
         LolReadyUpApplication application =
                 (LolReadyUpApplication) context.getApplicationContext();
 
-        this.championIndex = application.getGameData().getSummonerSpellData();
+        this.spellData = application.getGameData().getSummonerSpellData();
     }
 
     @Override
@@ -77,22 +76,22 @@ public class ChampionSpinnerAdapter2 extends ArrayAdapter<String> {
             cachedView = inflater.inflate(R.layout.champion_builds_spinner_icons, parent, false);
         }
 
-        // Set the champion name and icon.
+        // Set the spell name and icon.
 
-        String champName = "";
+        String spellName = "";
         // With no name list, the entry gets an empty name and no icon lookup. Otherwise position
-        // must be a valid index into championNames.
-        if (this.championNames != null) {
-            champName = this.championNames.get(position);
+        // must be a valid index into spellNames.
+        if (this.spellNames != null) {
+            spellName = this.spellNames.get(position);
         }
 
         TextView myBuildsChampionName = cachedView.findViewById(R.id.my_builds_champion_name);
-        myBuildsChampionName.setText(champName);
+        myBuildsChampionName.setText(spellName);
 
         ImageView icon = cachedView.findViewById(R.id.my_builds_champion_icon);
-        if (!champName.equals("")) {
-            int spellId = championIndex.getSpellIdByName(champName);
-            icon.setImageBitmap(championIndex.loadSpellIcon(spellId, this.getContext()));
+        if (!spellName.equals("")) {
+            int spellId = spellData.getSpellIdByName(spellName);
+            icon.setImageBitmap(spellData.loadSpellIcon(spellId, this.getContext()));
         }
 
         return cachedView;
