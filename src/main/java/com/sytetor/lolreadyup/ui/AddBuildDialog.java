@@ -42,7 +42,7 @@ public class AddBuildDialog extends DialogFragment {
 	public void onCreate(Bundle savedInstanceState) {
 	    super.onCreate(savedInstanceState);
 	    // Dialog style and theme
-	    setStyle(2, R.style.AppDialogTheme);
+	    setStyle(DialogFragment.STYLE_NO_FRAME, R.style.AppDialogTheme);
 	    build = (Build) getArguments().getSerializable("build_argument");
 	}
 	

@@ -44,7 +44,7 @@ public class BuildEditDialog extends androidx.fragment.app.DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(2, R.style.AppDialogTheme);
+        setStyle(STYLE_NO_FRAME, R.style.AppDialogTheme);
 
         // Read once here, so the view and both button handlers share this one Build instance.
         this.build = (Build) getArguments().getSerializable("build_argument");

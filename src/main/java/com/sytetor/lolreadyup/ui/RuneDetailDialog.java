@@ -39,7 +39,7 @@ public class RuneDetailDialog extends androidx.fragment.app.DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        setStyle(2, R.style.AppDialogTheme);
+        setStyle(STYLE_NO_FRAME, R.style.AppDialogTheme);
     }
 
     @Override

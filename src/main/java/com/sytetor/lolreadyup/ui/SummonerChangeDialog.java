@@ -81,7 +81,7 @@ public class SummonerChangeDialog extends androidx.fragment.app.DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(2, R.style.AppDialogTheme);
+        setStyle(STYLE_NO_FRAME, R.style.AppDialogTheme);
     }
 
     @Override
