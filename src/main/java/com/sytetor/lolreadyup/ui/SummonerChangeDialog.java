@@ -3,6 +3,7 @@ package com.sytetor.lolreadyup.ui;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Message;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -121,7 +122,7 @@ public class SummonerChangeDialog extends androidx.fragment.app.DialogFragment {
             // Keep the default locale.
         }
         if (imeLocale.startsWith("en")) {
-            summonerEditText.setInputType(summonerEditText.getInputType() | 0x90);
+            summonerEditText.setInputType(summonerEditText.getInputType() | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         }
 
         // Setup OK button
