@@ -143,10 +143,10 @@ public class SummonerChangeDialog extends androidx.fragment.app.DialogFragment {
                             GenericFragmentDialog.GenericFragmentDialogType.PROGRESS_DIALOG_TYPE);
                     builder.setMessageRes(R.string.dialog_retrieving_summoner);
                     builder.setProgressBar(true, true);
-                    GenericFragmentDialog infoDialog = builder.build();
+                    GenericFragmentDialog progressDialog = builder.build();
                     // onSummonerFetched and onFetchError find this progress dialog by the tag
                     // "summoner_fetch_progress_dialog" in order to close it.
-                    infoDialog.show(getActivity().getSupportFragmentManager(), "summoner_fetch_progress_dialog");
+                    progressDialog.show(getActivity().getSupportFragmentManager(), "summoner_fetch_progress_dialog");
 
                     repository.loadSummonerByName(summonerEditText.getText().toString(),
                             fetchCallback);
