@@ -58,10 +58,10 @@ public class BuildEditDialog extends androidx.fragment.app.DialogFragment {
         final ClearableEditText name = v.findViewById(R.id.build_name_edittext);
         name.setText(this.build.getName());
 
-        // Despite its variable name, this is the edit button. It stores the typed name on the
-        // build and then opens EditBuildActivity with it.
-        Button removeButton = v.findViewById(R.id.edit_button);
-        removeButton.setOnClickListener(new View.OnClickListener() {
+        // The edit button stores the typed name on the build and then opens EditBuildActivity
+        // with it.
+        Button editButton = v.findViewById(R.id.edit_button);
+        editButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -69,14 +69,14 @@ public class BuildEditDialog extends androidx.fragment.app.DialogFragment {
 
                 BuildEditDialog.this.build.setName(name.getText().toString());
 
-                Intent result = new Intent(getActivity(), EditBuildActivity.class);
+                Intent intent = new Intent(getActivity(), EditBuildActivity.class);
                 // The extra carries the renamed build. From this dialog, is_my_build_argument is
                 // always true.
-                result.putExtra("build_argument", build);
-                result.putExtra("is_my_build_argument", true);
+                intent.putExtra("build_argument", build);
+                intent.putExtra("is_my_build_argument", true);
 
                 // Request code 1000 is the value the receiver of the activity result has to match.
-                getActivity().startActivityForResult(result, 1000);
+                getActivity().startActivityForResult(intent, 1000);
 
                 dismiss();
             }
@@ -84,8 +84,8 @@ public class BuildEditDialog extends androidx.fragment.app.DialogFragment {
 
         // This handler removes nothing itself. It only shows a Yes/No confirmation under the tag
         // "remove_build_confirmation_dialog".
-        Button removeCancelButton = v.findViewById(R.id.remove_button);
-        removeCancelButton.setOnClickListener(new View.OnClickListener() {
+        Button removeButton = v.findViewById(R.id.remove_button);
+        removeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
