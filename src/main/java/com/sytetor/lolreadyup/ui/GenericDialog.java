@@ -132,18 +132,16 @@ public class GenericDialog extends Dialog {
      * The indeterminate mode runs the animated background of pb. The determinate mode shows a
      * progress bar reset to 0, even when hiding it.
      */
-    public void showLoading(boolean show, boolean indetermininate) {
+    public void showLoading(boolean show, boolean indeterminate) {
 
-        if (indetermininate) {
-            ImageView indeterminateAnim = (ImageView) findViewById(R.id.pb);
-
+        if (indeterminate) {
             ImageView pb = findViewById(R.id.pb);
 
             // The animation is started here and stopped in dismiss() while pb is still visible.
             if (show)
                 ((AnimationDrawable) pb.getBackground()).start();
 
-            indeterminateAnim.setVisibility(show ? View.VISIBLE : View.GONE);
+            pb.setVisibility(show ? View.VISIBLE : View.GONE);
         } else {
             ProgressBar determinate = (ProgressBar) findViewById(R.id.determinate_pb);
             determinate.setProgress(0);
