@@ -106,10 +106,10 @@ public class BuildListAdapter extends BaseAdapter {
 			}
 		});
         
-        ImageView buildSs1Tv = (ImageView) v.findViewById(R.id.build_summoner_spell_1_iv);
-        buildSs1Tv.setImageBitmap(spellData.loadSpellIcon(build.getSpell1Id(), activity));
-        ImageView buildSs2Tv = (ImageView) v.findViewById(R.id.build_summoner_spell_2_iv);
-        buildSs2Tv.setImageBitmap(spellData.loadSpellIcon(build.getSpell2Id(), activity));
+        ImageView spell1Iv = (ImageView) v.findViewById(R.id.build_summoner_spell_1_iv);
+        spell1Iv.setImageBitmap(spellData.loadSpellIcon(build.getSpell1Id(), activity));
+        ImageView spell2Iv = (ImageView) v.findViewById(R.id.build_summoner_spell_2_iv);
+        spell2Iv.setImageBitmap(spellData.loadSpellIcon(build.getSpell2Id(), activity));
         
         ImageView laneIv = (ImageView) v.findViewById(R.id.lane_iv);
         // MID/MIDDLE, TOP and BOT/BOTTOM get their own icons. Any other lane, jungle included,
