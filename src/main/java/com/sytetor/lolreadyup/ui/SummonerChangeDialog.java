@@ -291,9 +291,9 @@ public class SummonerChangeDialog extends androidx.fragment.app.DialogFragment {
                     break;
 
                 case 11:
-                    int resultCode =
+                    int statusCode =
                             message.getData().getInt("summoner_fetch_error_argument");
-                    owner.onFetchError(resultCode);
+                    owner.onFetchError(statusCode);
 
                 default:
                     break;
