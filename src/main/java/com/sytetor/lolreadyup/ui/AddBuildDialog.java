@@ -71,8 +71,7 @@ public class AddBuildDialog extends DialogFragment {
 				} else {
 					buildCache.addBuild(build);
 					dismiss();
-					GenericFragmentDialog.Builder dialogBuilder;
-					dialogBuilder = new GenericFragmentDialog.Builder(getActivity(), GenericFragmentDialog.GenericFragmentDialogType.INFO_DIALOG_TYPE);
+					GenericFragmentDialog.Builder dialogBuilder = new GenericFragmentDialog.Builder(getActivity(), GenericFragmentDialog.GenericFragmentDialogType.INFO_DIALOG_TYPE);
 					dialogBuilder.setTitleRes(R.string.build_added);
 					dialogBuilder.setMessageRes(R.string.build_added_successfully);
 					dialogBuilder.setDismissButton(getString(R.string.ok));
