@@ -42,7 +42,7 @@ public class AddBuildDialog extends DialogFragment {
 	public void onCreate(Bundle savedInstanceState) {
 	    super.onCreate(savedInstanceState);
 	    // Dialog style and theme
-	    setStyle(2, R.style.AppDialogTheme);
+	    setStyle(DialogFragment.STYLE_NO_FRAME, R.style.AppDialogTheme);
 	    build = (Build) getArguments().getSerializable("build_argument");
 	}
 	
@@ -71,8 +71,7 @@ public class AddBuildDialog extends DialogFragment {
 				} else {
 					buildCache.addBuild(build);
 					dismiss();
-					GenericFragmentDialog.Builder dialogBuilder;
-					dialogBuilder = new GenericFragmentDialog.Builder(getActivity(), GenericFragmentDialog.GenericFragmentDialogType.INFO_DIALOG_TYPE);
+					GenericFragmentDialog.Builder dialogBuilder = new GenericFragmentDialog.Builder(getActivity(), GenericFragmentDialog.GenericFragmentDialogType.INFO_DIALOG_TYPE);
 					dialogBuilder.setTitleRes(R.string.build_added);
 					dialogBuilder.setMessageRes(R.string.build_added_successfully);
 					dialogBuilder.setDismissButton(getString(R.string.ok));

@@ -3,6 +3,7 @@ package com.sytetor.lolreadyup.ui;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Message;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -81,7 +82,7 @@ public class SummonerChangeDialog extends androidx.fragment.app.DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(2, R.style.AppDialogTheme);
+        setStyle(STYLE_NO_FRAME, R.style.AppDialogTheme);
     }
 
     @Override
@@ -121,7 +122,7 @@ public class SummonerChangeDialog extends androidx.fragment.app.DialogFragment {
             // Keep the default locale.
         }
         if (imeLocale.startsWith("en")) {
-            summonerEditText.setInputType(summonerEditText.getInputType() | 0x90);
+            summonerEditText.setInputType(summonerEditText.getInputType() | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         }
 
         // Setup OK button
@@ -142,10 +143,10 @@ public class SummonerChangeDialog extends androidx.fragment.app.DialogFragment {
                             GenericFragmentDialog.GenericFragmentDialogType.PROGRESS_DIALOG_TYPE);
                     builder.setMessageRes(R.string.dialog_retrieving_summoner);
                     builder.setProgressBar(true, true);
-                    GenericFragmentDialog infoDialog = builder.build();
+                    GenericFragmentDialog progressDialog = builder.build();
                     // onSummonerFetched and onFetchError find this progress dialog by the tag
                     // "summoner_fetch_progress_dialog" in order to close it.
-                    infoDialog.show(getActivity().getSupportFragmentManager(), "summoner_fetch_progress_dialog");
+                    progressDialog.show(getActivity().getSupportFragmentManager(), "summoner_fetch_progress_dialog");
 
                     repository.loadSummonerByName(summonerEditText.getText().toString(),
                             fetchCallback);
@@ -290,9 +291,9 @@ public class SummonerChangeDialog extends androidx.fragment.app.DialogFragment {
                     break;
 
                 case 11:
-                    int resultCode =
+                    int statusCode =
                             message.getData().getInt("summoner_fetch_error_argument");
-                    owner.onFetchError(resultCode);
+                    owner.onFetchError(statusCode);
 
                 default:
                     break;
