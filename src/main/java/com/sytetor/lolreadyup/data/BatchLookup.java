@@ -19,21 +19,21 @@ public class BatchLookup {
     private int requestId;
     private SummonerListener callback;
     private int pendingCount;
-    private boolean refresh = false;
+    private boolean basicOnly = false;
 
     // Loaded data
     private Map<String, SummonerCachedData> summoners;
 
     /**
-     * refresh is the basicOnly flag. When it is true, only summoner records are loaded and the
+     * When basicOnly is true, only summoner records are loaded and the
      * listener is called without league or mastery data.
      */
-    public BatchLookup(SummonerListener callback, boolean refresh) {
+    public BatchLookup(SummonerListener callback, boolean basicOnly) {
         this.summoners = new HashMap<>();
 
         this.requestId = nextId++;
         this.callback = callback;
-        this.refresh = refresh;
+        this.basicOnly = basicOnly;
         this.pendingCount = 0;
     }
 
@@ -91,8 +91,8 @@ public class BatchLookup {
         return result;
     }
 
-    public boolean isRefresh() {
-        return this.refresh;
+    public boolean isBasicOnly() {
+        return this.basicOnly;
     }
 
 }

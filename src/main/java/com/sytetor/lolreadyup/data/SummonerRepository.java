@@ -262,7 +262,7 @@ public class SummonerRepository implements SummonerCallback {
     }
 
     /**
-     * basicOnly becomes the batch's refresh flag. When it is true, only summoner records are
+     * basicOnly is handed on to the batch. When it is true, only summoner records are
      * fetched; see onSummonersLoaded.
      */
     public void refreshSummoners(List<String> targets, SummonerListener callback, boolean basicOnly) {
@@ -378,8 +378,8 @@ public class SummonerRepository implements SummonerCallback {
             }
 
             // If this was a basic/partial request, we're done with it
-            if (lookup.isRefresh()) {
-                // isRefresh holds the basicOnly flag from refreshSummoners, so the listener
+            if (lookup.isBasicOnly()) {
+                // basicOnly comes from refreshSummoners, so the listener
                 // receives partial entries.
                 lookup.getCallback().onSummonersLoaded(lookup.getSummoners());
             } else {
