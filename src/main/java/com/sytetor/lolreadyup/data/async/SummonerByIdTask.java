@@ -13,7 +13,7 @@ import net.rithms.riot.api.endpoints.summoner.dto.Summoner;
 import net.rithms.riot.constant.Platform;
 
 /**
- * Looks up one summoner by id off the main thread, then hands the result, the repository and an
+ * Looks up one summoner by id off the main thread, then hands the result, the lookup and an
  * error code to the callback on the main thread.
  */
 public class SummonerByIdTask extends AsyncTask<String, Void, Summoner> {
@@ -21,17 +21,17 @@ public class SummonerByIdTask extends AsyncTask<String, Void, Summoner> {
     private Context context;
     private Platform platform;
     private SummonerCallback callback;
-    private SummonerLookup repository;
+    private SummonerLookup lookup;
     /**
      * Stays 200 unless the API throws, and then holds that exception's error code.
      */
     private int errorCode = 200;
 
-    public SummonerByIdTask(Context context, Platform platform, SummonerCallback callback, SummonerLookup repository) {
+    public SummonerByIdTask(Context context, Platform platform, SummonerCallback callback, SummonerLookup lookup) {
         this.context = context;
         this.platform = platform;
         this.callback = callback;
-        this.repository = repository;
+        this.lookup = lookup;
     }
 
     @Override
@@ -68,6 +68,6 @@ public class SummonerByIdTask extends AsyncTask<String, Void, Summoner> {
     }
 
     protected void deliverResult(Summoner summoner) {
-        callback.onSummonerLoaded(summoner, repository, errorCode);
+        callback.onSummonerLoaded(summoner, lookup, errorCode);
     }
 }

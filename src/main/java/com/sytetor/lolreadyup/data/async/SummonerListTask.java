@@ -24,17 +24,17 @@ public class SummonerListTask extends AsyncTask<List<String>, Void, List<Summone
     private Context context;
     private Platform platform;
     private SummonerCallback callback;
-    private BatchLookup repository;
+    private BatchLookup lookup;
     /**
      * Stays 200 unless an API call throws, and then holds that exception's error code.
      */
     private int errorCode = 200;
 
-    public SummonerListTask(Context context, Platform platform, SummonerCallback callback, BatchLookup repository) {
+    public SummonerListTask(Context context, Platform platform, SummonerCallback callback, BatchLookup lookup) {
         this.context = context;
         this.platform = platform;
         this.callback = callback;
-        this.repository = repository;
+        this.lookup = lookup;
     }
 
     @Override
@@ -73,6 +73,6 @@ public class SummonerListTask extends AsyncTask<List<String>, Void, List<Summone
     }
 
     protected void deliverResults(List<Summoner> summoners) {
-        callback.onSummonersLoaded(summoners, repository, errorCode);
+        callback.onSummonersLoaded(summoners, lookup, errorCode);
     }
 }
