@@ -20,18 +20,18 @@ import net.rithms.riot.constant.Platform;
 
 /**
  * Fetches league entries for each summoner and attaches them to the matching summoner in the
- * repository. It finishes the batch when it is the last pending task.
+ * lookup. It finishes the batch when it is the last pending task.
  */
 public class LeagueEntriesTask extends AsyncTask<List<Summoner>, Void, Map<String, Set<LeagueEntry>>> {
 
     private Context context;
     private Platform platform;
-    private BatchLookup repository;
+    private BatchLookup lookup;
 
-    public LeagueEntriesTask(Context context, Platform platform, BatchLookup repository) {
+    public LeagueEntriesTask(Context context, Platform platform, BatchLookup lookup) {
         this.context = context;
         this.platform = platform;
-        this.repository = repository;
+        this.lookup = lookup;
     }
 
     @Override
@@ -55,9 +55,9 @@ public class LeagueEntriesTask extends AsyncTask<List<Summoner>, Void, Map<Strin
                 String summonerId = summonerIds[i];
                 Set<LeagueEntry> leagues = api.getLeagueEntriesBySummonerId(RegionHelper.getPlatformFromRegion(platform),
                         summonerId);
-                // Keys are summoner ids. The repository must hold a summoner for every key, or
+                // Keys are summoner ids. The lookup must hold a summoner for every key, or
                 // attaching the entries fails.
-                leagueEntries.put(summonerId + "", leagues);
+                leagueEntries.put(summonerId, leagues);
             }
 
         } catch (RiotApiException e) {
@@ -76,14 +76,14 @@ public class LeagueEntriesTask extends AsyncTask<List<Summoner>, Void, Map<Strin
             Set<String> keys = leagueEntries.keySet();
             for (String summonerKey : keys) {
                 Set<LeagueEntry> leagues = leagueEntries.get(summonerKey);
-                repository.getSummoner(summonerKey).setLeagues(leagues);
+                lookup.getSummoner(summonerKey).setLeagues(leagues);
             }
         }
         // Runs even when no entries arrived, so a failed fetch still counts toward completion. The
         // batch callback fires once, when nothing is pending.
-        repository.decrementPending();
-        if (!repository.hasPending()) {
-            repository.getCallback().onSummonersLoaded(repository.getSummoners());
+        lookup.decrementPending();
+        if (!lookup.hasPending()) {
+            lookup.getCallback().onSummonersLoaded(lookup.getSummoners());
         }
     }
 }
