@@ -42,7 +42,7 @@ public class RecentMatchesTask extends AsyncTask<String, Void, List<Match>> {
         // matches already fetched.
         for (int i = 0; i < maxAttempts; i++) {
             try {
-                String summoner = summonerAccountId[0];
+                String accountId = summonerAccountId[0];
                 RiotApi api = ((LolReadyUpApplication) context.getApplicationContext()).getRiotApi();
                 if (api == null) {
                     return null;
@@ -50,7 +50,7 @@ public class RecentMatchesTask extends AsyncTask<String, Void, List<Match>> {
 
                 // Requests up to 20 match references, and each one then costs one more API call
                 // below.
-                MatchList matchList = api.getMatchListByAccountId(RegionHelper.getPlatformFromRegion(platform), summoner, null, null, null, -1, -1, -1, 20);
+                MatchList matchList = api.getMatchListByAccountId(RegionHelper.getPlatformFromRegion(platform), accountId, null, null, null, -1, -1, -1, 20);
                 List<Match> matches = new ArrayList<>();
                 if (matchList != null) {
 
@@ -75,8 +75,8 @@ public class RecentMatchesTask extends AsyncTask<String, Void, List<Match>> {
     }
 
     @Override
-    protected void onPostExecute(List<Match> masteries) {
-        applyMatches(masteries);
+    protected void onPostExecute(List<Match> matches) {
+        applyMatches(matches);
     }
 
     //
