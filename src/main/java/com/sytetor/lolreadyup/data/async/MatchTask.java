@@ -36,7 +36,7 @@ public class MatchTask extends AsyncTask<Long, Void, Match> {
         // at most 2.5 s is spent waiting.
         for (int i = 0; i < 5; i++) {
             try {
-                long match = matchId[0];
+                long id = matchId[0];
                 RiotApi api = ((LolReadyUpApplication) context.getApplicationContext()).getRiotApi();
                 if (api == null) {
                     return null;
@@ -44,12 +44,12 @@ public class MatchTask extends AsyncTask<Long, Void, Match> {
 
                 // A timeline failure below is handled like a match failure, and a 429 from it
                 // refetches the match as well.
-                Match m = api.getMatch(RegionHelper.getPlatformFromRegion(platform), match);
+                Match m = api.getMatch(RegionHelper.getPlatformFromRegion(platform), id);
                 if (m != null) {
                     this.lastStatusCode = 200;
 
                     // Also request the match timeline
-                    m.setTimeline(api.getTimelineByMatchId(RegionHelper.getPlatformFromRegion(platform), match));
+                    m.setTimeline(api.getTimelineByMatchId(RegionHelper.getPlatformFromRegion(platform), id));
 
                     return m;
                 }
