@@ -102,12 +102,12 @@ public class SummonerRepository implements SummonerCallback {
 
     /**
      * Associates a summoner with your state
-     * @param summoner  ID of the summoner
+     * @param summonerId  ID of the summoner
      */
-    private void setCurrentSummonerId(String summoner) {
+    private void setCurrentSummonerId(String summonerId) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString(KEY_YOUR_SUMMONER, summoner);
+        editor.putString(KEY_YOUR_SUMMONER, summonerId);
         // apply() writes to disk in the background, but reads through the preferences see the new
         // value at once.
         editor.apply();
@@ -190,11 +190,11 @@ public class SummonerRepository implements SummonerCallback {
     /**
      * Returns cached summoner data
      *
-     * @param summoner ID of the summoner
+     * @param summonerId ID of the summoner
      * @return Associated summoner data
      */
-    public SummonerCachedData getSummoner(String summoner) {
-        return cachedSummoners.get(summoner);
+    public SummonerCachedData getSummoner(String summonerId) {
+        return cachedSummoners.get(summonerId);
     }
 
     /**
@@ -240,18 +240,18 @@ public class SummonerRepository implements SummonerCallback {
      * Starts a chain: the name task reports to onSummonerLoaded below, which starts three more
      * tasks before the listener is called.
      */
-    public void loadSummonerByName(String summoner, SummonerListener callback) {
+    public void loadSummonerByName(String summonerName, SummonerListener callback) {
         // Get summoner data from the API
         GameDataManager gameData = ((LolReadyUpApplication)context.getApplicationContext()).getGameData();
         // First grab the summoner
-        new SummonerByNameTask(context, gameData.getRegion(), this, new SummonerLookup(callback)).execute(summoner);
+        new SummonerByNameTask(context, gameData.getRegion(), this, new SummonerLookup(callback)).execute(summonerName);
     }
 
-    public void loadSummonerById(String summoner, SummonerListener callback) {
+    public void loadSummonerById(String summonerId, SummonerListener callback) {
         // Get summoner data from the API
         GameDataManager gameData = ((LolReadyUpApplication)context.getApplicationContext()).getGameData();
         // First grab the summoner
-        new SummonerByIdTask(context, gameData.getRegion(), this, new SummonerLookup(callback)).execute(summoner);
+        new SummonerByIdTask(context, gameData.getRegion(), this, new SummonerLookup(callback)).execute(summonerId);
     }
 
     /**
