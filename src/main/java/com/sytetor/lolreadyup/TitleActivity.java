@@ -576,7 +576,7 @@ public class TitleActivity extends BaseActivity implements
         {
             case SHOW_ITEM :
             {
-                int id = DeepLinkParser.parseChampionId( data );
+                int id = DeepLinkParser.parseId( data );
                 Intent intent = new Intent( this, ItemDetailsActivity.class );
                 // Put as a long, so it has to be read back as a long extra.
                 intent.putExtra( "item_id_argument", (long)id );
@@ -586,7 +586,7 @@ public class TitleActivity extends BaseActivity implements
             
             case SHOW_CHAMPION :
             {
-                int id = DeepLinkParser.parseChampionId( data );
+                int id = DeepLinkParser.parseId( data );
                 Intent intent = new Intent( this, ChampionDetailsActivity.class );
                 // Put as an int, unlike the item id above.
                 intent.putExtra( "champion_id_argument", id );
@@ -606,7 +606,7 @@ public class TitleActivity extends BaseActivity implements
                 if ( actionBar != null )
                 {
                     // Also kept as pending in case the tab's fragment gets created now
-                    int championId = pendingChampionId = DeepLinkParser.parseChampionId( data );
+                    int championId = pendingChampionId = DeepLinkParser.parseId( data );
                     actionBar.setSelectedNavigationItem( 2 );
                     
                     String tag = buildPagerTag(pager.getId(), 2);
@@ -622,7 +622,7 @@ public class TitleActivity extends BaseActivity implements
                 if ( actionBar != null )
                 {
                     // Also kept as pending in case the tab's fragment gets created now
-                    int championId = pendingChampionId = DeepLinkParser.parseChampionId( data );
+                    int championId = pendingChampionId = DeepLinkParser.parseId( data );
                     actionBar.setSelectedNavigationItem( 3 );
                     
                     String tag = buildPagerTag(pager.getId(), 3);

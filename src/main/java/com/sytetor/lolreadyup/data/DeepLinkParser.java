@@ -38,7 +38,7 @@ public class DeepLinkParser {
     /**
      * Returns 0 when the link has no numeric id.
      */
-    public static int parseChampionId(String deepLinkUrl) {
+    public static int parseId(String deepLinkUrl) {
         int id = 0;
 
         if(deepLinkUrl.startsWith(CUSTOM_DEEP_LINK_PREFIX)) {

@@ -14,15 +14,15 @@ public class DeepLinkParserTest {
             assertEquals(DeepLinkAction.SHOW_PRO_BUILD, DeepLinkParser.parseAction(prefix + "build/22"));
             assertEquals(DeepLinkAction.SHOW_COUNTER_PICK, DeepLinkParser.parseAction(prefix + "counter-pick/1"));
             assertEquals(DeepLinkAction.UNKNOWN, DeepLinkParser.parseAction(prefix + "shop"));
-            assertEquals(103, DeepLinkParser.parseChampionId(prefix + "champion/103"));
-            assertEquals(3031, DeepLinkParser.parseChampionId(prefix + "item/3031"));
-            assertEquals(1, DeepLinkParser.parseChampionId(prefix + "counter-pick/1"));
+            assertEquals(103, DeepLinkParser.parseId(prefix + "champion/103"));
+            assertEquals(3031, DeepLinkParser.parseId(prefix + "item/3031"));
+            assertEquals(1, DeepLinkParser.parseId(prefix + "counter-pick/1"));
         }
     }
 
     @Test
     public void anIdThatIsNotAllDigitsIsZero() {
-        assertEquals(0, DeepLinkParser.parseChampionId("lolreadyup://champion/17?x"));
-        assertEquals(0, DeepLinkParser.parseChampionId("lolreadyup://champions"));
+        assertEquals(0, DeepLinkParser.parseId("lolreadyup://champion/17?x"));
+        assertEquals(0, DeepLinkParser.parseId("lolreadyup://champions"));
     }
 }
