@@ -8,8 +8,7 @@ public class IconUrls {
      * The URL depends only on the id: 17 gives ".../icon_17.png". The context is not read.
      */
     public static String getChampionIconUrl(Context context, int champId) {
-        String imageUrl = String.format("http://data.game-guide.example/data/current/icons/icon_%d.png", champId);
-        return imageUrl;
+        return String.format("http://data.game-guide.example/data/current/icons/icon_%d.png", champId);
     }
 
 }

@@ -34,8 +34,7 @@ public class ItemData {
     }
 
     public boolean hasItem(int id) {
-        Item item = getItem(id);
-        return item != null;
+        return getItem(id) != null;
     }
 
     public List<Item> getAllItems() {

@@ -10,8 +10,7 @@ import android.preference.PreferenceManager;
 public class SettingsPrefs {
     public static boolean isLoadingMusicMuted(Context context) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        boolean muted = prefs.getBoolean("mute_loading_music", false);
-        return muted;
+        return prefs.getBoolean("mute_loading_music", false);
     }
 
     public static void setLoadingMusicMuted(Context context, boolean mute) {
@@ -25,8 +24,7 @@ public class SettingsPrefs {
     public static boolean isFilterTrainingShown(Context context) {
         // The application context reaches the same default preferences file.
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
-        boolean shown = prefs.getBoolean("filter_training_showed", false);
-        return shown;
+        return prefs.getBoolean("filter_training_showed", false);
     }
 
     public static void setFilterTrainingShown(Context context, boolean shown) {
