@@ -97,8 +97,6 @@ public class ItemData {
      * An IOException leaves the map empty, so every getItem returns null.
      */
     private void loadItems(Context context) {
-        context.getAssets();
-
         try {
             FileInputStream inputStream = new FileInputStream(context.getFilesDir().getAbsoluteFile() + "/resources/items/items.json");
 

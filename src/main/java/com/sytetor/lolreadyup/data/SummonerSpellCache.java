@@ -87,7 +87,6 @@ public class SummonerSpellCache {
     }
 
     private void loadSpells(Context context) {
-        context.getAssets();
         try {
             // Reads from the files directory only. If the file is missing or unreadable, the
             // IOException is logged and the cache stays empty.
