@@ -178,7 +178,7 @@ public class AddGlossaryTermFragment extends Fragment {
                 ((LolReadyUpApplication) requireActivity().getApplication())
                         .getGameData();
 
-        SummonerCachedData raw = gdm.getSettings().getCurrentSummoner();
+        SummonerCachedData raw = gdm.getSummonerRepository().getCurrentSummoner();
 
         if (term == null || term.equals("")) {
             GenericFragmentDialog.newErrorDialog(requireActivity(),

@@ -194,7 +194,7 @@ public class BuildDetailsFragment extends Fragment {
             // The summoner is cached before the activity starts, so the id passed in the intent is
             // already in the repository.
             LolReadyUpApplication application = (LolReadyUpApplication) getActivity().getApplication();
-            SummonerRepository summonerRepository = application.getGameData().getSettings();
+            SummonerRepository summonerRepository = application.getGameData().getSummonerRepository();
             summonerRepository.cacheSummoner(summonerCachedData);
 
             Intent intent = new Intent(getActivity(), ContentActivity.class);
@@ -479,7 +479,7 @@ public class BuildDetailsFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 LolReadyUpApplication application = (LolReadyUpApplication) getActivity().getApplication();
-                SummonerRepository summonerRepository = application.getGameData().getSettings();
+                SummonerRepository summonerRepository = application.getGameData().getSummonerRepository();
 
                 // If we haven't cached the summoner, we need to look up their data first
                 // Otherwise, go directly to the summoner page
@@ -1164,7 +1164,7 @@ public class BuildDetailsFragment extends Fragment {
 
     private SummonerCachedData findSummonerData(int teamId, int championId) {
         LolReadyUpApplication application = (LolReadyUpApplication) getActivity().getApplication();
-        SummonerRepository summonerRepository = application.getGameData().getSettings();
+        SummonerRepository summonerRepository = application.getGameData().getSummonerRepository();
 
         // First find the matching player
         Player matchingPlayer = null;

@@ -183,7 +183,7 @@ public class ContentActivity extends BaseActivity implements ActionBar.TabListen
 
         // Sets bookmark icon depending on whether summoner in favorites or not
         MenuItem bookmarkMenuItem = menu.findItem(R.id.action_favorite);
-        SummonerRepository repository = ((LolReadyUpApplication)getApplication()).getGameData().getSettings();
+        SummonerRepository repository = ((LolReadyUpApplication)getApplication()).getGameData().getSummonerRepository();
         SummonerCachedData cachedData = repository.getSummoner(summonerId);
         String currentSummonerId = repository.getCurrentSummonerId();
         // The current summoner always shows as bookmarked, whether or not it is in the favorites.
@@ -216,7 +216,7 @@ public class ContentActivity extends BaseActivity implements ActionBar.TabListen
             case R.id.action_favorite:
                 item.setChecked(!item.isChecked());
 
-                final SummonerRepository repository = ((LolReadyUpApplication)getApplication()).getGameData().getSettings();
+                final SummonerRepository repository = ((LolReadyUpApplication)getApplication()).getGameData().getSummonerRepository();
                 SummonerCachedData cachedData = repository.getSummoner(summonerId);
                 String currentSummonerId = repository.getCurrentSummonerId();
                 // The current summoner is never added to or removed from the favorites, nor is a
@@ -279,7 +279,7 @@ public class ContentActivity extends BaseActivity implements ActionBar.TabListen
                     // This tag must match the one dismissed in onSummonerFetched and
                     // onSummonerFetchError.
                     builder.build().show(getSupportFragmentManager(), "summoner_fetch_progress_dialog");
-                    final SummonerRepository repository = ((LolReadyUpApplication)getApplication()).getGameData().getSettings();
+                    final SummonerRepository repository = ((LolReadyUpApplication)getApplication()).getGameData().getSummonerRepository();
                     SummonerCachedData cachedData = repository.getSummoner(summonerId);
                     if (hardRefresh || cachedData == null) {
                         // The result comes back through summonerFetchListener, which hands it to
@@ -296,7 +296,7 @@ public class ContentActivity extends BaseActivity implements ActionBar.TabListen
 
     @Override
     public SummonerCachedData getSummoner() {
-        final SummonerRepository repository = ((LolReadyUpApplication)getApplication()).getGameData().getSettings();
+        final SummonerRepository repository = ((LolReadyUpApplication)getApplication()).getGameData().getSummonerRepository();
         return repository.getSummoner(summonerId);
     }
 
@@ -362,7 +362,7 @@ public class ContentActivity extends BaseActivity implements ActionBar.TabListen
         final SummonerAwareFragment fragment = (SummonerAwareFragment) getSupportFragmentManager().findFragmentByTag(fragmentTag(viewPager.getId(), currentIndex));
         // Null data or a missing fragment only closes the progress dialog; nothing is cached then.
         if (fragment != null && data != null) {
-            SummonerRepository repository = ((LolReadyUpApplication) getApplication()).getGameData().getSettings();
+            SummonerRepository repository = ((LolReadyUpApplication) getApplication()).getGameData().getSummonerRepository();
             repository.cacheSummoner(data);
             fragment.setSummoner(data);
         }

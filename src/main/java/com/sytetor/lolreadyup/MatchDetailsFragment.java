@@ -226,7 +226,7 @@ public class MatchDetailsFragment extends Fragment {
         // runs at once when all are cached.
         if(hasHiddenPlayers(match)) {
 
-            SummonerRepository repository = ((LolReadyUpApplication) getActivity().getApplication()).getGameData().getSettings();
+            SummonerRepository repository = ((LolReadyUpApplication) getActivity().getApplication()).getGameData().getSummonerRepository();
 
             List<String> unloaded = new ArrayList<>();
 
@@ -261,7 +261,7 @@ public class MatchDetailsFragment extends Fragment {
      */
     private void saveSummoners(List<SummonerCachedData> summoners) {
 
-        SummonerRepository repository = ((LolReadyUpApplication)getActivity().getApplication()).getGameData().getSettings();
+        SummonerRepository repository = ((LolReadyUpApplication)getActivity().getApplication()).getGameData().getSummonerRepository();
 
         for(SummonerCachedData summoner : summoners) {
 
@@ -722,7 +722,7 @@ public class MatchDetailsFragment extends Fragment {
      */
     private SummonerCachedData findSummonerForParticipant(int teamId, int championId) {
 
-        SummonerRepository repository = ((LolReadyUpApplication)getActivity().getApplication()).getGameData().getSettings();
+        SummonerRepository repository = ((LolReadyUpApplication)getActivity().getApplication()).getGameData().getSummonerRepository();
 
         for(Player player : players) {
 

@@ -131,7 +131,7 @@ public class RealtimeDetailsFragment extends Fragment {
 
         contextSummonerId = getArguments().getString("summoner_context_id_argument");
         String currentSummonerId = getArguments().getString("current_summoner_id_argument");
-        summonerData = ((LolReadyUpApplication)getActivity().getApplication()).getGameData().getSettings().getSummoner(currentSummonerId);
+        summonerData = ((LolReadyUpApplication)getActivity().getApplication()).getGameData().getSummonerRepository().getSummoner(currentSummonerId);
         championId = getArguments().getInt("champion_id_argument");
         summonerSpell1Id = getArguments().getInt("summoner_spell_1_id_argument");
         summonerSpell2Id = getArguments().getInt("summoner_spell_2_id_argument");
@@ -355,7 +355,7 @@ public class RealtimeDetailsFragment extends Fragment {
                     GenericFragmentDialog progress = progressDialogBuilder.build();
                     progress.show(getActivity().getSupportFragmentManager(), "progress_dialog");
 
-                    ((LolReadyUpApplication)getActivity().getApplication()).getGameData().getSettings().loadSummonerById(summonerData.getId(), summonerFetchListener);
+                    ((LolReadyUpApplication)getActivity().getApplication()).getGameData().getSummonerRepository().loadSummonerById(summonerData.getId(), summonerFetchListener);
                 }
             }
         });
@@ -1031,7 +1031,7 @@ public class RealtimeDetailsFragment extends Fragment {
 
                         // Save summoner in settings
                         GameDataManager gameData = ((LolReadyUpApplication)(fragment.getActivity().getApplication())).getGameData();
-                        gameData.getSettings().cacheSummoner(summoner);
+                        gameData.getSummonerRepository().cacheSummoner(summoner);
 
                         // Initiate an activity so this view gets redrawn with a more complete summoner entry
                         Intent intent = new Intent(fragment.getActivity(), ContentActivity.class);

@@ -82,7 +82,7 @@ public class RealtimeFragment extends SummonerAwareFragment {
 			case 10:
 				ArrayList<SummonerCachedData> data = (ArrayList<SummonerCachedData>) message.getData().getSerializable(
 						"cached_summoners_argument");
-				((LolReadyUpApplication)owner.getActivity().getApplication()).getGameData().getSettings().cacheAll(data);
+				((LolReadyUpApplication)owner.getActivity().getApplication()).getGameData().getSummonerRepository().cacheAll(data);
 				owner.renderGameDetails();
 				break;
 			case 11:
@@ -241,7 +241,7 @@ public class RealtimeFragment extends SummonerAwareFragment {
 		}
 		else {
 			this.currentGame = currentGame;
-			SummonerRepository settings = ((LolReadyUpApplication) getActivity().getApplication()).getGameData().getSettings();
+			SummonerRepository settings = ((LolReadyUpApplication) getActivity().getApplication()).getGameData().getSummonerRepository();
 			List<CurrentGameParticipant> allParticipants = currentGame.getParticipants();
 			// Any participant that is missing, partial or stale is refreshed before rendering, so
 			// rows show current level, mastery and rank.
@@ -275,7 +275,7 @@ public class RealtimeFragment extends SummonerAwareFragment {
 		TextView notInGameTV = (TextView) getView().findViewById(R.id.summoner_not_in_game_tv);
 		RelativeLayout gameLayout = (RelativeLayout) getView().findViewById(R.id.realtime_game_layout);
 		if (currentGame != null) {
-			SummonerRepository settings = ((LolReadyUpApplication) getActivity().getApplication()).getGameData().getSettings();
+			SummonerRepository settings = ((LolReadyUpApplication) getActivity().getApplication()).getGameData().getSummonerRepository();
 			notInGameTV.setVisibility(View.GONE);
 			gameLayout.setVisibility(View.VISIBLE);				
 			

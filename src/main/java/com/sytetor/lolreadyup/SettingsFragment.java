@@ -200,7 +200,7 @@ public class SettingsFragment extends Fragment {
         if (doChange) {
             LolReadyUpApplication myApp = (LolReadyUpApplication)getActivity().getApplication();
             GameDataManager gameDataManager = myApp.getGameData();
-            SummonerRepository summonerRepository = gameDataManager.getSettings();
+            SummonerRepository summonerRepository = gameDataManager.getSummonerRepository();
             BuildCache buildCache = gameDataManager.getUserData();
 
             int newRegionIndex = regionSpinner.getSelectedItemPosition();
@@ -229,7 +229,7 @@ public class SettingsFragment extends Fragment {
 
         LolReadyUpApplication myApp = (LolReadyUpApplication)getActivity().getApplication();
         GameDataManager gameDataManager = myApp.getGameData();
-        SummonerRepository summonerRepository = gameDataManager.getSettings();
+        SummonerRepository summonerRepository = gameDataManager.getSummonerRepository();
 
         String summonerString = getString(R.string.summoner_not_set);
 

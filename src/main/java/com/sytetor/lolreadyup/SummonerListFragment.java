@@ -115,7 +115,7 @@ public class SummonerListFragment extends Fragment {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_title, container, false);
 
-        SummonerRepository repository = ((LolReadyUpApplication) getActivity().getApplication()).getGameData().getSettings();
+        SummonerRepository repository = ((LolReadyUpApplication) getActivity().getApplication()).getGameData().getSummonerRepository();
     
         // get the summoner search field from the view
         final EditText summonerEditText = (EditText) rootView.findViewById(R.id.summoner_et);
@@ -139,7 +139,7 @@ public class SummonerListFragment extends Fragment {
                 // default handling.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     String summonerName = summonerEditText.getText().toString();
-                    SummonerRepository repository = ((LolReadyUpApplication) getActivity().getApplication()).getGameData().getSettings();
+                    SummonerRepository repository = ((LolReadyUpApplication) getActivity().getApplication()).getGameData().getSummonerRepository();
                     SummonerCachedData summoner = repository.findSummonerByName(summonerName);
                     // An unknown or partial summoner needs a network fetch. The progress dialog
                     // tag must match the one the onSummoner* callbacks look up to dismiss it.
@@ -170,7 +170,7 @@ public class SummonerListFragment extends Fragment {
         favoritesListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapter, View clickedView, int position, long id) {
-                SummonerRepository repository = ((LolReadyUpApplication) getActivity().getApplicationContext()).getGameData().getSettings();
+                SummonerRepository repository = ((LolReadyUpApplication) getActivity().getApplicationContext()).getGameData().getSummonerRepository();
                 // The position indexes the repository's favorites directly, so their order must
                 // match the adapter's list. Both are read from getFavorites().
                 SummonerCachedData summoner = repository.getFavorites().get(position);
@@ -259,7 +259,7 @@ public class SummonerListFragment extends Fragment {
      * because it depends on whether or not there is a current summoner set.
      */
     private void refreshYourSummoner() {
-        SummonerRepository repository = ((LolReadyUpApplication) getActivity().getApplication()).getGameData().getSettings();
+        SummonerRepository repository = ((LolReadyUpApplication) getActivity().getApplication()).getGameData().getSummonerRepository();
         // The click listeners below capture this snapshot. A later change is only picked up on the
         // next refresh.
         final SummonerCachedData currentSummoner = repository.getCurrentSummoner();
@@ -369,7 +369,7 @@ public class SummonerListFragment extends Fragment {
         if (progressDialog != null) progressDialog.dismiss();
 
         if (summoner != null) {
-            SummonerRepository repository = ((LolReadyUpApplication) getActivity().getApplication()).getGameData().getSettings();
+            SummonerRepository repository = ((LolReadyUpApplication) getActivity().getApplication()).getGameData().getSummonerRepository();
             repository.cacheSummoner(summoner);
 
             Intent intent = new Intent(getActivity(), ContentActivity.class);
@@ -388,7 +388,7 @@ public class SummonerListFragment extends Fragment {
         GenericFragmentDialog progressDialog = (GenericFragmentDialog) getActivity().getSupportFragmentManager().findFragmentByTag("summoner_fetch_progress_dialog");
         if (progressDialog != null) progressDialog.dismiss();
 
-        SummonerRepository repository = ((LolReadyUpApplication) getActivity().getApplication()).getGameData().getSettings();
+        SummonerRepository repository = ((LolReadyUpApplication) getActivity().getApplication()).getGameData().getSummonerRepository();
         repository.cacheAll(summoners);
 
         refreshYourSummoner();
@@ -429,7 +429,7 @@ public class SummonerListFragment extends Fragment {
         public FavoriteSummonerAdapter(Context context) {
             this.context = context;
 
-            SummonerRepository repository = ((LolReadyUpApplication) context.getApplicationContext()).getGameData().getSettings();
+            SummonerRepository repository = ((LolReadyUpApplication) context.getApplicationContext()).getGameData().getSummonerRepository();
             summoners = repository.getFavorites();
         }
 
@@ -472,7 +472,7 @@ public class SummonerListFragment extends Fragment {
         }
         
         public void refreshSummoners() {
-            SummonerRepository repository = ((LolReadyUpApplication) context.getApplicationContext()).getGameData().getSettings();
+            SummonerRepository repository = ((LolReadyUpApplication) context.getApplicationContext()).getGameData().getSummonerRepository();
             this.summoners = repository.getFavorites();
             notifyDataSetChanged();
         }

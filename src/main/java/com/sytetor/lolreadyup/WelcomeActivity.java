@@ -416,7 +416,7 @@ public class WelcomeActivity extends BaseActivity {
     }
 
     private void fetchSummoner() {
-        SummonerRepository repo = ((LolReadyUpApplication)getApplication()).getGameData().getSettings();
+        SummonerRepository repo = ((LolReadyUpApplication)getApplication()).getGameData().getSummonerRepository();
         EditText summonerText = (EditText)findViewById(R.id.welcome_dialog_summoner_edittext);
 
         // The progress dialog is shown under a fixed tag so that both result handlers can find and
@@ -453,7 +453,7 @@ public class WelcomeActivity extends BaseActivity {
 
         if (summoner != null) {
             // Summoner was fetched by name; cache and select it, then continue
-            SummonerRepository settings = ((LolReadyUpApplication)getApplication()).getGameData().getSettings();
+            SummonerRepository settings = ((LolReadyUpApplication)getApplication()).getGameData().getSummonerRepository();
             settings.cacheSummoner(summoner);
             settings.selectSummoner(summoner);
 

@@ -48,7 +48,7 @@ public class SettingsScreenTest {
         setYourSummoner("ReadyPlayer");
 
         GameDataManager data = ((LolReadyUpApplication) host.app).getGameData();
-        SummonerRepository summoners = data.getSettings();
+        SummonerRepository summoners = data.getSummonerRepository();
         summoners.addFavorite(summoners.getCurrentSummoner());
         Build build = new Build();
         build.setName("My Annie");

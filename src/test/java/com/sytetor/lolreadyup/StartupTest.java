@@ -60,7 +60,7 @@ public class StartupTest {
         host.click(R.id.welcome_dialog_ready_button);
         host.waitFor(() -> host.top() instanceof LoadingActivity && host.view(R.id.buttonAcceptCard) != null, 20_000);
         GameDataManager data = ((LolReadyUpApplication) host.app).getGameData();
-        assertEquals("ReadyPlayer", data.getSettings().getCurrentSummoner().getSummoner().getName());
+        assertEquals("ReadyPlayer", data.getSummonerRepository().getCurrentSummoner().getSummoner().getName());
         host.answerConsent(true);
         host.waitFor(() -> host.view(R.id.btn_positive) != null, 20_000);
         assertTrue(host.text().contains(host.app.getString(R.string.update_available)));

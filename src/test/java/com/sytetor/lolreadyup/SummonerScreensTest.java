@@ -335,7 +335,7 @@ public class SummonerScreensTest {
     }
 
     private SummonerRepository repository() {
-        return ((LolReadyUpApplication) host.app).getGameData().getSettings();
+        return ((LolReadyUpApplication) host.app).getGameData().getSummonerRepository();
     }
 
     private String text(int id) {

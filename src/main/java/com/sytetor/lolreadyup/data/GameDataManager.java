@@ -24,7 +24,7 @@ import net.rithms.riot.constant.Platform;
 public class GameDataManager implements RotationListener {
     private Context context;
 
-    private SummonerRepository settings;
+    private SummonerRepository summonerRepository;
     private BuildCache userData;
     private Platform region;
 
@@ -49,12 +49,12 @@ public class GameDataManager implements RotationListener {
         // it.
         loadFreeChampionIds();
 
-        settings = new SummonerRepository(context);
+        summonerRepository = new SummonerRepository(context);
         userData = new BuildCache(context);
     }
 
-    public SummonerRepository getSettings() {
-        return settings;
+    public SummonerRepository getSummonerRepository() {
+        return summonerRepository;
     }
 
     public BuildCache getUserData() {

@@ -94,7 +94,7 @@ public class SummonerChangeDialog extends androidx.fragment.app.DialogFragment {
 
         LolReadyUpApplication application =
                 (LolReadyUpApplication) getActivity().getApplication();
-        final SummonerRepository repository = application.getGameData().getSettings();
+        final SummonerRepository repository = application.getGameData().getSummonerRepository();
 
         // Stays empty when no summoner is currently selected.
         String summonerName = "";
@@ -211,7 +211,7 @@ public class SummonerChangeDialog extends androidx.fragment.app.DialogFragment {
         if (summoner != null) {
             LolReadyUpApplication application =
                     (LolReadyUpApplication) getActivity().getApplication();
-            SummonerRepository repository = application.getGameData().getSettings();
+            SummonerRepository repository = application.getGameData().getSummonerRepository();
             // The found summoner is cached, made current and removed from favorites, in that
             // order, before the listener is told.
             repository.cacheSummoner(summoner);
