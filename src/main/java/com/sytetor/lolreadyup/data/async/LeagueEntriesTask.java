@@ -35,16 +35,16 @@ public class LeagueEntriesTask extends AsyncTask<List<Summoner>, Void, Map<Strin
     }
 
     @Override
-    protected Map<String, Set<LeagueEntry>> doInBackground(List<Summoner>... summonerListIds) {
-        return fetchLeagueEntries(summonerListIds);
+    protected Map<String, Set<LeagueEntry>> doInBackground(List<Summoner>... summonerLists) {
+        return fetchLeagueEntries(summonerLists);
     }
 
-    protected Map<String, Set<LeagueEntry>> fetchLeagueEntries(List<Summoner>... summonerListIds) {
+    protected Map<String, Set<LeagueEntry>> fetchLeagueEntries(List<Summoner>... summonerLists) {
         // Created before the try, so a failure partway returns the entries fetched so far rather
         // than nothing.
         Map<String, Set<LeagueEntry>> leagueEntries = new HashMap<>();
         try {
-            List<Summoner> summoners = summonerListIds[0];
+            List<Summoner> summoners = summonerLists[0];
             String[] summonerIds = new String[summoners.size()];
             for (int i = 0; i < summoners.size(); i++) {
                 summonerIds[i] = summoners.get(i).getId();
