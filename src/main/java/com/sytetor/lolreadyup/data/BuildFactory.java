@@ -78,10 +78,10 @@ public class BuildFactory {
         // The summoner is found through the match's identity list by participant id. If no
         // identity matches, or its player is null, the summoner id and name stay unset.
         if(match.getParticipantIdentities() != null) {
-            for(ParticipantIdentity id : match.getParticipantIdentities()) {
-                if(id.getParticipantId() == participant.getParticipantId() && id.getPlayer() != null) {
-                    build.setSummonerId(id.getPlayer().getSummonerId());
-                    build.setSummonerName(id.getPlayer().getSummonerName());
+            for(ParticipantIdentity identity : match.getParticipantIdentities()) {
+                if(identity.getParticipantId() == participant.getParticipantId() && identity.getPlayer() != null) {
+                    build.setSummonerId(identity.getPlayer().getSummonerId());
+                    build.setSummonerName(identity.getPlayer().getSummonerName());
                     break;
                 }
             }
