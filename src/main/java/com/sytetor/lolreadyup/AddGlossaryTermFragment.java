@@ -178,7 +178,7 @@ public class AddGlossaryTermFragment extends Fragment {
                 ((LolReadyUpApplication) requireActivity().getApplication())
                         .getGameData();
 
-        SummonerCachedData currentSummoner = gdm.getSettings().getCurrentSummoner();
+        SummonerCachedData currentSummoner = gdm.getSummonerRepository().getCurrentSummoner();
 
         if (term == null || term.equals("")) {
             GenericFragmentDialog.newErrorDialog(requireActivity(),

@@ -34,8 +34,7 @@ public class ItemData {
     }
 
     public boolean hasItem(int id) {
-        Item item = getItem(id);
-        return item != null;
+        return getItem(id) != null;
     }
 
     public List<Item> getAllItems() {
@@ -98,8 +97,6 @@ public class ItemData {
      * An IOException leaves the map empty, so every getItem returns null.
      */
     private void loadItems(Context context) {
-        context.getAssets();
-
         try {
             FileInputStream inputStream = new FileInputStream(context.getFilesDir().getAbsoluteFile() + "/resources/items/items.json");
 
