@@ -363,7 +363,7 @@ public class WelcomeActivity extends BaseActivity {
      */
     private UpdateListener apiKeyListener = new UpdateListener() {
         @Override
-        public void onVersionFetched(String status) {
+        public void onVersionFetched(String version) {
             // Ignore
         }
 
@@ -378,12 +378,12 @@ public class WelcomeActivity extends BaseActivity {
         }
 
         @Override
-        public void onKeyFetched(String error) {
+        public void onKeyFetched(String key) {
             Message msg = new Message();
             msg.what = 12;
 
             Bundle bundle = new Bundle();
-            bundle.putString("api_key", error);
+            bundle.putString("api_key", key);
 
             msg.setData(bundle);
 
