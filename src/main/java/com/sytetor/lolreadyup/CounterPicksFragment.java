@@ -31,7 +31,7 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * The fragment for viewing pro builds for each champion
+ * The fragment for viewing counter picks for each champion
  */
 public class CounterPicksFragment extends Fragment {
 	/** Argument key for the champion ID argument */
