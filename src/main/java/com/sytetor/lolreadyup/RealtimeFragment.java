@@ -241,14 +241,14 @@ public class RealtimeFragment extends SummonerAwareFragment {
 		}
 		else {
 			this.currentGame = currentGame;
-			SummonerRepository settings = ((LolReadyUpApplication) getActivity().getApplication()).getGameData().getSummonerRepository();
+			SummonerRepository repository = ((LolReadyUpApplication) getActivity().getApplication()).getGameData().getSummonerRepository();
 			List<CurrentGameParticipant> allParticipants = currentGame.getParticipants();
 			// Any participant that is missing, partial or stale is refreshed before rendering, so
 			// rows show current level, mastery and rank.
 			List<String> needsRefresh = new ArrayList<String>();
 			// Check if summoners need refresh or doesn't exist yet
 			for (CurrentGameParticipant participant : allParticipants) {
-				SummonerCachedData summoner = settings.getSummoner(participant.getSummonerId());
+				SummonerCachedData summoner = repository.getSummoner(participant.getSummonerId());
 				if (summoner == null || summoner.isPartialEntry()) {
 					needsRefresh.add(participant.getSummonerId());
 				}
@@ -262,7 +262,7 @@ public class RealtimeFragment extends SummonerAwareFragment {
 			} else {
 				// Rendering is deferred: the refresh answers through fetchCallback as message 10,
 				// which caches the data and then calls renderGameDetails.
-				settings.refreshSummoners(needsRefresh, fetchCallback);
+				repository.refreshSummoners(needsRefresh, fetchCallback);
 			}
 		}
 	}
@@ -275,7 +275,7 @@ public class RealtimeFragment extends SummonerAwareFragment {
 		TextView notInGameTV = (TextView) getView().findViewById(R.id.summoner_not_in_game_tv);
 		RelativeLayout gameLayout = (RelativeLayout) getView().findViewById(R.id.realtime_game_layout);
 		if (currentGame != null) {
-			SummonerRepository settings = ((LolReadyUpApplication) getActivity().getApplication()).getGameData().getSummonerRepository();
+			SummonerRepository repository = ((LolReadyUpApplication) getActivity().getApplication()).getGameData().getSummonerRepository();
 			notInGameTV.setVisibility(View.GONE);
 			gameLayout.setVisibility(View.VISIBLE);				
 			
@@ -307,7 +307,7 @@ public class RealtimeFragment extends SummonerAwareFragment {
 			team2BG.setBackgroundDrawable(this.getResources().getDrawable(R.drawable.bg_team_red));
 			
 			for (final CurrentGameParticipant participant : allParticipants) {
-				SummonerCachedData summoner = settings.getSummoner(participant.getSummonerId());
+				SummonerCachedData summoner = repository.getSummoner(participant.getSummonerId());
 				LinearLayout targetLayout = null;
 				if (participant.getTeamId() == team1ID) {
 					targetLayout = team1Layout;

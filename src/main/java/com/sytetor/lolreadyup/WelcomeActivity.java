@@ -454,9 +454,9 @@ public class WelcomeActivity extends BaseActivity {
 
         if (summoner != null) {
             // Summoner was fetched by name; cache and select it, then continue
-            SummonerRepository settings = ((LolReadyUpApplication)getApplication()).getGameData().getSummonerRepository();
-            settings.cacheSummoner(summoner);
-            settings.selectSummoner(summoner);
+            SummonerRepository repository = ((LolReadyUpApplication)getApplication()).getGameData().getSummonerRepository();
+            repository.cacheSummoner(summoner);
+            repository.selectSummoner(summoner);
 
             finishWelcome();
         } else {

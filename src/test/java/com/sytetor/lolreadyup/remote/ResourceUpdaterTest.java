@@ -117,9 +117,9 @@ public class ResourceUpdaterTest {
     private Boolean update() throws InterruptedException {
         Boolean[] result = {null};
         new ResourceUpdater(app, new UpdateListener() {
-            @Override public void onVersionFetched(String status) { }
+            @Override public void onVersionFetched(String version) { }
             @Override public void onProgress(RemoteUpdateProgress progress) { }
-            @Override public void onKeyFetched(String s) { }
+            @Override public void onKeyFetched(String key) { }
             @Override public void onFinished(boolean success) {
                 result[0] = success;
             }
